@@ -1,0 +1,7 @@
+package com.renlaren.glasses.db;
+
+/**
+ * 共用参数
+ */
+public class DataList {
+}

@@ -1,0 +1,189 @@
+package com.renlaren.glasses.ui.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renlaren.glasses.R;
+import com.renlaren.glasses.model.InnerGoods;
+import com.renlaren.glasses.model.WaitingPayItem;
+import com.renlaren.glasses.ui.activity.WuliuDetailActivity;
+import com.renlaren.glasses.utils.ImageLoad;
+import com.renlaren.glasses.utils.IntentUtil;
+import com.renlaren.glasses.utils.StringUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for shipped orders. The pay button is relabelled to open WuliuDetailActivity, and the
+ * delete icon is hidden.
+ */
+public class HaveFahuoAdapter extends BaseAdapter {
+	private Context mContext;
+	private LayoutInflater mInflater;
+	private ImageLoad mImgLoad;
+	
+	private ArrayList<WaitingPayItem> waitingPayList;
+	
+	public HaveFahuoAdapter(Context con, ImageLoad imgLoad) {
+		// The context is kept so the click listener can start an activity.
+		mContext = con;
+		mInflater = LayoutInflater.from(con);
+		mImgLoad = imgLoad;
+		
+	}
+
+	public void setData(ArrayList<WaitingPayItem> waitingPayList) {
+		this.waitingPayList = waitingPayList;
+	}
+
+	@Override
+	public int getCount() {
+		
+		return waitingPayList == null ? 0 : waitingPayList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		ViewHolder vh = null;
+		if(convertView == null){
+			vh = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.waiting_pay_item, null);
+			
+			vh.order_head =(LinearLayout)convertView.findViewById(R.id.order_head);
+			vh.delete_order = (ImageView)convertView.findViewById(R.id.delete_order);
+			vh.order_total_price = (TextView)convertView.findViewById(R.id.order_total_price);
+			vh.order_group = (LinearLayout)convertView.findViewById(R.id.order_group);
+			vh.bottomtext = (TextView)convertView.findViewById(R.id.bottomtext);
+			vh.payButton =(TextView)convertView.findViewById(R.id.payButton);
+			
+			convertView.setTag(vh);
+		}else{
+			vh = (ViewHolder)convertView.getTag();
+		}
+		
+		bindViewData(position,vh);
+		return convertView;
+	}
+	
+	
+	private void bindViewData(int position, ViewHolder vh) {
+		
+		// Declared final so the anonymous click listener can capture this row's order.
+		final WaitingPayItem waitPayItem = waitingPayList.get(position);
+		
+		if(waitPayItem != null){
+			
+			String order_amount = waitPayItem.order_amount;
+			vh.order_total_price.setText("￥"+order_amount);
+			
+			if(StringUtil.checkStr(waitPayItem.order_status_alert)){
+				vh.bottomtext.setText(waitPayItem.order_status_alert);
+			}
+			
+			
+			vh.payButton.setText("查看物流");
+			// The listener is reassigned on every bind, so a recycled row always opens the
+			// logistics for its current order.
+			vh.payButton.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					
+					// These keys must match the ones WuliuDetailActivity reads. The values come
+					// from order-level fields, not from the goods list, and "order_sn" carries
+					// shipping_code.
+					Bundle bundle = new Bundle();
+					bundle.putString("img_url", waitPayItem.goods_image);
+					bundle.putString("goods_name", waitPayItem.goods_name);
+					bundle.putString("goods_quantity", waitPayItem.quantity);
+					bundle.putString("goods_price", waitPayItem.price);
+					bundle.putString("wuliu_com", waitPayItem.shipping_name);
+					bundle.putString("order_sn", waitPayItem.shipping_code);
+					
+					IntentUtil.activityForward(mContext, WuliuDetailActivity.class, bundle, false);
+					
+					
+				}
+			});
+			// Hidden on every bind, so a recycled row never shows the delete icon.
+			vh.delete_order.setVisibility(View.GONE);
+			
+			showwGoeucheGoodsList(vh,waitPayItem);
+		
+		}
+		
+		
+	}
+
+	
+	//展现订单中的商品
+	private void showwGoeucheGoodsList(ViewHolder vh,WaitingPayItem waitPayItem) {
+		
+		ArrayList<InnerGoods> goods = waitPayItem.goods;
+		if(goods != null && goods.size() > 0){
+			// A reused row keeps the goods views from its earlier order, so they are removed
+			// before this order's goods are added.
+			if(vh.order_group.getChildCount()>0){
+				vh.order_group.removeAllViews();
+			}
+			for(int i=0; i<goods.size(); i++){
+				InnerGoods innerGoods = goods.get(i);
+				int order_id = innerGoods.order_id;
+				int goods_id= innerGoods.goods_id;
+				String goods_name= innerGoods.goods_name;
+				String price= innerGoods.price;
+				String market_price= innerGoods.market_price;
+				int quantity= innerGoods.quantity;
+				String goods_image= innerGoods.goods_image;
+				
+				// Inflates a new order_ll_item for each goods entry, so an order with 4 goods adds
+				// 4 child views.
+				View order_item_view = mInflater.inflate(R.layout.order_ll_item, null);
+				ImageView img = (ImageView)order_item_view.findViewById(R.id.img);
+				TextView decriptionText = (TextView)order_item_view.findViewById(R.id.goods_name);
+				TextView goods_count = (TextView)order_item_view.findViewById(R.id.goods_count);
+				mImgLoad.loadImg(img,goods_image,0);
+				if(StringUtil.checkStr(goods_name)){
+					decriptionText.setText(goods_name);
+				}
+				
+				// Shows the quantity with an "x" prefix, for example 2 becomes "x2".
+				goods_count.setText("x"+quantity);
+				vh.order_group.addView(order_item_view);
+			}
+			
+			
+		}
+		
+	}
+
+	
+
+	static class ViewHolder{
+		LinearLayout order_group,order_head;
+		TextView order_total_price,bottomtext;
+		TextView payButton;
+		ImageView delete_order;
+	}
+	
+}
