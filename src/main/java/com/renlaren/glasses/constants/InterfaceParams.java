@@ -68,6 +68,8 @@ public class InterfaceParams {
 	//获取可以使用的优惠券
 	
 	public final static String COUPON_INDEX = "coupon/index";
+	// 验证F码
+	public final static String COUPON_FCODE = "coupon/fcode";
 	
 	// 获取待付款订单的数量
 	public final static String ORDER_UNPAYCNT = "order/unpaycnt";

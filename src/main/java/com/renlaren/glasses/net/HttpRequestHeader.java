@@ -14,7 +14,7 @@ public class HttpRequestHeader {
      private static final String TAG = "HttpRequestHeader";
     public static HttpURLConnection constructHeader(Context context, String str) throws MalformedURLException, IOException {
 
-        String requestUrl = NetUrl.ONLINE_HOST;
+        String requestUrl = NetUrl.getHost();
         HttpURLConnection httpConnection = LCHttpUrlConnection.getHttpConnection(requestUrl, str);
 
         YokaLog.d(TAG, "requestUrl is "+requestUrl +",httpConnection is "+httpConnection);

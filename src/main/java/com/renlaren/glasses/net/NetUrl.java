@@ -7,6 +7,13 @@ public class NetUrl {
     //正式桥接地址
     public static final String ONLINE_HOST = "http://app.shop.example/api/";
 
+    /**
+     * 请求地址：系统属性 glasses.host 可覆盖 ONLINE_HOST
+     */
+    public static String getHost() {
+        return System.getProperty("glasses.host", ONLINE_HOST);
+    }
+
     public static final String TEST_SHAREURL = "http://203.0.113.10/api/app_proxy.html?goods_id=";
     public static final String ONLINE_SHAREURL = "http://app.shop.example/api/app_proxy.html?goods_id=";
 
@@ -23,7 +30,7 @@ public class NetUrl {
      * 获取支付宝回调地址    该方法主要用于   内部app使用支付宝支付时的回调
      */
     public static String getZhifuWebCallBack() {
-        return ALI_ZHIFU_ONLINE;
+        return ALI_ZHIFU_ONLINE.replace(ONLINE_HOST, getHost());
     }
 
     //测试地址
@@ -31,6 +38,6 @@ public class NetUrl {
     public static final String ALI_ZHIFU_CLIENT_ONLINE = "http://app.shop.example/api/payment/alipay?type=appalipay";
 
     public static String getZhifuClientCallBack() {
-        return ALI_ZHIFU_CLIENT_ONLINE;
+        return ALI_ZHIFU_CLIENT_ONLINE.replace(ONLINE_HOST, getHost());
     }
 }

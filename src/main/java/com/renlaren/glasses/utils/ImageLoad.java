@@ -300,14 +300,14 @@ public class ImageLoad {
 
 	}
 
-	public boolean isExist(String netUrl){
+	public static boolean isExist(String netUrl){
 		String localpath = getLocalImgPath(netUrl);
 		if(!StringUtil.checkStr(localpath)) return false ;
 		File file = new File(localpath);
 		return file.exists();
 	}
 
-	public String getLocalImgPath(String netUrl){
+	public static String getLocalImgPath(String netUrl){
 		if(!StringUtil.checkStr(netUrl) ) return null ;
 		return defaultImgDir+File.separator+ netUrl.substring(netUrl.lastIndexOf("/")+1);
 

@@ -2,6 +2,8 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
+import com.renlaren.glasses.net.NetUrl;
 import com.renlaren.glasses.upload.FormFile;
 import com.renlaren.glasses.upload.SocketHttpRequester;
 
@@ -30,7 +32,7 @@ public class UploadPhotoService {
 	//参数依次为文件名，time,文件file
 	 public boolean uploadPhoto(String fileName, String newName, File uploadFile) {
 		 
-		 String requestURL = "http://app.glasses-shop.example/api/user/avatar";
+		 String requestURL = NetUrl.getHost() + InterfaceParams.user_avatar;
 	        HashMap<String, String> params = new HashMap<String, String>();
 	        params.put("title", fileName);
 	        params.put("timelength", newName);

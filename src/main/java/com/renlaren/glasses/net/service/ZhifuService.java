@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.db.AliSecurityKeyData;
 import com.renlaren.glasses.db.GoodsData;
 import com.renlaren.glasses.model.Alipayinfo;
 import com.renlaren.glasses.utils.StringUtil;
@@ -46,6 +47,10 @@ public class ZhifuService {
 					item.ALIPAY_SELLER_ID = data.optString("ALIPAY_SELLER_ID");
 					item.ALIPAY_PRIVATE_KEY = data.optString("RSA_PRIVATE_KEY");
 					item.ALIPAY_PUBLIC_KEY = data.optString("ALIPAY_PUBLIC_KEY");
+					AliSecurityKeyData.ALIPAY_PARTNER_ID = item.ALIPAY_PARTNER_ID;
+					AliSecurityKeyData.ALIPAY_SELLER_ID = item.ALIPAY_SELLER_ID;
+					AliSecurityKeyData.ALIPAY_PRIVATE_KEY = item.ALIPAY_PRIVATE_KEY;
+					AliSecurityKeyData.ALIPAY_PUBLIC_KEY = item.ALIPAY_PUBLIC_KEY;
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();

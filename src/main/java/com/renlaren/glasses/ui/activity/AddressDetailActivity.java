@@ -93,6 +93,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 				 bundle.putInt("addr_key", 2);
 				 bundle.putString("shouhuoren_name", shouhuorenname);
 				 bundle.putString("shouhuoren_mob", shouhuorenmob);
+				 bundle.putString("shouhuoren_area", shouhuorenarea);
 				 bundle.putString("detail_address", detailaddress);
 				 bundle.putString("addr_id", addr_id);
 				 IntentUtil.startActivityForResult(mActivity, ModifyAddrssActivity.class, 

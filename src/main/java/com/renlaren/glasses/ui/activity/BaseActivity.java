@@ -2,20 +2,16 @@ package com.renlaren.glasses.ui.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -70,36 +66,6 @@ public class BaseActivity extends FragmentActivity{
 		// Must stay paired with MobclickAgent.onPause in onPause, or the time shown for the page
 		// is not closed off.
 		MobclickAgent.onResume(mActivity);
-	}
-
-	protected Toast loveToast = null;
-
-	/**
-	 * 显示自定义Toast
-	 * 
-	 * @param context
-	 * @param layout
-	 * @param imgId
-	 * @param text
-	 * @param showLong
-	 */
-	private void showloveToast(Context context, View layout, int imgId,
-			String text, boolean showLong) {
-		// A single Toast is reused. Each call replaces its view and duration, so a later call
-		// overrides the earlier one. The layout must contain love_text and love_img.
-		if (loveToast == null) {
-			loveToast = new Toast(context);
-		}
-		loveToast.setDuration(showLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-		loveToast.setView(layout);
-
-		TextView love_text = (TextView) layout.findViewById(R.id.love_text);
-		love_text.setText(text);
-		ImageView love_img = (ImageView) layout.findViewById(R.id.love_img);
-		love_img.setBackgroundResource(imgId);
-
-		loveToast.setGravity(Gravity.CENTER, 0, 0);
-		loveToast.show();
 	}
 
 	protected void hideLeftBtn() {
@@ -227,7 +193,7 @@ public class BaseActivity extends FragmentActivity{
 	 * 异步加载数据
 	 *******/
 	protected abstract class MyAsyncTask extends
-			AsyncTask<Object, Object, Object> {
+			com.renlaren.glasses.utils.MyAsyncTask {
 		/**
 		 * The dialog is shown as soon as the task is constructed, not at execute(). Construct
 		 * tasks on the UI thread. The dialog is stored in the activity-wide pdialog field, so each

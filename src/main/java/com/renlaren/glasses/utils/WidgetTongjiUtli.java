@@ -1,0 +1,14 @@
+package com.renlaren.glasses.utils;
+
+import android.app.Activity;
+
+/**
+ * 桌面widget点击统计
+ */
+public class WidgetTongjiUtli {
+	private static final String TAG = "WidgetTongjiUtli";
+
+	public static void widgetTongji(Activity activity, int widgetId) {
+		YokaLog.d(TAG, "widget点击统计==widgetId is " + widgetId);
+	}
+}

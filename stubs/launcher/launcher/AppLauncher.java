@@ -1,0 +1,120 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import shopserver.ShopServer;
+
+/**
+ * Launcher for the start command: does the device's part only. It starts the shop server replacement on
+ * 127.0.0.1, points the app at it (system property glasses.host), starts the manifest's launcher activity
+ * under Robolectric, lets time pass and starts each activity the app asks for, as a device would, then
+ * prints the visible texts of the screen the app ends on.
+ * Run: mvn test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+	public static ShopServer startServer() {
+		ShopServer server = ShopServer.start(0);
+		System.setProperty("glasses.host", server.host());
+		return server;
+	}
+
+	/** Runs the main looper (and passes clock time) for about the given milliseconds of app time. */
+	public static void idle(long ms) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long t = 0; t < ms; t += 100) {
+			looper.idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		looper.idle();
+	}
+
+	/** Starts the activity the app asked for last, as the device would; null if none was asked for. */
+	public static Activity startNext() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Follows the app's own forwards from the given activity until it asks for no other screen. */
+	public static Activity follow(Activity current, long ms) {
+		for (long t = 0; t < ms; t += 500) {
+			idle(500);
+			Activity next = startNext();
+			if (next != null) {
+				current = next;
+				t = 0;
+			}
+		}
+		return current;
+	}
+
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		ShopServer server = startServer();
+		Activity first = Robolectric.buildActivity(
+				Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
+						.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
+						.getComponent().getClassName()).asSubclass(Activity.class)).setup().get();
+		Activity screen = follow(first, 5000);
+		System.out.println("=== screen: " + screen.getClass().getSimpleName());
+		for (String text : visibleTexts(screen.getWindow().getDecorView())) {
+			System.out.println(text);
+		}
+		server.stop();
+	}
+}
