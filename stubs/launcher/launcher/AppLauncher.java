@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -103,17 +104,52 @@ public class AppLauncher {
 		}
 	}
 
+	/** Runs each service the app started, as the device would. */
+	private static void runStartedServices() {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+						.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static void print(Activity screen) {
+		System.out.println("=== screen: " + screen.getClass().getSimpleName());
+		for (String text : visibleTexts(screen.getWindow().getDecorView())) {
+			System.out.println(text);
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
 		ShopServer server = startServer();
 		Activity first = Robolectric.buildActivity(
 				Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
 						.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
 						.getComponent().getClassName()).asSubclass(Activity.class)).setup().get();
-		Activity screen = follow(first, 5000);
-		System.out.println("=== screen: " + screen.getClass().getSimpleName());
-		for (String text : visibleTexts(screen.getWindow().getDecorView())) {
-			System.out.println(text);
+		Activity screen = first;
+		print(screen);
+		for (int quiet = 0; quiet < 10; quiet++) {
+			runStartedServices();
+			Activity next = follow(screen, 1000);
+			Thread.sleep(300);
+			if (next != screen) {
+				screen = next;
+				quiet = 0;
+				print(screen);
+				// the start images wait for the new user's touch on "进入", as on a device
+				View enter = screen.findViewById(screen.getResources().getIdentifier("forward_img", "id", screen.getPackageName()));
+				if (enter != null) {
+					System.out.println("(touch 进入)");
+					enter.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+				}
+			}
 		}
 		server.stop();
 	}

@@ -105,6 +105,11 @@ public class ShopServer {
 
 	public synchronized String lastSmsCode(String phone) { return lastCodes.get(phone); }
 
+	/** A copy of one table of the data as it is now (seed plus what requests changed). */
+	public synchronized JSONArray rows(String table) {
+		try { return new JSONArray(db.getJSONArray(table).toString()); } catch (JSONException e) { throw new IllegalStateException(e); }
+	}
+
 	public static void main(String[] args) {
 		ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("[shop-server] listening on " + s.host());
@@ -117,7 +122,7 @@ public class ShopServer {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/img/")) {
 				byte[] img = image(path.substring(5));
-				send(ex, img == null ? 404 : 200, path.endsWith(".png") ? "image/png" : "image/jpeg", img == null ? new byte[0] : img);
+				send(ex, img == null ? 404 : 200, path.endsWith(".png") ? "image/png" : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg", img == null ? new byte[0] : img);
 				return;
 			}
 			if (!path.startsWith("/api/")) {
@@ -503,8 +508,15 @@ public class ShopServer {
 
 	private Object call(String action, Req r) throws Exception {
 		switch (action) {
-		case "menu/index":
-			return db.getJSONArray("menu");
+		case "menu/index": {
+			JSONArray m = new JSONArray(db.getJSONArray("menu").toString());
+			for (JSONObject o : list(m)) {
+				List<JSONObject> l = list(o.optJSONArray("list") == null ? new JSONArray() : o.getJSONArray("list"));
+				l.add(o);
+				for (JSONObject w : l) if (!w.optString("url").isEmpty() && !w.optString("url").startsWith("http")) w.put("url", host() + w.optString("url"));
+			}
+			return m;
+		}
 		case "help/start": {
 			JSONObject s = db.getJSONObject("start");
 			return new JSONObject().put("cdn_domain", cdn()).put("flag", s.optString("flag")).put("count", s.getJSONArray("list").length()).put("list", s.getJSONArray("list"));
@@ -529,7 +541,9 @@ public class ShopServer {
 		case "links/info": {
 			List<JSONObject> l = list(arr("links"));
 			l.sort(Comparator.comparingInt(o -> o.optInt("sort")));
-			return new JSONArray(l);
+			JSONArray out = new JSONArray();
+			for (JSONObject o : l.subList(0, Math.min(r.i("limit", l.size()), l.size()))) out.put(new JSONObject(o.toString()).put("img", cdn() + o.optString("img")));
+			return out;
 		}
 		case "vbar/bars": {
 			JSONArray l = new JSONArray();
@@ -771,7 +785,7 @@ public class ShopServer {
 			return new JSONObject().put("coupon_cnt", "" + usableCoupons(uid).length()).put("count", "" + unpaid);
 		}
 		case "order/checkmess": {
-			String uid = user(r);
+			String uid = r.uid != null || r.stale ? user(r) : ""; // a guest has no saved optometry: all zeros
 			JSONObject eye = new JSONObject();
 			long latest = -1;
 			for (JSONObject o : list(arr("orders")))
@@ -861,7 +875,7 @@ public class ShopServer {
 			if (t != null && r.s("com") != null && !t.optString("com").equals(r.s("com"))) t = null;
 			JSONArray ev = t == null ? new JSONArray() : t.getJSONArray("events");
 			return new JSONObject().put("com", "" + r.s("com")).put("sn", "" + r.s("sn"))
-					.put("state", ev.length() == 0 ? 0 : t.optBoolean("signed") ? 3 : 1).put("data", ev);
+					.put("state", t == null ? 2 : ev.length() == 0 ? 0 : t.optBoolean("signed") ? 3 : 1).put("data", ev);
 		}
 		case "payment/unipaysubmit": {
 			JSONObject o = order(user(r), r.s("id"));
@@ -966,6 +980,8 @@ public class ShopServer {
 
 	private synchronized byte[] image(String name) throws IOException {
 		byte[] b = images.get(name);
+		if (b == null && name.equals(db.optJSONObject("version").optString("link"))) // the new version's package
+			b = ("glasses " + db.optJSONObject("version").optString("versionNo") + "\n").getBytes(StandardCharsets.UTF_8);
 		if (b == null && name.matches("[\\w.-]+\\.png")) {
 			boolean tall = name.startsWith("start");
 			b = png(tall ? 180 : 160, tall ? 320 : 120, (name.hashCode() & 0x7f7f7f) | 0x404040);

@@ -29,6 +29,6 @@ public class UserData {
 	/**
 	 * 是否开启消息推送
 	 */
-	public static String App_limit;
+	public static String App_limit = "10";
 
 }

@@ -21,8 +21,15 @@ public class LCHttpUrlConnection {
 		return HttpRequestHeader.constructHeader(context, params);
 	}
 
+	/**
+	 * 地址里的中文等非ASCII字符按UTF-8编码成%XX（Android的HttpURLConnection也这样发送）
+	 */
 	public static HttpURLConnection getHttpConnection(String baseUrl, String params) throws IOException {
-		return (HttpURLConnection) new URL(baseUrl + params).openConnection();
+		StringBuilder url = new StringBuilder();
+		for (byte b : (baseUrl + params).getBytes("UTF-8")) {
+			url.append(b >= 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		return (HttpURLConnection) new URL(url.toString()).openConnection();
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class ClearCachUtil {
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			FileUtil.deleteFiles(SDCardUtil.getStoragePath(File.separator+"."+"liwudianimg0304"));
+			FileUtil.deleteFiles(ImageLoad.defaultImgDir);
 			return null;
 		}
 		

@@ -2,9 +2,11 @@ package com.renlaren.glasses.db.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.UserDataConstants;
 import com.renlaren.glasses.db.SharePreferDB;
 import com.renlaren.glasses.net.service.JsonDataService;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -35,6 +37,7 @@ public class InitDataService {
      */
     public InitDataService(Context activity) {
         mActivity = activity;
+        mSharePreferDB = new SharePreferDB(mActivity, "snsdata");
         // JsonDataService gets the same context the caller passed in, so both work against one
         // caller.
         jsonService = new JsonDataService(mActivity);
@@ -47,6 +50,33 @@ public class InitDataService {
     public void saveData(Map<String, String> maps) {
         // The map is passed on to SharePreferDB as given, with no key filtering here.
         mSharePreferDB.saveData(maps);
+    }
+
+    /**
+     * 保存社交平台的绑定信息（解绑后的空值即删除）
+     */
+    public void saveSNSData() {
+        Map<String, String> maps = new HashMap<String, String>();
+        maps.put("sinaToken", UserDataConstants.sinaToken);
+        maps.put("sinaUid", UserDataConstants.sinaUid);
+        maps.put("qqweiboToken", UserDataConstants.qqweiboToken);
+        maps.put("qqweiboUid", UserDataConstants.qqweiboUid);
+        maps.put("qqToken", UserDataConstants.qqToken);
+        maps.put("qqUid", UserDataConstants.qqUid);
+        saveData(maps);
+    }
+
+    /**
+     * 启动时读取社交平台的绑定信息
+     */
+    public void initSNSData() {
+        Map<String, String> maps = readSNSData();
+        UserDataConstants.sinaToken = maps.get("sinaToken");
+        UserDataConstants.sinaUid = maps.get("sinaUid");
+        UserDataConstants.qqweiboToken = maps.get("qqweiboToken");
+        UserDataConstants.qqweiboUid = maps.get("qqweiboUid");
+        UserDataConstants.qqToken = maps.get("qqToken");
+        UserDataConstants.qqUid = maps.get("qqUid");
     }
 
     /**

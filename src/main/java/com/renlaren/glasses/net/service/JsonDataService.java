@@ -447,7 +447,7 @@ public class JsonDataService
     public ArrayList<Recommend_data> getDataForRecommend(String limit)
     {
         ArrayList<Recommend_data> arrayList = null;
-        String params = "links/info?" + "limit" + limit;
+        String params = "links/info?" + "limit=" + limit;
         // 请求网络数据
         String str = mNetRequService.requestData("GET", params, null, false);
         if (StringUtil.checkStr(str))

@@ -173,6 +173,7 @@ public class MyOrderJsonService{
 			orderinfo.order_sn = jsobj.optString("order_sn");
 			orderinfo.order_time = jsobj.optString("order_time");
 			orderinfo.order_id = jsobj.optString("order_id");
+			orderinfo.payment_code = jsobj.optString("payment_code");
 			orderinfo.seller_id = jsobj.optString("seller_id");
 			orderinfo.seller_name = jsobj.optString("seller_name");
 			orderinfo.discount_type = jsobj.optString("discount_type");

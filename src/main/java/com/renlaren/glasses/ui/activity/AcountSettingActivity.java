@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renlaren.glasses.R;
 import com.renlaren.glasses.constants.UserDataConstants;
 import com.renlaren.glasses.db.UserData;
+import com.renlaren.glasses.db.service.InitDataService;
 import com.renlaren.glasses.db.service.UserDataService;
 import com.renlaren.glasses.net.service.JsonDataService;
 import com.renlaren.glasses.utils.ClearCachUtil;
@@ -251,6 +252,7 @@ public class AcountSettingActivity extends BaseActivity implements View.OnClickL
     		break;
     	}
     	setCheckboxBg(sipButton, false);
+    	new InitDataService(mActivity).saveSNSData();
     }
     
     
@@ -313,6 +315,7 @@ public class AcountSettingActivity extends BaseActivity implements View.OnClickL
             default:
                 break;
         }
+        new InitDataService(mActivity).saveSNSData();
         return false;
     }
     
@@ -347,10 +350,10 @@ public class AcountSettingActivity extends BaseActivity implements View.OnClickL
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The logout request runs in the background while local user data is
-						// cleared at once. ExitLogin clears it again whatever status comes back.
+						// The logout request runs in the background while stored user data is
+						// cleared at once. The user id goes with the request; ExitLogin clears it
+						// whatever status comes back.
 						new ExitLogin().execute();
-						UserData.userId = null;
 						UserDataService userService = new UserDataService(mActivity);
 						userService.clearData();
 						ToastUtil.showToast(mActivity, R.string.logout_success, true);

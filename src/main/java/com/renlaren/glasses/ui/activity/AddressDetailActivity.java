@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.net.service.AddressJsonService;
 import com.renlaren.glasses.utils.IntentUtil;
 import com.renlaren.glasses.utils.StringUtil;
@@ -161,6 +162,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 			// keeps it open with a toast.
 			if((Boolean)result){
 				ToastUtil.showToast(mActivity, R.string.delete_shouhuo_address_success,null, true);				
+				sendBroadcast(new Intent(ActionString.DEL_SHOUHUOREN_ADDR).putExtra("addr_id", addr_id));
 				finish();
 			}else{
 				ToastUtil.showToast(mActivity, R.string.delete_shouhuo_address_fail, null, true);
@@ -188,6 +190,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 			// Same rule as delete: success closes the screen, failure stays with a toast.
 			if((Boolean)result){
 				ToastUtil.showToast(mActivity, R.string.set_default_shouhuo_address_success,null, true);				
+				sendBroadcast(new Intent(ActionString.SET_SHOUHUOREN_ADDR).putExtra("addr_id", addr_id));
 				finish();
 			}else{
 				ToastUtil.showToast(mActivity, R.string.set_default_shouhuo_address_fail, null, true);

@@ -48,11 +48,11 @@ public class ChooseTaocanActivity extends BaseActivity implements
 			goods_id = Integer.parseInt(_goods_id);
 		}
 		// Each missing prescription extra defaults to 0.
-		jinshi_left = intent.getIntExtra("leftdushu", 0);
-		jinshi_right = intent.getIntExtra("rightdushu", 0);
+		jinshi_left = (int) Math.round(intent.getDoubleExtra("leftdushu", 0) * 100);
+		jinshi_right = (int) Math.round(intent.getDoubleExtra("rightdushu", 0) * 100);
 		jinshi_tongju = intent.getIntExtra("tongJu", 0);
-		sanguang_left = intent.getIntExtra("leftshanguangDushu", 0);
-		sanguang_right = intent.getIntExtra("rightshanguangDushu", 0);
+		sanguang_left = (int) Math.round(intent.getDoubleExtra("leftshanguangDushu", 0) * 100);
+		sanguang_right = (int) Math.round(intent.getDoubleExtra("rightshanguangDushu", 0) * 100);
 		sanguang_zhouwei_left = intent.getIntExtra("zhouwei_left", 0);
 		sanguang_zhouwei_right = intent.getIntExtra("zhouwei_right", 0);
 

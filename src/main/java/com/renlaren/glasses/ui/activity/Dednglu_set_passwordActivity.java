@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.net.service.JsonDataService;
 import com.renlaren.glasses.utils.StringUtil;
 import com.renlaren.glasses.utils.ToastUtil;
@@ -109,6 +110,7 @@ public class Dednglu_set_passwordActivity extends BaseActivity implements
 						// the server sent one.
 						case 200:
 							ToastUtil.showToast(mActivity, 0, "密码设置成功", false);
+							UserData.haspwd = 1;
 							finish();
 							break;
 

@@ -44,6 +44,9 @@ public class Denglu_enterActivity extends BaseActivity implements
 		fillPassword = (EditText) findViewById(R.id.enter_fill_password);
 		enter = (TextView) findViewById(R.id.enter);
 		enter.setOnClickListener(this);
+		creatNewUser = (TextView) findViewById(R.id.creat_new_user);
+		creatNewUser.setOnClickListener(this);
+		findViewById(R.id.find_pwd).setOnClickListener(this);
 		accent_phone_number.setFocusable(true);
 		ParamsKey.list.add(this);
 		// The left button uses the close icon, and a click on it finishes the page.
@@ -88,6 +91,12 @@ public class Denglu_enterActivity extends BaseActivity implements
 			break;
 		case R.id.rightTxt:// 注册事件
 			IntentUtil.activityForward(mActivity, RegisterActivity.class, null, false);
+			break;
+		case R.id.creat_new_user:// 手机号注册或登录
+			IntentUtil.activityForward(mActivity, CreateNewAccountActivity.class, null, false);
+			break;
+		case R.id.find_pwd:// 忘记密码
+			IntentUtil.activityForward(mActivity, FindPwdActivity.class, null, false);
 			break;
 		}
 	}

@@ -183,11 +183,11 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		ALL_Day24.getPaint().setFakeBoldText(true);
 		PostOffice.getPaint().setFakeBoldText(true);
 		Seven.getPaint().setFakeBoldText(true);
-		four_Second.setTextColor(R.color.deep_gray);
-		seven.setTextColor(R.color.deep_gray);
-		ALL_Day24.setTextColor(R.color.deep_gray);
-		PostOffice.setTextColor(R.color.deep_gray);		
-		Seven.setTextColor(R.color.deep_gray);
+		four_Second.setTextColor(getResources().getColor(R.color.deep_gray));
+		seven.setTextColor(getResources().getColor(R.color.deep_gray));
+		ALL_Day24.setTextColor(getResources().getColor(R.color.deep_gray));
+		PostOffice.setTextColor(getResources().getColor(R.color.deep_gray));		
+		Seven.setTextColor(getResources().getColor(R.color.deep_gray));
 		
 		priceText=(TextView)findViewById(R.id.priceText);
 		diffpriceText=(TextView)findViewById(R.id.diffpriceText);
@@ -200,8 +200,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		new TextViewPaint().getTextPaint(priceText);
 		new TextViewPaint().getTextPaint(Detali_BeforPrice);
 		
-		Detali_BeforPrice.setTextColor(R.color.deep_gray);
-		diffpriceText.setTextColor(R.color.deep_gray);
+		Detali_BeforPrice.setTextColor(getResources().getColor(R.color.deep_gray));
+		diffpriceText.setTextColor(getResources().getColor(R.color.deep_gray));
 		//点击的OnClickListener
 		//电话
 		phone_Call=(ImageView)findViewById(R.id.phone_Call);
@@ -863,7 +863,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		
 		key_text.setTypeface(face_hua);
 		
-		key_text.setTextColor(R.color.deep_gray);
+		key_text.setTextColor(getResources().getColor(R.color.deep_gray));
 		key_text.getPaint().setFakeBoldText(true);
 		
 		key_text.setTextSize(14);
@@ -875,7 +875,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		
 		value_text.setTextSize(14);
 		
-		value_text.setTextColor(R.color.deep_gray);
+		value_text.setTextColor(getResources().getColor(R.color.deep_gray));
 		
 		value_text.setText(value);
 		

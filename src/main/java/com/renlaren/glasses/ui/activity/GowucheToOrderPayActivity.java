@@ -53,11 +53,11 @@ import org.json.JSONObject;
 public class GowucheToOrderPayActivity extends BaseActivity implements View.OnClickListener {
     private String goods_id, goods_price, shouhuoren_area_s, ucpn_amount, phoneNumber, Address_Detail_s, consignee, LargePrice;
     private String goods_name, goods_stock, count, payment_code, region_id, shouhuoren_region, addr_id, mUcpn_id;
-    private String coupon_sn, money;
+    private String coupon_sn, money, mGoods_id;
 
     private Message msg;
     private double mFinalPrice, end_Price;
-    private int mYouhuiquanPos = -1, order_amount, num, check_Code;
+    private int mYouhuiquanPos = -1, order_amount, num = 1, check_Code;
     private double money_Fromat;
     private Button button_Check_Code, GOUWU_Check_FCode_Button, change_address_btn;
     private EditText check_Code_EditText, edit1, edit2, edit4, edit5;
@@ -394,7 +394,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                 String subject = goods_name;
                 String body = goods_name;
                 YokaLog.d(TAG, "confitrmAndPay()==zhifuprice is " + zhifuprice + ",subject is " + subject + ",body is " + body + ",order_sn is " + order_sn);
-                client.setParams(goods_id, null, goods_name, num + "", order_amount);
+                client.setParams(mGoods_id, null, goods_name, num + "", order_amount);
                 client.clientZhifubao(order_sn, subject, body, order_amount);
             }
         }
@@ -405,7 +405,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
         b.putString("goods_name", goods_name);
         b.putString("goods_num", num + "");
         b.putString("goods_price", order_amount);
-        b.putString("goods_id", goods_id);
+        b.putString("goods_id", mGoods_id);
         IntentUtil.activityForward(mActivity, ZhifubaoWebActivity.class, b, true);
 
     }
@@ -428,6 +428,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
             super.onPostExecute(o);
             if (o != null) {
                 mOrderInfo = (OrderInfo) o;
+                mGoods_id = mOrderInfo.goods == null ? null : mOrderInfo.goods.goods_id;
                 // Called before the fields are filled, so the area row is locked or unlocked
                 // according to whether a server address came back.
                 isEditAddressRegion();
@@ -682,7 +683,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                                     b.putString("goods_price", goods_price + "");
                                 else
                                     b.putString("goods_price", end_Price + "");
-                                b.putString("goods_id", goods_id);
+                                b.putString("goods_id", mGoods_id);
                                 b.putString(ParamsKey.cart_ids, cart_ids);
                                 IntentUtil.activityForward(mActivity, ZhifuSuccessActivity.class, b, true);
                             }

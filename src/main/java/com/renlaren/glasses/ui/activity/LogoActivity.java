@@ -14,6 +14,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.renlaren.glasses.R;
 import com.renlaren.glasses.db.DeviceParamsDB;
 import com.renlaren.glasses.db.UserData;
+import com.renlaren.glasses.db.service.InitDataService;
 import com.renlaren.glasses.model.Menu;
 import com.renlaren.glasses.model.StartImg;
 import com.renlaren.glasses.net.service.ImgJsonService;
@@ -54,6 +55,7 @@ public class LogoActivity extends BaseActivity implements TagAliasCallback,Handl
 		setContentView(R.layout.logo);
 		mHandler = new Handler(this);
 		setJpushTag();
+		new InitDataService(mActivity).initSNSData();
 		imgService = new ImgJsonService(mActivity);
 		initData();
 	}

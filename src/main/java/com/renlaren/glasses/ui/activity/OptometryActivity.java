@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.net.NetUrl;
 
 /**
  * 配镜须知
@@ -23,7 +24,7 @@ public class OptometryActivity extends BaseActivity implements View.OnClickListe
 		view = (WebView) findViewById(R.id.optometryWebView);
 		// JavaScript is enabled before loadUrl so the page's scripts run on its first load.
 		view.getSettings().setJavaScriptEnabled(true);
-		view.loadUrl("http://app.eyewear.example/api/help/content?set=more_away");
+		view.loadUrl(NetUrl.getHost() + "help/content?set=more_away");
 	}
 
 	@Override

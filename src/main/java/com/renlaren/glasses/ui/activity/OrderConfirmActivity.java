@@ -757,13 +757,6 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		if (v.getId() == R.id.decrease_txt || v.getId() == R.id.increase_txt) {
 			numText.setText(String.valueOf(num));// 获取goods_num
 
-			int num = Integer.parseInt(numText.getText().toString());
-			double price = Double.parseDouble(goods_price) * num;
-
-			// 下方两行用作取消小数点，如果不加他们，那么购物车商品的价格显示都会变成xx.00/个 ，所以去掉了小数部门
-			int p = (int) price;
-			goods_price = String.valueOf(p);
-
 			showbottomPrice();
 		}
 
@@ -1173,7 +1166,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		}
 		
 		if(StringUtil.checkStr(goods_price)){
-			goodsPrice = Float.parseFloat(goods_price);
+			goodsPrice = num * Float.parseFloat(goods_price);
 			goodsPrice += taocanPrice;
 			goods_price_bottom_show.setText("\uffe5" + goodsPrice + "0" + "\u5143");
 		}

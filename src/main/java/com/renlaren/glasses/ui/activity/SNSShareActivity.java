@@ -115,6 +115,7 @@ public class SNSShareActivity extends BaseActivity implements OnClickListener, T
 			if (!NetworkUtil.isConnected(mActivity)) {
 				ToastUtil.showToast(mActivity, R.string.POOR_NETWORK_STATUS,
 						null, true);
+				return;
 			}
 			localImgpath = mImgLoad.getLocalImgPath(mNetImgUrl);
 			if(!StringUtil.checkStr(mNetImgUrl)){

@@ -3,6 +3,7 @@ package com.renlaren.glasses.ui.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.model.Address;
 import com.renlaren.glasses.net.service.AddressJsonService;
 import com.renlaren.glasses.utils.IntentUtil;
@@ -32,6 +34,7 @@ public class ShouhuoAddreAdminActivity extends BaseActivity implements
 	private ShouhuoAddreAdapter mAdapter;
 	private ArrayList<Address> addressList;
 	private AddressJsonService mAddressService;
+	private Reciver mReciver = new Reciver();
 
 	@Override
 	protected void onInit(Bundle state) {
@@ -45,6 +48,15 @@ public class ShouhuoAddreAdminActivity extends BaseActivity implements
 		ListView shouhuo_addr_list = (ListView) findViewById(R.id.shouhuo_addr_list);
 		shouhuo_addr_list.setAdapter(mAdapter = new ShouhuoAddreAdapter());
 		shouhuo_addr_list.setOnItemClickListener(this);
+		IntentFilter filter = new IntentFilter(ActionString.DEL_SHOUHUOREN_ADDR);
+		filter.addAction(ActionString.SET_SHOUHUOREN_ADDR);
+		registerReceiver(mReciver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReciver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -33,6 +33,8 @@ public class ShowLImgActivity extends BaseActivity {
 		super.onInit(state);
 		setContentView(R.layout.show_l_img);
 		images = getIntent().getStringArrayListExtra("showlarge");
+		// 套餐缩略图只传一张"imgUrl"
+		if (images == null && getIntent().getStringExtra("imgUrl") != null) images = new ArrayList<String>(java.util.Collections.singletonList(getIntent().getStringExtra("imgUrl")));
 		index = getIntent().getIntExtra("showlargeindex", 0);
 		vp_Image = (ViewPager) findViewById(R.id.ViewPager);
 		int widh = ScreenUtil.getWidth(mActivity);	

@@ -20,6 +20,7 @@ import com.renlaren.glasses.RenlaRenApplication;
 import com.renlaren.glasses.R;
 import com.renlaren.glasses.ui.fragment.CentreFg;
 import com.renlaren.glasses.ui.fragment.LeftFg;
+import com.renlaren.glasses.ui.fragment.RightFg;
 import com.renlaren.glasses.ui.service.CheckUpdate;
 import com.renlaren.glasses.utils.DisplayUtil;
 import com.renlaren.glasses.utils.TakePhotoUtil;
@@ -67,6 +68,9 @@ public class SlidingPresentshopActivity extends SlidingFragmentActivity {
 		// set the Behind View
 		setBehindContentView(R.layout.left_content);
 		getSupportFragmentManager().beginTransaction().replace(R.id.left_content_id, new LeftFg()).commitAllowingStateLoss();
+		// set the Secondary (right) View
+		getSlidingMenu().setSecondaryMenu(R.layout.right_content);
+		getSupportFragmentManager().beginTransaction().replace(R.id.right_content_id, new RightFg()).commitAllowingStateLoss();
 		
 		CheckUpdate          update = new CheckUpdate(mActivity);
 		update.setAutoUpdate(true);
@@ -78,7 +82,7 @@ public class SlidingPresentshopActivity extends SlidingFragmentActivity {
 		SlidingMenu menu = getSlidingMenu();
 
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-		menu.setMode(SlidingMenu.LEFT);
+		menu.setMode(SlidingMenu.LEFT_RIGHT);
 		menu.setBehindOffset((int)(DisplayUtil.wh[0]*0.415625));
 		menu.setBehindOffset((int)(DisplayUtil.wh[0]*0.296875));
 

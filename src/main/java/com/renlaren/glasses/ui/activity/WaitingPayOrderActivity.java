@@ -184,6 +184,8 @@ public class WaitingPayOrderActivity extends BaseActivity implements View.OnClic
 			}else if(radio2.isChecked()){
 				zhifubaoClient.setParams(goods_id_s, goods_image, name_Pay, quantity, finalZhifuPrice);
 				zhifubaoClient.clientZhifubao(order_sn,name_Pay,name_Pay,finalZhifuPrice);
+			}else if("unipay".equals(mOrderInfo.payment_code)){
+				new AsyYinlianCode(goods_image, goods_name, quantity, finalZhifuPrice).execute(Integer.parseInt(order_id));
 			}
 		}
 	}
@@ -227,7 +229,10 @@ public class WaitingPayOrderActivity extends BaseActivity implements View.OnClic
 			boolean b=(Boolean) result;
 			if(b){
 				ToastUtil.showToast(mActivity, R.string.success_cancle_order,true);
-				finish();
+				Bundle bundle = new Bundle();
+				bundle.putString("order_id", order_id);
+				bundle.putString("goods_price", finalZhifuPrice);
+				IntentUtil.activityForward(mActivity, CancleDetailActivity.class, bundle, true);
 			}else{
 				ToastUtil.showToast(mActivity, R.string.fail_cancle_order,true);
 			}
@@ -266,7 +271,7 @@ public class WaitingPayOrderActivity extends BaseActivity implements View.OnClic
 					
 					YinlianZhifu yinlian = new YinlianZhifu(mActivity);
 					
-					yinlian.setParams(goods_image, body, num, zhifuprice, order_id);
+					yinlian.setParams(goods_image, body, num, zhifuprice, goods_id);
 					
 					yinlian.yinLianzhifu(tn);
 					

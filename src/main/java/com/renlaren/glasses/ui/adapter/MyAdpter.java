@@ -99,9 +99,8 @@ public class MyAdpter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Zero until setData supplies a list. Otherwise it is half the list size, rounded down;
-		// for example, 7 items give 3 rows.
-		return lovelist == null ? 0 : lovelist.size() / 2;
+		// Zero until setData supplies a list; otherwise one row per item.
+		return lovelist == null ? 0 : lovelist.size();
 	}
 
 	@Override

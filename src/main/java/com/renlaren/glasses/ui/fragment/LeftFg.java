@@ -315,15 +315,17 @@ public class LeftFg extends SlidingBaseFragment implements
 		yiji_menu = (LinearLayout) findViewById(R.id.yiji_menu);
 		erji_leftMenu_listview = (ListView) findViewById(R.id.erji_leftMenu_listview);
 		leftMenu_listview = (ListView) findViewById(R.id.leftMenu_listview);
+		registerReceiver();
 
 		mJsonDataService.setNeedCach(true);
 		menuList = mJsonDataService.getMenuList(); // 获取菜单列表
 
 		adapter = new LeftMenuAdapter(mActivity, mImgLoad);
 		
-		// The first entry returned by the service is never shown; this throws if the list is
-		// empty.
-		menuList.remove(0);
+		// The first entry returned by the service is never shown. With no cached menu yet (first
+		// start offline) the list stays empty.
+		if (menuList != null && menuList.size() > 0)
+			menuList.remove(0);
 		
 		adapter.setMenuList(menuList);
 		adapter.notifyDataSetChanged();
@@ -336,6 +338,11 @@ public class LeftFg extends SlidingBaseFragment implements
 					final int position, long id) {
 				//关闭软键盘
 				handler_ShowContent.sendEmptyMessage(1);
+				//没有滚轮选项的菜单（二级菜单、网页、栏目）交给本类的onItemClick
+				if (menuList.get(position).getName().length == 0) {
+					LeftFg.this.onItemClick(parent, view, position, id);
+					return;
+				}
 				//获取选中滑动区域显示的TextView对象
 				final TextView Type_Select=(TextView) view.findViewById(R.id.Type_Select);
 				//初始化Handle,用于接收滑动滚动条传递的值

@@ -308,6 +308,7 @@ public class LiwudianFg extends SlidingBaseFragment implements View.OnClickListe
 		isLeftSaixuan = false;
 		String title = bundle.getString("title");
 		setCentreTextView(StringUtil.checkStr(title) ? title : getString(R.string.app_name));
+		mActivity.showCenterContent();
 		loadFirstPage();
 	}
 

@@ -36,6 +36,7 @@ import com.renlaren.glasses.net.service.YouhuiquanJsonService;
 import com.renlaren.glasses.ui.activity.About_yokaActivity;
 import com.renlaren.glasses.ui.activity.AcountSettingActivity;
 import com.renlaren.glasses.ui.activity.CaptureActivity;
+import com.renlaren.glasses.ui.activity.ChangeAccountActivity;
 import com.renlaren.glasses.ui.activity.Dednglu_set_passwordActivity;
 import com.renlaren.glasses.ui.activity.Denglu_enterActivity;
 import com.renlaren.glasses.ui.activity.FeedbackActivity;
@@ -91,8 +92,15 @@ public class MoreFg extends SlidingBaseFragment implements View.OnClickListener,
 		findViewById(R.id.check_update).setOnClickListener(this);
 		findViewById(R.id.app_recom).setOnClickListener(this);
 		findViewById(R.id.about).setOnClickListener(this);
+		findViewById(R.id.invite_friends).setOnClickListener(this);
 		findViewById(R.id.setting).setOnClickListener(this);
 		findViewById(R.id.photo_rl).setOnClickListener(this);
+		findViewById(R.id.change_account).setOnClickListener(this);
+		logout_btn = (Button) findViewById(R.id.logout_btn);
+		logout_btn.setOnClickListener(this);
+		mJsonService = new JsonDataService(mActivity);
+		handler = new Handler();
+		registerReceiver();
 		photo_img = (ImageView) findViewById(R.id.photo_img);
 		// Placeholder height is half the screen width until a photo is displayed.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width/2);
@@ -135,8 +143,14 @@ public class MoreFg extends SlidingBaseFragment implements View.OnClickListener,
 			case R.id.about://关于		
 				IntentUtil.activityForward(mActivity, About_yokaActivity.class, null, false);
 				break;
+			case R.id.invite_friends://邀请好友
+				showPopuWindowShare();
+				break;
 			case R.id.setting://设置	
 				IntentUtil.activityForward(mActivity, AcountSettingActivity.class, null, false);
+				break;
+			case R.id.change_account://切换账号
+				ForwardWhichPage(ChangeAccountActivity.class);
 				break;
 			default:
 				break;
@@ -221,12 +235,11 @@ public class MoreFg extends SlidingBaseFragment implements View.OnClickListener,
 						        		isSetpwd = true;
 						        		IntentUtil.activityForward(mActivity, Dednglu_set_passwordActivity.class, null, false);
 						        	}else{
-						        		// Local session data is cleared right away without waiting
-						        		// for the server. ExitLogin clears it again and re-sends
-						        		// the "more" broadcast when the request finishes, so
+						        		// Stored session data is cleared right away; the user id stays
+						        		// until ExitLogin has sent it with the logout request, then
+						        		// ExitLogin clears it and re-sends the "more" broadcast, so
 						        		// listeners get that broadcast twice.
 						        		new ExitLogin().execute();
-										UserData.userId = null;
 										UserDataService userService = new UserDataService(mActivity);
 										userService.clearData();
 										sendBroadCast();
@@ -291,6 +304,13 @@ public class MoreFg extends SlidingBaseFragment implements View.OnClickListener,
     	mActivity.sendBroadcast(intent);
     }
 		
+		@Override
+		public void onResume() {
+			super.onResume();
+			// 登录后才显示退出按钮
+			logout_btn.setVisibility(StringUtil.checkStr(UserData.userId) ? View.VISIBLE : View.GONE);
+		}
+
 		@Override
 		public void onDestroy() {
 			// unRegisterReceiver returns without doing anything when mReceiver is null, so this

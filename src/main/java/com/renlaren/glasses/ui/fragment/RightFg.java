@@ -62,7 +62,6 @@ public class RightFg extends SlidingBaseFragment implements View.OnClickListener
      */
     boolean isShengxu = true;
     private RightMenuAdapter mAdapter;
-    private HashMap<String,Boolean> saixuanItemMap = new HashMap<String,Boolean>();
     /**
      * Maps a group key to a map from option val to checked state. It is cleared after each commit
      * that gets past the network check.
@@ -272,6 +271,8 @@ public class RightFg extends SlidingBaseFragment implements View.OnClickListener
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                     // Unchecking stores false instead of removing the entry;
                                     // commitData skips false values.
+                                    // One option map per filter group, so groups keep their own values.
+                                    HashMap<String,Boolean> saixuanItemMap = saixuanMap.containsKey(key) ? saixuanMap.get(key) : new HashMap<String,Boolean>();
                                     saixuanItemMap.put(val, isChecked);
                                     saixuanMap.put(key,saixuanItemMap);
                                 }

@@ -14,6 +14,7 @@ import com.renlaren.glasses.model.LoveGoodsItem;
 import com.renlaren.glasses.net.service.LoveJsonService;
 import com.renlaren.glasses.ui.activity.GoodsDetailActivity;
 import com.renlaren.glasses.ui.activity.GouwucheActivity;
+import com.renlaren.glasses.ui.activity.MyLikeActivity;
 import com.renlaren.glasses.ui.activity.MyOrderActivity;
 import com.renlaren.glasses.ui.activity.MyYouhuiquanActivity;
 import com.renlaren.glasses.ui.adapter.MyAdpter;
@@ -208,6 +209,9 @@ public class WoFg extends SlidingBaseFragment implements View.OnClickListener, A
 
 			IntentUtil.activityForward(mActivity, GouwucheActivity.class, null, false);
 			break;
+		case R.id.my_like://我的喜欢（宫格）
+			IntentUtil.activityForward(mActivity, MyLikeActivity.class, null, false);
+			break;
 
 		default:
 			break;
@@ -233,6 +237,7 @@ public class WoFg extends SlidingBaseFragment implements View.OnClickListener, A
 		// it.
 		findViewById(R.id.root).setOnClickListener(this);//防止穿透
 		findViewById(R.id.gouwu).setOnClickListener(this);
+		findViewById(R.id.my_like).setOnClickListener(this);
 	}
 
 	

@@ -87,8 +87,8 @@ public class CheckUpdate {
 					if (isAutoUpdate) {
 						TimeService service = new TimeService(mContext);
 						service.getTime();
-						forwardActivity(versionMessage);
 					}
+					forwardActivity(versionMessage);
 				} else {
 					// Only a manual check reports "up to date"; automatic checks stay silent.
 					if (!isAutoUpdate) {

@@ -1,0 +1,509 @@
+package com.renlaren.glasses;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.standin.PayStandIn;
+import com.renlaren.glasses.db.UserData;
+import com.renlaren.glasses.net.HttpRequestHeader;
+import com.renlaren.glasses.net.service.RegLoginJsonService;
+import com.renlaren.glasses.ui.activity.*;
+import com.yoka.android.pulltorefresh.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import launcher.AppLauncher;
+import shopserver.ShopServer;
+
+/** Order confirmation, cart, checkout and payment (jobs 18-35, 37) through the real screens against the shop server. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+	private ShopServer server;
+
+	@Before
+	public void setUp() {
+		server = AppLauncher.startServer();
+		UserData.userId = null;
+		UserData.userToken = null;
+		// a device has an ANDROID_ID (the guest's cart key); Robolectric's has none
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "checkout-device");
+		((RenlaRenApplication) RuntimeEnvironment.getApplication()).initPramsData();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void login(String phone, String pass) throws Exception {
+		JSONObject d = new JSONObject(new RegLoginJsonService(RuntimeEnvironment.getApplication())
+				.sendPasswordToService(phone, pass)).getJSONObject("data");
+		UserData.userId = d.getString("user_id");
+		UserData.userToken = d.getString("token");
+	}
+
+	/** A GET with the app's own headers (the logged-in user's). */
+	private JSONObject api(String path) throws Exception {
+		HttpURLConnection c = HttpRequestHeader.constructHeader(RuntimeEnvironment.getApplication(), path);
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int n; (n = in.read()) != -1; ) out.write(n);
+		return new JSONObject(out.toString("UTF-8"));
+	}
+
+	/** Goods detail, buy button, then the order confirmation the app opens. */
+	private Activity confirm(String goodsId) {
+		Activity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goods_id", goodsId)).setup().get();
+		settle();
+		detail.findViewById(R.id.goumai_up_ll).performClick();
+		settle();
+		Activity c = AppLauncher.startNext();
+		assertTrue(c instanceof OrderConfirmActivity);
+		settle();
+		return c;
+	}
+
+	private void closeOptometryDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.close_Dialog).performClick();
+	}
+
+	private ShadowActivity.IntentForResult asked;
+
+	/** Starts the screen the caller asked for with startActivityForResult. */
+	private Activity child(Activity caller) throws Exception {
+		asked = shadowOf(caller).getNextStartedActivityForResult();
+		Activity a = Robolectric.buildActivity(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup().get();
+		settle();
+		return a;
+	}
+
+	/** Hands the child's result back to the caller, as the device does when the child finishes. */
+	private void back(Activity caller, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(caller).receiveResult(asked.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	private String texts(Activity a) {
+		return AppLauncher.visibleTexts(a.getWindow().getDecorView()).toString();
+	}
+
+	private String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Runs the main looper until the app's AsyncTasks are done and it stays idle. */
+	private static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0, quiet = 0; i < 200 && quiet < 3; i++) {
+			AppLauncher.idle(200);
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
+	}
+
+	/** For the raw threads the app starts (SMS code, F-code): runs the looper until the check holds. */
+	private static void until(BooleanSupplier check) {
+		for (int i = 0; i < 100 && !check.getAsBoolean(); i++) AppLauncher.idle(200);
+		assertTrue(check.getAsBoolean());
+	}
+
+	private JSONObject lastOrder() throws Exception {
+		JSONArray l = api("order/orders?status=unpay&page=1").getJSONObject("data").getJSONArray("list");
+		JSONObject last = l.getJSONObject(0);
+		for (int i = 0; i < l.length(); i++) if (l.getJSONObject(i).getInt("order_id") > last.getInt("order_id")) last = l.getJSONObject(i);
+		return last;
+	}
+
+	/** Job 18: the confirmation shows the server's preview: goods, the user's default address (locked) and coupons. */
+	@Test
+	public void job18_confirmShowsPreview() throws Exception {
+		login("13800000001", "123456");
+		Activity c = confirm("2");
+		closeOptometryDialog();
+		assertEquals("超轻钛架半框眼镜", text(c, R.id.goods_name_TextView));
+		assertEquals("张明", text(c, R.id.edit1));
+		assertEquals("北京市朝阳区", text(c, R.id.shouhuoren_area));
+		assertFalse(c.findViewById(R.id.edit4).isFocusable());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.youhuiqun_rl).getVisibility());
+		assertEquals("￥459.00元", text(c, R.id.final_price_bottom_show));
+		click(c, R.id.leftImg);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(c.isFinishing());
+	}
+
+	/** Job 19: the quantity changes the totals from the unit price. */
+	@Test
+	public void job19_quantity() {
+		Activity c = confirm("5");
+		click(c, R.id.increase_txt);
+		click(c, R.id.increase_txt);
+		assertEquals("3", text(c, R.id.numText));
+		assertEquals("￥987.00元", text(c, R.id.final_price_bottom_show));
+		click(c, R.id.decrease_txt);
+		assertEquals("￥658.00元", text(c, R.id.final_price_bottom_show));
+	}
+
+	@Test
+	public void overStockQuantity() {
+		Activity c = confirm("3");
+		closeOptometryDialog();
+		click(c, R.id.increase_txt);
+		click(c, R.id.increase_txt);
+		assertEquals("您只能购买2个噢~", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", text(c, R.id.numText));
+		assertFalse(c.findViewById(R.id.increase_txt).isEnabled());
+		assertEquals("￥398.00元", text(c, R.id.final_price_bottom_show));
+	}
+
+	/** Jobs 20 and 22: the dioptre picker, then a lens package fitting it. */
+	private Activity withLens(Activity c) throws Exception {
+		click(c, R.id.dushu_ll);
+		Activity d = child(c);
+		((android.widget.SeekBar) d.findViewById(R.id.left_dushu)).setProgress(250);
+		((android.widget.SeekBar) d.findViewById(R.id.right_dushu)).setProgress(200);
+		click(d, R.id.rightTxt);
+		back(c, d);
+		assertTrue(texts(c), texts(c).contains("左眼：度数-2.50D"));
+		click(c, R.id.choose_taocan_ll);
+		Activity t = child(c);
+		ListView list = (ListView) t.findViewById(R.id.taocan_listview);
+		assertEquals(4, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+		back(c, t);
+		return c;
+	}
+
+	@Test
+	public void job20_22_prescriptionAndLensPackage() throws Exception {
+		Activity c = withLens(confirm("1"));
+		assertEquals("镜片：1.56非球面镜片 +100元", text(c, R.id.taocan_name_txt));
+		assertEquals("￥399.00元", text(c, R.id.final_price_bottom_show));
+	}
+
+	@Test
+	public void noLensPackageForGlasses() throws Exception {
+		Activity c = confirm("1");
+		click(c, R.id.choose_taocan_ll);
+		assertEquals("亲,别忘了选择眼镜度数哦~", ShadowToast.getTextOfLatestToast());
+		click(c, R.id.zhifubao_web);
+		click(c, R.id.confirm_and_pay);
+		assertEquals("亲~请选择镜片哦", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 21: the saved prescription of the user's last glasses order (order/checkmess). */
+	@Test
+	public void job21_savedOptometry() throws Exception {
+		login("13800000001", "123456");
+		Activity c = confirm("1");
+		ShadowDialog.getLatestDialog().findViewById(R.id.Use_Context).performClick();
+		settle();
+		assertTrue(texts(c), texts(c).contains("右眼：度数2.00D 散光 -0.00D 轴位0°"));
+		assertTrue(texts(c).contains("左眼：度数2.50D 散光 -0.00D 轴位0°"));
+		assertTrue(texts(c).contains("瞳距：62mm"));
+	}
+
+	/** Job 23: the glasses-fitting notes come from the shop server's help content. */
+	@Test
+	public void job23_optometryNotes() {
+		Activity c = confirm("5");
+		c.findViewById(R.id.getGlassWebView).performClick();
+		Activity o = AppLauncher.startNext();
+		assertTrue(o instanceof OptometryActivity);
+		assertEquals(server.host() + "help/content?set=more_away",
+				shadowOf((android.webkit.WebView) o.findViewById(R.id.optometryWebView)).getLastLoadedUrl());
+	}
+
+	/** Job 24: coupons usable by the minimum amount; the chosen one goes back to the confirmation. */
+	@Test
+	public void job24_coupon() throws Exception {
+		login("13800000001", "123456");
+		Activity c = confirm("2");
+		closeOptometryDialog();
+		click(c, R.id.youhuiqun_rl);
+		Activity y = child(c);
+		ListView list = (ListView) y.findViewById(R.id.youhuiquan_list);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("(优惠券不可用)", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.text1)).getText().toString());
+		View usable = list.getAdapter().getView(1, null, list);
+		assertEquals("满200减20", ((TextView) usable.findViewById(R.id.text)).getText().toString());
+		usable.performClick();
+		back(c, y);
+		assertEquals("已使用优惠券：", text(c, R.id.youhuiquntext1));
+		assertEquals("20", text(c, R.id.youhuiquntext2));
+	}
+
+	/** Job 25: an F-code the server knows takes its money off the total. */
+	@Test
+	public void job25_fcode() {
+		Activity c = confirm("5");
+		click(c, R.id.Get_F_Code);
+		type(c, R.id.F_Code_EditText, "F8888");
+		click(c, R.id.Check_FCode_Button);
+		until(() -> c.findViewById(R.id.MAX_Conpun_Price).getVisibility() == View.VISIBLE);
+		assertEquals("已减30元", text(c, R.id.MAX_Conpun_Price));
+		assertEquals("￥299.00元", text(c, R.id.final_price_bottom_show));
+	}
+
+	@Test
+	public void emptyFcode() {
+		Activity c = confirm("5");
+		click(c, R.id.Get_F_Code);
+		type(c, R.id.F_Code_EditText, "  ");
+		click(c, R.id.Check_FCode_Button);
+		assertEquals("F码输入错误,请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, c.findViewById(R.id.MAX_Conpun_Price).getVisibility());
+	}
+
+	/** Job 26: a guest picks the area; a user picks one of the server's addresses. */
+	@Test
+	public void job26_address() throws Exception {
+		Activity c = confirm("5");
+		click(c, R.id.shouhuoren_area_selected);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int id : new int[] {R.id.province_list, R.id.city_list, R.id.district_list}) {
+			ListView l = (ListView) pop.findViewById(id);
+			l.performItemClick(null, id == R.id.district_list ? 2 : 0, 0);
+		}
+		assertEquals("北京市 北京市 朝阳区", text(c, R.id.shouhuoren_area));
+
+		login("13800000001", "123456");
+		c = confirm("5");
+		click(c, R.id.change_address_btn);
+		Activity a = child(c);
+		ListView l = (ListView) a.findViewById(R.id.change_addr_list);
+		assertEquals(2, l.getAdapter().getCount());
+		l.getAdapter().getView(1, null, l).performClick();
+		back(c, a);
+		assertEquals("世纪大道100号", text(c, R.id.edit4));
+		assertEquals("上海市浦东新区", text(c, R.id.shouhuoren_area));
+	}
+
+	private void guestForm(Activity c, String phone) {
+		type(c, R.id.edit1, "王芳");
+		type(c, R.id.edit2, phone);
+		((TextView) c.findViewById(R.id.shouhuoren_area)).setText("北京市 北京市 朝阳区");
+		type(c, R.id.edit4, "望京街1号");
+		type(c, R.id.edit5, phone);
+	}
+
+	/** Jobs 27 and 28: a guest gets the SMS code, enters it and pays on the web page; the order stays unpaid. */
+	@Test
+	public void job27_28_guestSmsCodeAndWebPay() throws Exception {
+		Activity c = confirm("5");
+		guestForm(c, "13900000009");
+		click(c, R.id.button_Check_Code);
+		until(() -> text(c, R.id.button_Check_Code).contains("秒后可重获验证码"));
+		String code = server.lastSmsCode("13900000009");
+		assertNotNull(code);
+		type(c, R.id.check_Code_EditText, code);
+		click(c, R.id.zhifubao_web);
+		click(c, R.id.confirm_and_pay);
+		Activity w = AppLauncher.startNext();
+		assertTrue(w instanceof ZhifubaoWebActivity);
+		String url = shadowOf((android.webkit.WebView) w.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.host() + "payment/payform?type=alipay&order_id="));
+		assertEquals("王芳", c.getSharedPreferences("Address", 0).getString("consignee", ""));
+	}
+
+	@Test
+	public void wrongSmsCode() throws Exception {
+		Activity c = confirm("5");
+		guestForm(c, "13900000008");
+		click(c, R.id.button_Check_Code);
+		until(() -> server.lastSmsCode("13900000008") != null);
+		type(c, R.id.check_Code_EditText, "000000".equals(server.lastSmsCode("13900000008")) ? "111111" : "000000");
+		click(c, R.id.zhifubao_web);
+		click(c, R.id.confirm_and_pay);
+		assertEquals("请先验证手机号", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppLauncher.startNext() instanceof MyOrderActivity);
+		assertTrue(c.isFinishing());
+	}
+
+	/** Job 28, web pay for a user: the order is the server's and stays unpaid. */
+	@Test
+	public void job28_webPay() throws Exception {
+		login("13800000001", "123456");
+		Activity c = confirm("5");
+		click(c, R.id.zhifubao_web);
+		click(c, R.id.confirm_and_pay);
+		Activity w = AppLauncher.startNext();
+		assertTrue(w instanceof ZhifubaoWebActivity);
+		JSONObject o = lastOrder();
+		assertEquals("偏光太阳镜", o.getString("goods_name"));
+		assertEquals("wait_payment", o.getString("order_status"));
+		String url = shadowOf((android.webkit.WebView) w.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("order_id=" + o.getString("order_id")));
+	}
+
+	/** Job 28, client pay: the order is signed with the help/alipay key and the Alipay stand-in answers unpaid. */
+	@Test
+	public void job28_clientPay() throws Exception {
+		AppLauncher.follow(Robolectric.buildActivity(LogoActivity.class).setup().get(), 3000); // the start loads help/alipay
+		login("13800000001", "123456");
+		Activity c = confirm("5");
+		click(c, R.id.zhifubao_client);
+		PayStandIn.orders.clear();
+		click(c, R.id.confirm_and_pay);
+		assertEquals(1, PayStandIn.orders.size());
+		String signed = PayStandIn.orders.get(0);
+		assertTrue(signed, signed.contains("&total_fee=\"329\"") && signed.contains("&sign=\"") && signed.endsWith("&sign_type=\"RSA\""));
+		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("wait_payment", lastOrder().getString("order_status"));
+	}
+
+	@Test
+	public void noPaymentWayChosen() throws Exception {
+		login("13800000001", "123456");
+		Activity c = confirm("5");
+		click(c, R.id.confirm_and_pay);
+		assertTrue(ShadowToast.showedToast(c.getString(R.string.choose_one_way_to_zhifu)));
+		assertNull(AppLauncher.startNext());
+	}
+
+	/** Job 31: an order the discounts bring to zero goes straight to the success page. */
+	@Test
+	public void job31_zeroAmount() throws Exception {
+		login("13800000001", "123456");
+		Activity c = confirm("10");
+		click(c, R.id.Get_F_Code);
+		type(c, R.id.F_Code_EditText, "F9999");
+		click(c, R.id.Check_FCode_Button);
+		until(() -> c.findViewById(R.id.MAX_Conpun_Price).getVisibility() == View.VISIBLE);
+		assertEquals("￥0.00元", text(c, R.id.final_price_bottom_show));
+		click(c, R.id.zhifubao_web);
+		click(c, R.id.confirm_and_pay);
+		Activity s = AppLauncher.startNext();
+		assertTrue(s instanceof ZhifuSuccessActivity);
+		assertTrue(texts(s), texts(s).contains("真皮眼镜盒"));
+		assertEquals("0", lastOrder().getString("order_amount"));
+	}
+
+	/** Job 29, then jobs 33-34: add to cart, see it in the cart, select it for the subtotal. */
+	@Test
+	public void job29_33_34_addToCartListAndSelect() throws Exception {
+		Activity c = confirm("5");
+		click(c, R.id.add_gouwuche);
+		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+		Activity g = Robolectric.buildActivity(GouwucheActivity.class).setup().get();
+		settle();
+		ListView l = (ListView) g.findViewById(R.id.gouwuche_list);
+		assertEquals(1, l.getAdapter().getCount());
+		View row = l.getAdapter().getView(0, null, l);
+		assertTrue(AppLauncher.visibleTexts(row).toString(), AppLauncher.visibleTexts(row).contains("偏光太阳镜"));
+		l.performItemClick(row, 0, 0);
+		settle();
+		assertEquals("329.00", text(g, R.id.xiaoji));
+		assertEquals(View.VISIBLE, g.findViewById(R.id.bottom_ll).getVisibility());
+	}
+
+	private Activity cartWithFirstSelected() throws Exception {
+		login("13800000001", "123456");
+		Activity g = Robolectric.buildActivity(GouwucheActivity.class).setup().get();
+		settle();
+		ListView l = (ListView) g.findViewById(R.id.gouwuche_list);
+		View row = l.getAdapter().getView(0, null, l);
+		assertTrue(AppLauncher.visibleTexts(row).toString(), AppLauncher.visibleTexts(row).containsAll(java.util.Arrays.asList("超轻钛架半框眼镜", "1.56非球面镜片", "x1")));
+		l.performItemClick(l.getChildCount() > 0 ? l.getChildAt(0) : row, 0, 0);
+		settle();
+		return g;
+	}
+
+	/** Job 35: delete the selected row. */
+	@Test
+	public void job35_deleteFromCart() throws Exception {
+		Activity g = cartWithFirstSelected();
+		click(g, R.id.rightTxt);
+		assertEquals("删除购物车成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) g.findViewById(R.id.gouwuche_list)).getAdapter().getCount());
+		assertEquals(0, api("cart/goods").getJSONObject("data").getInt("count"));
+	}
+
+	/** Job 37: cart checkout makes the server's order of the cart's rows and opens web pay for it. */
+	@Test
+	public void job37_cartCheckout() throws Exception {
+		Activity g = cartWithFirstSelected();
+		assertEquals("559.00", text(g, R.id.xiaoji));
+		click(g, R.id.qujiesuan);
+		Activity p = AppLauncher.startNext();
+		assertTrue(p instanceof GowucheToOrderPayActivity);
+		settle();
+		assertEquals("张明", text(p, R.id.edit1));
+		click(p, R.id.zhifubao_web);
+		click(p, R.id.confirm_and_pay);
+		Activity w = AppLauncher.startNext();
+		assertTrue(w instanceof ZhifubaoWebActivity);
+		assertEquals("2", w.getIntent().getStringExtra("goods_id"));
+		JSONObject o = lastOrder();
+		assertEquals("超轻钛架半框眼镜", o.getString("goods_name"));
+		assertEquals("529", o.getString("order_amount"));
+		assertEquals(0, api("cart/goods").getJSONObject("data").getInt("count"));
+	}
+
+	/** Jobs 30 and 32: UnionPay from the unpaid-order list; the UnionPay stand-in answers unpaid. */
+	private Activity unionPayResult() throws Exception {
+		login("13800000002", "abc123");
+		Activity m = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		settle();
+		ListView l = ((PullToRefreshListView) m.findViewById(R.id.myorder_pull_list)).getRefreshableView();
+		View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+		row.findViewById(R.id.payButton).performClick();
+		settle();
+		Activity r = AppLauncher.startNext();
+		assertTrue(r instanceof PayResultActivity);
+		return r;
+	}
+
+	@Test
+	public void job30_32_unionPay() throws Exception {
+		Activity r = unionPayResult();
+		assertEquals(r.getString(R.string.orderpay_result_fail), text(r, R.id.orderpay_resule_tv));
+		assertEquals("259", com.renlaren.glasses.db.GoodsData.goods_price);
+	}
+
+	@Test
+	public void unpaidResult() throws Exception {
+		Activity r = unionPayResult();
+		click(r, R.id.orderpay_confirm_btn);
+		assertTrue(r.isFinishing());
+		assertNull(AppLauncher.startNext());
+		assertEquals("wait_payment", api("order/info?order_id=6").getJSONObject("data").getString("order_status"));
+	}
+}
