@@ -505,4 +505,15 @@ public class OrdersTest {
 		}
 		fail("no expired coupon row");
 	}
+
+	// Job 50: the More tab marks usable coupons from order/unpaycnt.
+	@Test
+	public void couponCountOnMoreTab() throws Exception {
+		login("13800000001", "123456");
+		Activity main = start(SlidingPresentshopActivity.class, new Intent());
+		main.findViewById(R.id.tab3ll).performClick();
+		AppLauncher.idle(300);
+		View mark = main.findViewById(R.id.youhuiquan_count_txt);
+		assertTrue(until(() -> mark.getVisibility() == View.VISIBLE));
+	}
 }

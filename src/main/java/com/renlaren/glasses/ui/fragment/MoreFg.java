@@ -102,6 +102,7 @@ public class MoreFg extends SlidingBaseFragment implements View.OnClickListener,
 		handler = new Handler();
 		registerReceiver();
 		photo_img = (ImageView) findViewById(R.id.photo_img);
+		youhuiquan_count_txt = (TextView) findViewById(R.id.youhuiquan_count_txt);
 		// Placeholder height is half the screen width until a photo is displayed.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width/2);
 		photo_img.setLayoutParams(params );
@@ -309,6 +310,9 @@ public class MoreFg extends SlidingBaseFragment implements View.OnClickListener,
 			super.onResume();
 			// 登录后才显示退出按钮
 			logout_btn.setVisibility(StringUtil.checkStr(UserData.userId) ? View.VISIBLE : View.GONE);
+			if(StringUtil.checkStr(UserData.userId)){
+				requestMarkCount();
+			}
 		}
 
 		@Override
