@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import shopserver.ShopServer;
 
@@ -72,11 +74,15 @@ public class AppLauncher {
 
 	/** Follows the app's own forwards from the given activity until it asks for no other screen. */
 	public static Activity follow(Activity current, long ms) {
-		for (long t = 0; t < ms; t += 500) {
+		ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long t = 0, waits = 0; t < ms; t += 500) {
 			idle(500);
 			Activity next = startNext();
 			if (next != null) {
 				current = next;
+				t = 0;
+			} else if (background.getActiveCount() > 0 && waits++ < 100) {
+				// the app's background work (its requests) still runs: the quiet time starts after it
 				t = 0;
 			}
 		}

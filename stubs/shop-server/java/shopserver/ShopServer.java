@@ -725,7 +725,9 @@ public class ShopServer {
 			JSONObject g = goods(r.s("goods_id"));
 			int qty = r.i("quantity", 1);
 			int amount = rowAmount(new JSONObject().put("goods_id", g.optString("goods_id")).put("glass_id", r.i("glass_id", 0)).put("quantity", qty));
-			return preview(uid, amount).put("goods", goodsStrings(g, qty));
+			JSONObject goods = goodsStrings(g, qty);
+			if (g.optString("if_yinxing").equals("1")) goods.put("if_glass", "1"); // contact lenses take a prescription, no lens package
+			return preview(uid, amount).put("goods", goods);
 		}
 		case "order/submit": {
 			List<JSONObject> rows = new ArrayList<>();

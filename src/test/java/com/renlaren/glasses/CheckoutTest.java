@@ -228,6 +228,28 @@ public class CheckoutTest {
 		assertEquals("亲~请选择镜片哦", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Job 20, prescription contact lenses: no lens count is refused; with counts the prescription goes back. */
+	@Test
+	public void contactLensCounts() throws Exception {
+		login("13800000001", "123456");
+		Activity c = confirm("7");
+		assertEquals(View.VISIBLE, c.findViewById(R.id.dushu_ll).getVisibility());
+		assertEquals(View.GONE, c.findViewById(R.id.choose_taocan_ll).getVisibility());
+		click(c, R.id.dushu_ll);
+		Activity d = child(c);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.jingpian_num_ll).getVisibility());
+		click(d, R.id.rightTxt);
+		assertEquals("左右眼镜片的数量需大于1，请重新选择", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.isFinishing());
+		((android.widget.SeekBar) d.findViewById(R.id.left_dushu)).setProgress(300);
+		((android.widget.SeekBar) d.findViewById(R.id.left_jingpian_num_seekbar)).setProgress(1);
+		((android.widget.SeekBar) d.findViewById(R.id.right_jingpian_num_seekbar)).setProgress(2);
+		click(d, R.id.rightTxt);
+		assertEquals(2, shadowOf(d).getResultIntent().getIntExtra("rightjingpian_num", 0));
+		back(c, d);
+		assertTrue(texts(c), texts(c).contains("左眼：度数-3.00D"));
+	}
+
 	/** Job 21: the saved prescription of the user's last glasses order (order/checkmess). */
 	@Test
 	public void job21_savedOptometry() throws Exception {
