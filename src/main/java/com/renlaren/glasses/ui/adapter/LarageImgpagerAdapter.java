@@ -17,10 +17,10 @@ import java.util.ArrayList;
  */
 public class LarageImgpagerAdapter extends FragmentStatePagerAdapter {
 
-	private Activity mActivity;
-	private ArrayList<String> images;
-	private int width;
-	private ImageLoad mImageLoad;
+	protected Activity mActivity;
+	protected ArrayList<String> images;
+	protected int width;
+	protected ImageLoad mImageLoad;
 	
 	public LarageImgpagerAdapter(Activity con,FragmentManager fm, ArrayList<String> images, int width, ImageLoad imgload) {
 		super(fm);
