@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.renlaren.glasses.constants.ParamsKey;
 import com.renlaren.glasses.constants.UserDataConstants;
 import com.renlaren.glasses.db.UserData;
+import com.renlaren.glasses.db.service.UserDataService;
 import com.renlaren.glasses.ui.activity.*;
 import com.renlaren.glasses.utils.TakePhotoUtil;
 
@@ -222,6 +223,12 @@ public class AccountTest {
 		assertEquals("abc123", u.getString("pass"));
 		assertEquals(u.getString("user_id"), UserData.userId);
 		assertEquals(200, infoStatus(UserData.userId, UserData.userToken));
+		// the session outlives a restart, with its password
+		UserData.userId = UserData.userToken = UserData.userPhone = null;
+		UserData.haspwd = 0;
+		((RenlaRenApplication) app).initUserData();
+		assertEquals(u.getString("user_id"), UserData.userId);
+		assertEquals(1, UserData.haspwd);
 	}
 
 	@Test
@@ -275,6 +282,7 @@ public class AccountTest {
 		assertEquals("密码设置成功", toast());
 		assertTrue(set.isFinishing());
 		assertEquals("123456", user("13800000003").getString("pass"));
+		assertEquals(1, new UserDataService(app).hasPwd());
 		// now the log-out goes through
 		String uid = UserData.userId, token = UserData.userToken;
 		click(main, R.id.logout_btn);

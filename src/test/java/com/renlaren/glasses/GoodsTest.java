@@ -179,12 +179,14 @@ public class GoodsTest {
 		GoodsDetailActivity d = (GoodsDetailActivity) AppLauncher.startNext();
 		until(() -> text(d, R.id.nameTexts).length() > 0);
 		assertEquals("偏光太阳镜", text(d, R.id.nameTexts));
+		assertTrue(d.findViewById(R.id.nameTexts).getGlobalVisibleRect(new android.graphics.Rect()));
 		assertEquals("RMB329", text(d, R.id.priceText));
 		assertEquals("RMB699", text(d, R.id.diffpriceText));
 		assertTrue(texts(d.findViewById(R.id.propertyViewgroup)).contains("型号:"));
 		assertTrue(texts(d.findViewById(R.id.propertyViewgroup)).contains("黑色 / 金色"));
 		assertEquals(View.GONE, d.findViewById(R.id.wuliu_ll).getVisibility());
 		assertEquals(R.drawable.detail_have_love, drawable(d, R.id.up_like_img));
+		assertEquals("已收藏", text(d, R.id.up_loveText));
 		assertEquals(2, ((ViewPager) d.findViewById(R.id.viewpager)).getAdapter().getCount());
 		assertEquals(2, ((android.view.ViewGroup) d.findViewById(R.id.img_point_viewgroup)).getChildCount());
 		assertEquals(0xff555555, ((TextView) d.findViewById(R.id.seven)).getCurrentTextColor());
@@ -246,6 +248,14 @@ public class GoodsTest {
 	}
 
 	@Test
+	public void job14_guestLikeIsHeldForTheDevice() throws Exception {
+		GoodsDetailActivity d = detail("3");
+		d.findViewById(R.id.love_up_ll).performClick();
+		until(() -> "已收藏".equals(text(d, R.id.up_loveText)));
+		assertTrue(server.rows("favorites").toString().contains("{\"owner\":\"c" + launcher.DeviceSecureSettings.DEVICE_ANDROID_ID + "\",\"goods_id\":\"3\""));
+	}
+
+	@Test
 	public void job14_unlikeFromDetailAndFavourites() throws Exception {
 		String[] u = login("13800000001", "123456");
 		GoodsDetailActivity d = detail("2");
@@ -255,13 +265,17 @@ public class GoodsTest {
 		assertEquals(R.drawable.detail_not_love, drawable(d, R.id.up_like_img));
 		assertEquals("5,", favourites(u));
 
-		View row = list(woTab()).getChildAt(1); // goods 5, 70 wishes
+		AdapterView<?> favs = list(woTab());
+		View row = favs.getChildAt(1); // goods 5, 70 wishes
 		assertEquals("70", ((TextView) row.findViewById(R.id.xihuan_count)).getText().toString());
 		row.findViewById(R.id.love_linear).performClick();
 		assertEquals("取消收藏", loveToast());
 		until(() -> "69".equals(((TextView) row.findViewById(R.id.xihuan_count)).getText().toString()));
 		assertEquals("69", ((TextView) row.findViewById(R.id.xihuan_count)).getText().toString());
 		assertEquals(R.drawable.bt_like_grid, drawable(row, R.id.love_img));
+		// a redraw of the row keeps the new count
+		View again = favs.getAdapter().getView(1, null, favs);
+		assertEquals("69", ((TextView) again.findViewById(R.id.xihuan_count)).getText().toString());
 		assertEquals("", favourites(u));
 	}
 
@@ -419,5 +433,6 @@ public class GoodsTest {
 		Activity empty = AppLauncher.startNext();
 		until(() -> empty.findViewById(R.id.nodata_default_ll).getVisibility() == View.VISIBLE);
 		assertEquals(empty.getString(R.string.my_like_back), text(empty, R.id.nodata_default_txt));
+		assertFalse(empty.findViewById(R.id.loading_txt).isShown() || empty.findViewById(R.id.progressbar).isShown());
 	}
 }

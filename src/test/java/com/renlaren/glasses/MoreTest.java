@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -245,6 +246,15 @@ public class MoreTest {
 		assertTrue(texts(list).toString(), texts(list).containsAll(List.of("太阳镜", "偏光太阳镜")));
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://wx.shop.example/about");
 		assertEquals("http://wx.shop.example/about", shadowOf(view).getLastLoadedUrl());
+		// the back key goes back a page (the two the web view loaded), then leaves the screen
+		shadowOf(view).pushEntryToHistory("http://wx.shop.example/topic");
+		shadowOf(view).pushEntryToHistory("http://wx.shop.example/about");
+		for (int i = 0; i < 2; i++) {
+			web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(1, shadowOf(view).getGoBackInvocations());
+			assertEquals(i == 1, web.isFinishing());
+		}
 	}
 
 	@Test

@@ -161,6 +161,7 @@ public class OrdersTest {
 		MyOrderActivity a = myOrders();
 		final ListView lv = pullList(a).getRefreshableView();
 		assertTrue(until(() -> lv.getAdapter().getCount() - 1 == 10));
+		assertTrue(lv.getGlobalVisibleRect(new android.graphics.Rect()));
 		assertTrue(shows(a, "请在24小时内完成付款"));
 		assertTrue(pullList(a).pullUp());
 		assertTrue(until(() -> lv.getAdapter().getCount() - 1 == 11));
@@ -183,6 +184,8 @@ public class OrdersTest {
 		assertTrue(until(() -> shows(a, "￥39")));
 		tab(a, R.id.tab5ll);
 		assertTrue(until(() -> shows(a, "您还没有订单")));
+		tab(a, R.id.tab3ll); // a tab seen before shows again
+		assertTrue(until(() -> shows(a, "￥139")));
 	}
 
 	@Test
@@ -263,6 +266,7 @@ public class OrdersTest {
 		assertTrue(shows(d, "订单状态：待发货"));
 		assertTrue(shows(d, "下单时间：" + com.renlaren.glasses.utils.DateUtil.getFullDate(1704153600000L)));
 		assertTrue(shows(d, "申请退款"));
+		assertFalse(texts(d).contains("订单号：") || shows(d, "发货时间"));
 		tab(a, R.id.tab5ll);
 		assertTrue(until(() -> shows(a, "￥117")));
 		clickRow(pullList(a).getRefreshableView(), 1);
@@ -478,6 +482,7 @@ public class OrdersTest {
 		Activity a = coupons();
 		assertTrue(until(() -> shows(a, "YH20A001") && shows(a, "YH50A002")));
 		assertEquals(0, stamp(row(couponList(a), 1)));
+		assertTrue(couponList(a).getGlobalVisibleRect(new android.graphics.Rect()));
 		((PullToRefreshListView) a.findViewById(R.id.youhuiquan_pull_list)).pullUp();
 		assertTrue(toast("没有更多数据了"));
 		a.findViewById(R.id.tab2ll).performClick();
@@ -485,6 +490,8 @@ public class OrdersTest {
 		ListView lv = couponList(a);
 		assertTrue(AppLauncher.visibleTexts(row(lv, 1)).contains("YH10A003"));
 		assertEquals(R.drawable.youhuiquan_yishiyong, stamp(row(lv, 1)));
+		a.findViewById(R.id.tab1ll).performClick(); // back to the tab seen before
+		assertTrue(until(() -> shows(a, "YH20A001")));
 	}
 
 	@Test

@@ -160,6 +160,9 @@ public class StartTest {
 		// tabs: goods, me, more
 		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
 		assertEquals("yanjing", tabs.getCurrentTabTag());
+		// the tab content and the tab bar take room on the screen
+		assertTrue(main.findViewById(R.id.realtabcontent).getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue(main.findViewById(R.id.tab3ll).getGlobalVisibleRect(new android.graphics.Rect()));
 		main.findViewById(R.id.tab2ll).performClick();
 		AppLauncher.idle(300);
 		assertEquals("wo", tabs.getCurrentTabTag());

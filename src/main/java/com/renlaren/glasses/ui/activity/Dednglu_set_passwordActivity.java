@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import com.renlaren.glasses.R;
 import com.renlaren.glasses.db.UserData;
+import com.renlaren.glasses.db.service.UserDataService;
 import com.renlaren.glasses.net.service.JsonDataService;
 import com.renlaren.glasses.utils.StringUtil;
 import com.renlaren.glasses.utils.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
 
 /**
  * 首次登录设置密码
@@ -111,6 +114,7 @@ public class Dednglu_set_passwordActivity extends BaseActivity implements
 						case 200:
 							ToastUtil.showToast(mActivity, 0, "密码设置成功", false);
 							UserData.haspwd = 1;
+							new UserDataService(mActivity).saveData(Collections.singletonMap(UserData.userPhone, String.valueOf(UserData.haspwd)));
 							finish();
 							break;
 

@@ -642,7 +642,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 			if(isLike){
 				up_like_img.setImageResource(R.drawable.detail_have_love);
 				down_like_img.setImageResource(R.drawable.shoucang1);
-				up_loveText.setText(R.string.Collect);
+				up_loveText.setText(R.string.Collect_btn);
 			}else{
 				up_like_img.setImageResource(R.drawable.detail_not_love);
 				down_like_img.setImageResource(R.drawable.shoucang2);

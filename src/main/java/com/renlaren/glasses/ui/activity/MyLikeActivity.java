@@ -199,6 +199,8 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
 				// An empty first load shows the "no likes" placeholder. An empty page request only
 				// shows a toast.
 				if(!isFenye){
+					loadingtxt.setVisibility(View.GONE);
+					progressbar.setVisibility(View.GONE);
 					setNodataDefaultImg(R.drawable.nolikeback, null);
 					setNodataDefaultTxt(R.string.my_like_back);
 					showNodataDefaultTxt();

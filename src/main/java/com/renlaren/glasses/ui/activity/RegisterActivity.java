@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.renlaren.glasses.R;
 import com.renlaren.glasses.constants.ParamsKey;
 import com.renlaren.glasses.db.UserData;
+import com.renlaren.glasses.db.service.UserDataService;
 import com.renlaren.glasses.net.service.JsonDataService;
 import com.renlaren.glasses.utils.IntentUtil;
 import com.renlaren.glasses.utils.NetworkUtil;
@@ -17,6 +18,9 @@ import com.renlaren.glasses.utils.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 注册
@@ -132,6 +136,13 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					UserData.userToken = jsonObject.optString("accesstoken");
 					UserData.userPhone = phoneNum;
 					UserData.user_password = pd1;
+					UserData.haspwd = 1;
+					Map<String, String> detailMap = new HashMap<String, String>();
+					detailMap.put("newuserid", UserData.userId);
+					detailMap.put("newusertoken", UserData.userToken);
+					detailMap.put("newuserphone", phoneNum);
+					detailMap.put(phoneNum, String.valueOf(UserData.haspwd));
+					new UserDataService(mActivity).saveData(detailMap);
 					ToastUtil.showToast(mActivity, 0, "注册成功", true);
 					RegisterActivity.this.finish();
 					for (int i = 0; i < ParamsKey.list.size(); i++) {

@@ -125,8 +125,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
+			webview.goBack();
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }

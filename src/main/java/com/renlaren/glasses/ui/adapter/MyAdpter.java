@@ -438,6 +438,7 @@ public class MyAdpter extends BaseAdapter {
 						} else {
 							item.liked = false;
 						}
+						item.wishes = wishes;
 						vh.text3.setText(wishes + "");
 						vh.love_img
 								.setImageResource(hasLove ? R.drawable.bt_like_grid_h

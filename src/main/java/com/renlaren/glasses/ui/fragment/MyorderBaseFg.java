@@ -40,13 +40,16 @@ public abstract class MyorderBaseFg extends Fragment {
 			Bundle savedInstanceState) {
 		mInflater = inflater;
         // The view is inflated once and reused on later onCreateView calls, so initView runs only
-        // once. A reused view is first detached from its old parent, since a view can have only
-        // one parent.
+        // once. A reused view still attached to an old parent is first detached from it, since a
+        // view can have only one parent.
         if (contentView == null) {
             contentView = inflater.inflate(setContentView(), null);
             initView();
         } else {
-        	((ViewGroup) contentView.getParent()).removeView(contentView);
+        	ViewGroup parent = (ViewGroup) contentView.getParent();
+        	if (null != parent) {
+        		parent.removeView(contentView);
+        	}
         }
         return contentView;
 	}

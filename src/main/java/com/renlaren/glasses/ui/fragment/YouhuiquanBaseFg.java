@@ -39,12 +39,15 @@ public abstract class YouhuiquanBaseFg extends Fragment {
 
 		mInflater=inflater;
 		// Inflation and initView run only the first time. Later calls detach the kept view from
-		// its old parent, because a view may have only one parent, and return the same view.
+		// its old parent if it still has one, because a view may have only one parent, and return the same view.
 		if(contentView==null){
 			contentView = inflater.inflate(setContentView(), null); 
 			initView();
 		}else{
-			((ViewGroup)contentView.getParent()).removeView(contentView);
+			ViewGroup parent=(ViewGroup)contentView.getParent();
+			if(null!=parent){
+				parent.removeView(contentView);
+			}
 		}
 		
 		return contentView;
