@@ -399,10 +399,10 @@ public class ShopServer {
 		return best;
 	}
 
-	/** Line total of a cart or order row: (goods price + lens price) x quantity. */
+	/** Line total of a cart or order row: goods price x quantity, plus the lens package once (as the app adds it). */
 	private int rowAmount(JSONObject row) throws JSONException {
 		JSONObject gl = glass(row.optInt("glass_id"));
-		return (goods(row.optString("goods_id")).optInt("price") + (gl == null ? 0 : gl.optInt("price"))) * row.optInt("quantity");
+		return goods(row.optString("goods_id")).optInt("price") * row.optInt("quantity") + (gl == null ? 0 : gl.optInt("price"));
 	}
 
 	private List<JSONObject> cartRows(String owner, String ids) throws JSONException {
@@ -431,8 +431,8 @@ public class ShopServer {
 		return u;
 	}
 
-	/** Makes an unpaid order of rows {goods_id, glass_id, quantity, eye_degree}. */
-	private JSONObject makeOrder(String uid, List<JSONObject> rows, Req r) throws JSONException {
+	/** Makes an unpaid order of rows {goods_id, glass_id, quantity, eye_degree}; the activity is reckoned on activityOn, the amount the screen showed it on. */
+	private JSONObject makeOrder(String uid, List<JSONObject> rows, Req r, int activityOn) throws JSONException {
 		JSONArray items = new JSONArray();
 		int amount = 0;
 		for (JSONObject row : rows) {
@@ -443,7 +443,7 @@ public class ShopServer {
 					.put("price", g.optInt("price")).put("glass_price", gl == null ? 0 : gl.optInt("price")).put("eye_degree", row.optString("eye_degree")));
 			amount += rowAmount(new JSONObject().put("goods_id", g.optString("goods_id")).put("glass_id", row.optInt("glass_id")).put("quantity", qty));
 		}
-		int discount = activity(amount).optInt("amount");
+		int discount = activity(activityOn).optInt("amount");
 		JSONObject coupon = r.s("ucpn_id") == null ? null : find("coupons", "ucpn_id", r.s("ucpn_id"));
 		if (coupon != null) {
 			if (!coupon.optString("user_id").equals(uid) || !couponValid(coupon)) throw new Fail(400, "优惠券不可用");
@@ -715,7 +715,7 @@ public class ShopServer {
 		case "order/cartSubmit": {
 			String ids = r.s("id") != null ? r.s("id") : r.s("cart_ids");
 			List<JSONObject> rows = cartRows(owner(r), ids);
-			JSONObject o = makeOrder(buyer(r), rows, r);
+			JSONObject o = makeOrder(buyer(r), rows, r, 0); // the cart's checkout screen shows no activity
 			for (JSONObject c : rows) remove("carts", c);
 			return new JSONObject().put("order_id", o.optString("order_id")).put("order_sn", o.optString("order_sn"))
 					.put("order_amount", o.optInt("order_amount")).put("cart_ids", ids.replace("\"", "")).put("tn", "");
@@ -733,8 +733,8 @@ public class ShopServer {
 			List<JSONObject> rows = new ArrayList<>();
 			rows.add(new JSONObject().put("goods_id", r.s("goods_id")).put("glass_id", r.i("glass_id", 0)).put("quantity", r.i("quantity", 1))
 					.put("eye_degree", r.s("eye_degree") == null ? "" : r.s("eye_degree")));
-			goods(r.s("goods_id"));
-			JSONObject o = makeOrder(buyer(r), rows, r);
+			int opened = goods(r.s("goods_id")).optInt("price"); // the confirm screen keeps the activity order/index gave when it opened (quantity 1, no lens)
+			JSONObject o = makeOrder(buyer(r), rows, r, opened);
 			return new JSONObject().put("order_id", o.optString("order_id")).put("order_sn", o.optString("order_sn"))
 					.put("order_amount", o.optInt("order_amount")).put("tn", "");
 		}

@@ -52,10 +52,6 @@ public class CheckoutTest {
 		server = AppLauncher.startServer();
 		UserData.userId = null;
 		UserData.userToken = null;
-		// a device has an ANDROID_ID (the guest's cart key); Robolectric's has none
-		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-				android.provider.Settings.Secure.ANDROID_ID, "checkout-device");
-		((RenlaRenApplication) RuntimeEnvironment.getApplication()).initPramsData();
 	}
 
 	@After
@@ -193,19 +189,19 @@ public class CheckoutTest {
 		assertEquals("￥398.00元", text(c, R.id.final_price_bottom_show));
 	}
 
-	/** Jobs 20 and 22: the dioptre picker, then a lens package fitting it. */
-	private Activity withLens(Activity c) throws Exception {
+	/** Jobs 20 and 22: the dioptre picker, then the first of the lens packages fitting it. */
+	private Activity withLens(Activity c, int right, int fitting) throws Exception {
 		click(c, R.id.dushu_ll);
 		Activity d = child(c);
 		((android.widget.SeekBar) d.findViewById(R.id.left_dushu)).setProgress(250);
-		((android.widget.SeekBar) d.findViewById(R.id.right_dushu)).setProgress(200);
+		((android.widget.SeekBar) d.findViewById(R.id.right_dushu)).setProgress(right);
 		click(d, R.id.rightTxt);
 		back(c, d);
 		assertTrue(texts(c), texts(c).contains("左眼：度数-2.50D"));
 		click(c, R.id.choose_taocan_ll);
 		Activity t = child(c);
 		ListView list = (ListView) t.findViewById(R.id.taocan_listview);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(fitting, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
 		back(c, t);
 		return c;
@@ -213,7 +209,7 @@ public class CheckoutTest {
 
 	@Test
 	public void job20_22_prescriptionAndLensPackage() throws Exception {
-		Activity c = withLens(confirm("1"));
+		Activity c = withLens(confirm("1"), 200, 4);
 		assertEquals("镜片：1.56非球面镜片 +100元", text(c, R.id.taocan_name_txt));
 		assertEquals("￥399.00元", text(c, R.id.final_price_bottom_show));
 	}
@@ -228,10 +224,9 @@ public class CheckoutTest {
 		assertEquals("亲~请选择镜片哦", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 20, prescription contact lenses: no lens count is refused; with counts the prescription goes back. */
+	/** Job 20, prescription contact lenses (a guest, no saved address): no lens count is refused; with counts the prescription goes back. */
 	@Test
 	public void contactLensCounts() throws Exception {
-		login("13800000001", "123456");
 		Activity c = confirm("7");
 		assertEquals(View.VISIBLE, c.findViewById(R.id.dushu_ll).getVisibility());
 		assertEquals(View.GONE, c.findViewById(R.id.choose_taocan_ll).getVisibility());
@@ -260,6 +255,38 @@ public class CheckoutTest {
 		assertTrue(texts(c), texts(c).contains("右眼：度数2.00D 散光 -0.00D 轴位0°"));
 		assertTrue(texts(c).contains("左眼：度数2.50D 散光 -0.00D 轴位0°"));
 		assertTrue(texts(c).contains("瞳距：62mm"));
+	}
+
+	/** Row 0 is 不使用优惠券. */
+	private void chooseCoupon(Activity c, int row) throws Exception {
+		click(c, R.id.youhuiqun_rl);
+		Activity y = child(c);
+		ListView list = (ListView) y.findViewById(R.id.youhuiquan_list);
+		list.getAdapter().getView(row, null, list).performClick();
+		back(c, y);
+	}
+
+	/** Jobs 19, 22, 24, 25, 28: with lens, quantity, coupon and F-code the screen's total is what web pay gets and the server charges; R 4.50 leaves out the 1.56 lens (max 4.00). */
+	@Test
+	public void totalAgreesWithCharge() throws Exception {
+		login("13800000001", "123456");
+		Activity c = confirm("3");
+		closeOptometryDialog();
+		assertEquals("镜片：1.60防蓝光镜片 +260元", text(withLens(c, 450, 3), R.id.taocan_name_txt));
+		click(c, R.id.increase_txt);
+		assertEquals("使用优惠券，立减", text(c, R.id.youhuiquntext1));
+		chooseCoupon(c, 1);
+		assertEquals("￥638.00元", text(c, R.id.final_price_bottom_show));
+		click(c, R.id.Get_F_Code);
+		type(c, R.id.F_Code_EditText, "F8888");
+		click(c, R.id.Check_FCode_Button);
+		until(() -> c.findViewById(R.id.MAX_Conpun_Price).getVisibility() == View.VISIBLE);
+		assertEquals("-￥50.00元", text(c, R.id.youhuiquan_price_bottom_show));
+		assertEquals("￥608.00元", text(c, R.id.final_price_bottom_show));
+		click(c, R.id.zhifubao_web);
+		click(c, R.id.confirm_and_pay);
+		assertEquals("608.0", AppLauncher.startNext().getIntent().getStringExtra("goods_price"));
+		assertEquals("608", lastOrder().getString("order_amount"));
 	}
 
 	/** Job 23: the glasses-fitting notes come from the shop server's help content. */
@@ -488,6 +515,7 @@ public class CheckoutTest {
 		assertTrue(p instanceof GowucheToOrderPayActivity);
 		settle();
 		assertEquals("张明", text(p, R.id.edit1));
+		assertEquals("￥559.00元", text(p, R.id.final_price_bottom_show));
 		click(p, R.id.zhifubao_web);
 		click(p, R.id.confirm_and_pay);
 		Activity w = AppLauncher.startNext();
@@ -495,8 +523,36 @@ public class CheckoutTest {
 		assertEquals("2", w.getIntent().getStringExtra("goods_id"));
 		JSONObject o = lastOrder();
 		assertEquals("超轻钛架半框眼镜", o.getString("goods_name"));
-		assertEquals("529", o.getString("order_amount"));
+		assertEquals("559", o.getString("order_amount"));
 		assertEquals(0, api("cart/goods").getJSONObject("data").getInt("count"));
+	}
+
+	/** Jobs 35 and 37: a deleted row leaves the checkout; the coupon, then an F-code, enter both bottom lines; a coupon taken back leaves the charge. */
+	@Test
+	public void cartDeleteThenCoupon() throws Exception {
+		login("13800000001", "123456");
+		api("cart/save?goods_id=5&quantity=1");
+		Activity g = cartWithFirstSelected();
+		click(g, R.id.rightTxt);
+		ListView l = (ListView) g.findViewById(R.id.gouwuche_list);
+		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		click(g, R.id.qujiesuan);
+		Activity p = AppLauncher.startNext();
+		assertEquals("\"2\"", p.getIntent().getStringExtra("cart_ids"));
+		settle();
+		chooseCoupon(p, 1);
+		assertEquals("-￥20.0元", text(p, R.id.youhuiquan_price_bottom_show));
+		assertEquals("￥309.00元", text(p, R.id.final_price_bottom_show));
+		click(p, R.id.GOUWU_Get_F_Code);
+		type(p, R.id.GOUWU_F_Code_EditText, "F8888");
+		click(p, R.id.GOUWU_Check_FCode_Button);
+		until(() -> text(p, R.id.final_price_bottom_show).equals("￥279.00元"));
+		assertEquals("-￥50.0元", text(p, R.id.youhuiquan_price_bottom_show));
+		chooseCoupon(p, 0); // no coupon after all: neither shown nor charged
+		assertEquals("￥299.00元", text(p, R.id.final_price_bottom_show));
+		click(p, R.id.zhifubao_web);
+		click(p, R.id.confirm_and_pay);
+		assertEquals("299", lastOrder().getString("order_amount"));
 	}
 
 	/** Jobs 30 and 32: UnionPay from the unpaid-order list; the UnionPay stand-in answers unpaid. */

@@ -39,17 +39,17 @@ public class TaocanJsonService {
 		String method="goods/glass";
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("goods_id", ""+goods_id);
-		map.put("jinshi_left", ""+(jinshi_left/100));
-		map.put("jinshi_right", ""+(jinshi_right/100));
+		map.put("jinshi_left", ""+(jinshi_left/100.0));
+		map.put("jinshi_right", ""+(jinshi_right/100.0));
 		if (jinshi_tongju ==0) {
 			map.put("tongju", "40");
 		}else {
 			map.put("tongju", ""+jinshi_tongju);
 		}
-		map.put("sanguang_left", ""+(sanguang_left/100));
-		map.put("sanguang_right", ""+(sanguang_right/100));
-		map.put("zhouwei_left", ""+(sanguang_zhouwei_left/100));
-		map.put("zhouwei_right", ""+(sanguang_zhouwei_right/100));
+		map.put("sanguang_left", ""+(sanguang_left/100.0));
+		map.put("sanguang_right", ""+(sanguang_right/100.0));
+		map.put("zhouwei_left", ""+sanguang_zhouwei_left);
+		map.put("zhouwei_right", ""+sanguang_zhouwei_right);
 		String str=mNetRequService.requestData("POST", method, map, mNeedCach);
 		YokaLog.d(TAG, "取得套餐列表数据=="+"str is "+str);
 		if (!StringUtil.checkStr(str)){

@@ -203,6 +203,7 @@ public class GouwucheActivity extends BaseActivity implements View.OnClickListen
 								delmap.put(j, id1 == id2);
 								if (delmap.get(j)) {
 									gouwucheList.remove(i);
+									mAdapter.mCheckedMap.remove(id1);
 									i--;
 									break;
 								}

@@ -56,7 +56,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
     private String coupon_sn, money, mGoods_id;
 
     private Message msg;
-    private double mFinalPrice, end_Price;
+    private double mFinalPrice, end_Price, youhuiprice;
     private int mYouhuiquanPos = -1, order_amount, num = 1, check_Code;
     private double money_Fromat;
     private Button button_Check_Code, GOUWU_Check_FCode_Button, change_address_btn;
@@ -97,7 +97,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                 // The cast truncates, so a money of "20.5" shows "已减20元" while the bottom line
                 // shows 20.5.
                 GOUWU_MAX_Conpun_Price.setText("已减" + (int) money_Fromat + "元");
-                youhuiquan_price_bottom_show.setText("-￥" + money_Fromat + "元");
+                youhuiquan_price_bottom_show.setText("-￥" + (youhuiprice + money_Fromat) + "元");
                 GOUWU_F_Code_Check.setVisibility(View.GONE);
                 double order_amount_Format = order_amount;
                 // Example: mFinalPrice 99.0 and money "20" give end_Price 79.0, shown as "￥79.00元"
@@ -533,6 +533,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
 
                     String ucpn_id = data.getStringExtra("ucpn_id");
                     ucpn_amount = data.getStringExtra("amount");
+                    mUcpn_id = ucpn_id;
                     double dajia = Double.parseDouble(goods_price);
                     YokaLog.d(TAG, "onActivityResult()==ucpn_amount is " + ucpn_amount);
                     // An empty amount means the coupon was cleared: the undiscounted total is
@@ -544,18 +545,16 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                         youhuiquntext1.setText("使用优惠券，立减");
                         youhuiquntext2.setText(LargePrice);
                         youhuiquntext3.setText("元");
+                        youhuiprice = 0;
                     } else {
 
                         youhuiquntext1.setText("已使用优惠券：");
                         youhuiquntext2.setText(ucpn_amount);
                         youhuiquntext3.setText("元");
-                        double youhuiprice = Double.parseDouble(ucpn_amount);
+                        youhuiprice = Double.parseDouble(ucpn_amount);
                         // Example: num 2, price 50 and coupon "10" give 90.0; a coupon of "120"
                         // would give -20, clamped to 0.0 below.
                         double finalprice = num * dajia - youhuiprice;
-                        // mUcpn_id is updated only when a coupon amount is present; clearing
-                        // leaves the previous id.
-                        mUcpn_id = ucpn_id;
                         jine_divider_line.setVisibility(View.VISIBLE);
                         youhui_price.setVisibility(View.VISIBLE);
                         youhui_price.setText("-￥" + ucpn_amount);
@@ -564,6 +563,9 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                         }
                         mFinalPrice = finalprice;
                     }
+                    youhuiquan_price_bottom_show.setText("-￥" + (youhuiprice + money_Fromat) + "元");
+                    end_Price = mFinalPrice - money_Fromat;
+                    final_price_bottom_show.setText(end_Price > 0 ? "￥" + end_Price + "0元" : "￥0.00元");
                 }
                 break;
         }

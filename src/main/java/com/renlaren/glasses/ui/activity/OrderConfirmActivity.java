@@ -174,6 +174,9 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 	/*优惠券立减*/
 	private float  money_Conpuns;
 
+	/*已选优惠券金额*/
+	private float youhuiprice;
+
 	private float end_price;
 	/**
 	 * Created in a field initializer on the main thread, so messages and the countdown runnable
@@ -193,9 +196,9 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				F_Code_Check.setVisibility(View.GONE);
 				
 				// money must be a parseable float. The F-code discount is added on top of the
-				// server coupon amount in amount_num.
+				// server activity amount in amount_num and the chosen coupon.
 				money_Conpuns = Float.parseFloat(money);
-				ucpnAmount = amount_num + money_Conpuns;
+				ucpnAmount = amount_num + money_Conpuns + youhuiprice;
 				// The price texts append "0" to the float's string, so 20.5 shows as 20.50 and
 				// 20.0 as 20.00.
 				youhuiquan_price_bottom_show.setText("-\uffe5" + ucpnAmount + "0" + "\u5143");
@@ -955,7 +958,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 					youhuiquntext2.setTypeface(typeface);
 					youhuiquntext3 = (TextView) findViewById(R.id.youhuiquntext3);
 					youhuiquntext3.setTypeface(typeface);
-					if(StringUtil.checkStr(ucpn_amount)){
+					if(!StringUtil.checkStr(ucpn_amount)){
 						// The first coupon's amount is kept in LargePrice so the row text can be
 						// restored when a coupon is deselected.
 						LargePrice = mOrderInfo.coupon.get(0).amount;
@@ -991,18 +994,18 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 					String detail_address = orderInfoAddress.address;
 					
 					setEditext(edit4,detail_address);
+				}
 					
-					if(if_glass ){
-						dushu_ll.setVisibility(View.VISIBLE);
-						if(if_yinXing){
-							choose_taocan_ll.setVisibility(View.GONE);
-						}else{
-							choose_taocan_ll.setVisibility(View.VISIBLE);
-						}
-					}else{
-						dushu_ll.setVisibility(View.GONE);
+				if(if_glass ){
+					dushu_ll.setVisibility(View.VISIBLE);
+					if(if_yinXing){
 						choose_taocan_ll.setVisibility(View.GONE);
+					}else{
+						choose_taocan_ll.setVisibility(View.VISIBLE);
 					}
+				}else{
+					dushu_ll.setVisibility(View.GONE);
+					choose_taocan_ll.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -1084,6 +1087,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				mYouhuiquanPos = data.getIntExtra("youhuiquanList", -1);
 				String ucpn_id = data.getStringExtra("ucpn_id");
 				ucpn_amount = data.getStringExtra("amount");
+				mUcpn_id = ucpn_id;
 				
 				int num = Integer.parseInt(numText.getText().toString());
 				float danjia = Float.parseFloat(goods_price);
@@ -1095,13 +1099,13 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 					youhuiquntext1.setText("\u4f7f\u7528\u4f18\u60e0\u5238\uff0c\u7acb\u51cf");
 					youhuiquntext2.setText(LargePrice);
 					youhuiquntext3.setText("\u5143");
+					youhuiprice = 0;
+					showbottomPrice();
 				}else {
 					youhuiquntext1.setText("\u5df2\u4f7f\u7528\u4f18\u60e0\u5238\uff1a");
 					youhuiquntext2.setText(ucpn_amount);
 					youhuiquntext3.setText("\u5143");
-					double youhuiprice = Double.parseDouble(ucpn_amount);
-					double d = (num * danjia) - youhuiprice;
-					mUcpn_id = ucpn_id;
+					youhuiprice = Float.parseFloat(ucpn_amount);
 					
 					showbottomPrice();
 				}
@@ -1171,8 +1175,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			goods_price_bottom_show.setText("\uffe5" + goodsPrice + "0" + "\u5143");
 		}
 		
-		// Total discount is the server coupon amount plus any F-code discount.
-		ucpnAmount = amount_num + money_Conpuns;
+		// Total discount is the server activity amount plus the chosen coupon and any F-code discount.
+		ucpnAmount = amount_num + money_Conpuns + youhuiprice;
 		youhuiquan_price_bottom_show.setText("-\uffe5" + ucpnAmount + "0" + "\u5143");
 		YokaLog.d(TAG, "\u8ba1\u7b97\u603b\u4ef7==goodsPrice is " + goodsPrice + ",taocanPrice is " + taocanPrice);
 
