@@ -277,9 +277,7 @@ public class CheckoutTest {
 		assertEquals("使用优惠券，立减", text(c, R.id.youhuiquntext1));
 		chooseCoupon(c, 1);
 		assertEquals("￥638.00元", text(c, R.id.final_price_bottom_show));
-		click(c, R.id.Get_F_Code);
-		type(c, R.id.F_Code_EditText, "F8888");
-		click(c, R.id.Check_FCode_Button);
+		fcode(c, "F8888");
 		until(() -> c.findViewById(R.id.MAX_Conpun_Price).getVisibility() == View.VISIBLE);
 		assertEquals("-￥50.00元", text(c, R.id.youhuiquan_price_bottom_show));
 		assertEquals("￥608.00元", text(c, R.id.final_price_bottom_show));
@@ -287,6 +285,13 @@ public class CheckoutTest {
 		click(c, R.id.confirm_and_pay);
 		assertEquals("608.0", AppLauncher.startNext().getIntent().getStringExtra("goods_price"));
 		assertEquals("608", lastOrder().getString("order_amount"));
+	}
+
+	/** Enters an F-code on the confirmation and checks it. */
+	private void fcode(Activity c, String code) {
+		click(c, R.id.Get_F_Code);
+		type(c, R.id.F_Code_EditText, code);
+		click(c, R.id.Check_FCode_Button);
 	}
 
 	/** Job 23: the glasses-fitting notes come from the shop server's help content. */
@@ -323,9 +328,7 @@ public class CheckoutTest {
 	@Test
 	public void job25_fcode() {
 		Activity c = confirm("5");
-		click(c, R.id.Get_F_Code);
-		type(c, R.id.F_Code_EditText, "F8888");
-		click(c, R.id.Check_FCode_Button);
+		fcode(c, "F8888");
 		until(() -> c.findViewById(R.id.MAX_Conpun_Price).getVisibility() == View.VISIBLE);
 		assertEquals("已减30元", text(c, R.id.MAX_Conpun_Price));
 		assertEquals("￥299.00元", text(c, R.id.final_price_bottom_show));
@@ -334,9 +337,7 @@ public class CheckoutTest {
 	@Test
 	public void emptyFcode() {
 		Activity c = confirm("5");
-		click(c, R.id.Get_F_Code);
-		type(c, R.id.F_Code_EditText, "  ");
-		click(c, R.id.Check_FCode_Button);
+		fcode(c, "  ");
 		assertEquals("F码输入错误,请重新输入", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, c.findViewById(R.id.MAX_Conpun_Price).getVisibility());
 	}
