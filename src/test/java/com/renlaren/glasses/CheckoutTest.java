@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.alipay.standin.PayStandIn;
 import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.net.HttpRequestHeader;
+import com.renlaren.glasses.model.OrderInfo;
+import com.renlaren.glasses.net.service.LocalCachService;
+import com.renlaren.glasses.net.service.OrderJsonService;
 import com.renlaren.glasses.net.service.RegLoginJsonService;
 import com.renlaren.glasses.ui.activity.*;
 import com.yoka.android.pulltorefresh.PullToRefreshListView;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -584,5 +589,30 @@ public class CheckoutTest {
 		assertTrue(r.isFinishing());
 		assertNull(AppLauncher.startNext());
 		assertEquals("wait_payment", api("order/info?order_id=6").getJSONObject("data").getString("order_status"));
+	}
+
+	/** The server's preview of goods 2 with its red-envelope activity changed, as the confirmation reads it. */
+	private OrderInfo previewWithActivity(JSONObject activity) throws Exception {
+		OrderJsonService s = new OrderJsonService(RuntimeEnvironment.getApplication());
+		JSONObject reply = new JSONObject(s.getorder_indexStr("2", "1"));
+		reply.getJSONObject("data").put("activity", activity);
+		Map<String, String> asked = new HashMap<String, String>();
+		asked.put("goods_id", "2");
+		asked.put("quantity", "1");
+		asked.put("glass_id", "0");
+		new LocalCachService(RuntimeEnvironment.getApplication(), UserData.userId).cachData("order/index" + asked, reply.toString());
+		s.setNeedCach(true);
+		return s.order_index("2", "1", "0");
+	}
+
+	/** A preview without the activity block, or with only part of it, is still the order. */
+	@Test
+	public void previewWithoutFullActivity() throws Exception {
+		OrderInfo o = previewWithActivity(null);
+		assertEquals("超轻钛架半框眼镜", o.goods.goods_name);
+		assertEquals(0, o.Coupon_Class.getAmount());
+		o = previewWithActivity(new JSONObject().put("amount", 30).put("title", "满500减30"));
+		assertEquals("超轻钛架半框眼镜", o.goods.goods_name);
+		assertEquals(30, o.Coupon_Class.getAmount());
 	}
 }

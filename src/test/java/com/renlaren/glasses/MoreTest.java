@@ -162,6 +162,13 @@ public class MoreTest {
 		assertEquals("glasses 1.0\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 	}
 
+	/** Version parts compare as numbers, whatever their digit counts: 0.9.9 is older than the server's 1.0. */
+	@Test
+	public void updateComparesVersionPartByPart() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.9";
+		assertTrue(fromMore(R.id.check_update) instanceof UpdateVersionActivity);
+	}
+
 	@Test
 	public void updateWhenAlreadyNewest() {
 		assertNull(fromMore(R.id.check_update));

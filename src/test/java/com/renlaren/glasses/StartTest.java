@@ -27,6 +27,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaren.glasses.db.DeviceParamsDB;
 import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.db.service.UserDataService;
+import com.renlaren.glasses.net.service.ImgJsonService;
+import com.renlaren.glasses.net.service.LocalCachService;
 import com.renlaren.glasses.ui.activity.Denglu_enterActivity;
 import com.renlaren.glasses.ui.activity.LogoActivity;
 import com.renlaren.glasses.ui.activity.ShowStartImgActivity;
@@ -279,5 +281,19 @@ public class StartTest {
 		until(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
+	}
+
+	/** Replies the start keeps that lack a part: a menu entry with no "type" tags, a start-image error with no data. */
+	@Test
+	public void cachedRepliesWithoutTheirPartsGiveNoMenuAndNoStartImage() {
+		LocalCachService cache = new LocalCachService(app, UserData.userId);
+		cache.cachData("menu/index", "{\"status\":200,\"data\":[{\"title\":\"分类\",\"utype\":\"node\"}]}");
+		cache.cachData("help/start", "{\"status\":400,\"error_detail\":\"没有开屏图\"}");
+		// LeftFg reads the cached menu: the main screen opens with an empty side menu
+		SlidingPresentshopActivity main = Robolectric.buildActivity(SlidingPresentshopActivity.class).setup().get();
+		assertEquals(0, ((ListView) main.findViewById(R.id.leftMenu_listview)).getAdapter().getCount());
+		ImgJsonService img = new ImgJsonService(app);
+		img.setNeedCach(true);
+		assertNull(img.getStartImg());
 	}
 }

@@ -21,7 +21,9 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /*******************
  * 加载网络图片, 有缓存
@@ -41,7 +43,7 @@ public class ImageLoad {
 	private static int memCacheSize =Math.round( Runtime.getRuntime().maxMemory()/4096);
 	private boolean isDrawableBg = false ;  //默认设置图片; true : 设置成背景;
 	private  LruCache<String,Bitmap> inercachBitmap ;
-	private  HashMap<String, SoftReference<Bitmap>>  mSoftCache   ;
+	private  Map<String, SoftReference<Bitmap>>  mSoftCache   ;
 	private  Context  mContext;
 	private boolean mBusy = false;
 	private View topbar_layout;   // 显示图片时设为可见
@@ -53,7 +55,8 @@ public class ImageLoad {
 		// 48*1024*1024/6 = 8,388,608 bytes.
 		int cacheSize = 1024*1024 *memClass/6;
 		YokaLog.d(TAG, "ImageLoad(Context con)==memClass is "+memClass+",cacheSize is "+cacheSize);
-		mSoftCache = new HashMap<String, SoftReference<Bitmap>>();
+		// Download tasks and the UI thread both read and write the soft map.
+		mSoftCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		inercachBitmap = new LruCache<String, Bitmap>(cacheSize){
 				
 				@Override

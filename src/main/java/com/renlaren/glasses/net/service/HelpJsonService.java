@@ -23,8 +23,8 @@ public class HelpJsonService {
 	}
 	//获取分享文案、链接
 		public Helpshare getHelpshareInfo() {
-			// Returns null for an empty reply, a non-200 status or unparsable JSON; a missing
-			// title, desc or url becomes "".
+			// Returns null for an empty reply, a non-200 status, no data object or unparsable JSON;
+			// a missing title, desc or url becomes "".
 			String str = mNetRequService.requestData("GET", "help/share",null,mNeedCach);
 			if (!StringUtil.checkStr(str)) {
 				return null;
@@ -33,7 +33,7 @@ public class HelpJsonService {
 			try {
 				JSONObject jsonObject = new JSONObject(str);
 				if (200==jsonObject.optInt("status")) {
-					jsonObject = jsonObject.optJSONObject("data");
+					jsonObject = jsonObject.getJSONObject("data");
 					helpshare=new Helpshare();
 					helpshare.title=jsonObject.optString("title");
 					helpshare.desc=jsonObject.optString("desc");

@@ -67,7 +67,7 @@ public class ImgJsonService
                 /** 启动图片 */
                 jsoObj = new JSONObject(str);
                 
-                JSONObject jsonObject = jsoObj.optJSONObject("data");
+                JSONObject jsonObject = jsoObj.getJSONObject("data");
                 StartImg start = new StartImg();
                 start.cdn_domain = jsonObject.optString("cdn_domain");
                 start.flag = jsonObject.optString("flag");

@@ -362,10 +362,12 @@ public class JsonDataService
      */
     public String sendPasswordToService(String phonenumber, String passname)
     {
-        String params = "user/login?" + "user_name=" + URLEncodUtil.getEncodeStr(phonenumber) + "&pass="
-            + URLEncodUtil.getEncodeStr(passname);
+        // 密码放在POST表单里，不进地址
+        Map<String, String> mapData = new HashMap<String, String>();
+        mapData.put("user_name", phonenumber);
+        mapData.put("pass", passname);
 
-        String str = mNetRequService.requestData("GET", params, null, false);
+        String str = mNetRequService.requestData("POST", "user/login", mapData, false);
         YokaLog.d(TAG, "sendPasswordToService==str is " + str);
         return str;
     }
@@ -378,10 +380,12 @@ public class JsonDataService
      */
     public String CreatNewAcount(String phonenumber, String passname)
     {
-        String params = "user/create?" + "user_name=" + URLEncodUtil.getEncodeStr(phonenumber) + "&pass="
-            + URLEncodUtil.getEncodeStr(passname);
+        // 密码放在POST表单里，不进地址
+        Map<String, String> mapData = new HashMap<String, String>();
+        mapData.put("user_name", phonenumber);
+        mapData.put("pass", passname);
 
-        String str = mNetRequService.requestData("GET", params, null, false);
+        String str = mNetRequService.requestData("POST", "user/create", mapData, false);
         YokaLog.d(TAG, "CreatNewAcount==str is " + str);
         return str;
     }
@@ -397,7 +401,8 @@ public class JsonDataService
         String params = "help/alipay";
         // 请求网络数据
         String str = mNetRequService.requestData("GET", params, null, mNeedCach);
-        YokaLog.d(TAG, "获取支付宝账户相关信息str is " + str);
+        // 返回内容带私钥，只记录长度
+        YokaLog.d(TAG, "获取支付宝账户相关信息str length is " + (str == null ? 0 : str.length()));
         if (StringUtil.checkStr(str))
         {
             JSONObject jsonObject = null;
@@ -432,7 +437,7 @@ public class JsonDataService
      */
     public String SengMessageToService(String content)
     {
-        String params = "sms/verify?" + "content" + content;
+        String params = "sms/verify?" + "content=" + URLEncodUtil.getEncodeStr(content);
 
         String str = mNetRequService.requestData("GET", params, null, false);
         YokaLog.d(TAG, "SengMessageToService==str is " + str);
@@ -594,7 +599,7 @@ public class JsonDataService
         String url = "user/info";
         Map<String, String> mapData = new HashMap<String, String>();
         mapData.put("pass", pass);
-        String str = mNetRequService.requestData("GET", url, mapData, false);
+        String str = mNetRequService.requestData("POST", url, mapData, false);
         YokaLog.d(TAG, "theFirstoutSet==str is " + str);
 
         return str;

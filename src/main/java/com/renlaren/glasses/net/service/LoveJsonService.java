@@ -82,7 +82,7 @@ public class LoveJsonService
                     {
                         LoveGoodsItem llog = loveGoods.list.get(i);
                         JSONObject jObject = jsonArray.getJSONObject(i);
-                        String  if_glass = jObject.getString("if_glass");
+                        String  if_glass = jObject.optString("if_glass");
                         llog.setIf_glass(if_glass);
                     }
                     

@@ -56,8 +56,8 @@ public class MenuJsonService {
 				obj = jsonArray.optJSONObject(i);
 
 				// Names and tag_id are parallel arrays, so index j in one belongs to index j in
-				// the other.
-				JSONArray optJSONArray = obj.optJSONArray("type");
+				// the other. A missing "type" array throws, which returns null like any bad entry.
+				JSONArray optJSONArray = obj.getJSONArray("type");
 				String[] Names = new String[optJSONArray.length()];
 				String[] tag_id = new String[optJSONArray.length()];
 

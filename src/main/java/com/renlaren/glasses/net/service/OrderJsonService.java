@@ -69,13 +69,16 @@ public class OrderJsonService {
 			//送优惠券
 			orderInfo.coupon=getOrderInfoCouponList(obj_data.optJSONArray("coupon"));
 			
-			//解析送红包
-			JSONObject Obj_Activity = obj_data.getJSONObject("activity");
+			//解析送红包（没有活动或缺少字段时金额为0）
+			JSONObject Obj_Activity = obj_data.optJSONObject("activity");
+			if (Obj_Activity == null) {
+				Obj_Activity = new JSONObject();
+			}
 			
-			int amount = Obj_Activity.getInt("amount");
-			String activity_id = Obj_Activity.getString("activity_id");
-			String title = Obj_Activity.getString("title");
-			String date = Obj_Activity.getString("date");
+			int amount = Obj_Activity.optInt("amount");
+			String activity_id = Obj_Activity.optString("activity_id");
+			String title = Obj_Activity.optString("title");
+			String date = Obj_Activity.optString("date");
 			
 			coupon.setAmount(amount);
 			coupon.setActivity_id(activity_id);

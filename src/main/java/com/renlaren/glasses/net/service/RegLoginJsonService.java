@@ -44,7 +44,7 @@ public class RegLoginJsonService {
 		map.put("user_name", user_name);
 		map.put("pass", pass);
 		return mNetRequService
-				.requestData("GET", "user/login", map, false);
+				.requestData("POST", "user/login", map, false);
 	}
 
 	

@@ -18,7 +18,7 @@ import com.renlaren.glasses.utils.ToastUtil;
 public class CheckUpdate {
 	private Context mContext;
 	private boolean isAutoUpdate = false;
-	private int VersionNum;
+	private long VersionNum;
 	private String versionName;
 
 	public CheckUpdate(Context con) {
@@ -59,8 +59,8 @@ public class CheckUpdate {
 			if (result != null) {
 				try {
 					versionName = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
-					// android版本号，去掉"."结果如: 123
-					VersionNum = Integer.parseInt(versionName.replace(".", ""));
+					// android版本号，每段占三位，如: 1.2.3 为 1002003000
+					VersionNum = versionNum(versionName);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -71,12 +71,12 @@ public class CheckUpdate {
 				}
 				// Stays 0 when the server sends no version, so the check falls through to the
 				// "latest" branch.
-				int nowVersion = 0;
+				long nowVersion = 0;
 				String versionNo = versionMessage.versionNo;
 				if (StringUtil.checkStr(versionNo)) {
-					// Both versions drop their dots so they compare as integers, e.g. "1.2.3"
-					// becomes 123.
-					nowVersion = Integer.parseInt(versionNo.replace(".", ""));
+					// Both versions become numbers with three digits a part, so they compare part by
+					// part, e.g. "1.10" (1010000000) is newer than "1.9" (1009000000).
+					nowVersion = versionNum(versionNo);
 				}
 
 				int localVersionCode = DeviceParamsDB.appVersionCode;
@@ -97,6 +97,18 @@ public class CheckUpdate {
 				}
 			}
 		}
+	}
+
+	/**
+	 * 版本号转成数字：最多四段，每段占三位，缺少的段为0
+	 */
+	private static long versionNum(String version) {
+		String[] parts = version.split("\\.");
+		long num = 0;
+		for (int i = 0; i < 4; i++) {
+			num = num * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		}
+		return num;
 	}
 
 	/**
