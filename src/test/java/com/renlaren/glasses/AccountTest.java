@@ -351,6 +351,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void qqWeiboSignInAnswersAfterQqWasBound() {
+		Activity settings = fromMore(R.id.setting);
+		click(settings, R.id.sipButton3);
+		click(settings, R.id.sipButton2);
+		// on a device the tap opens the QQ weibo sign-in page, which answers with request code 10
+		UserDataConstants.qqweiboToken = UserDataConstants.qqweiboUid = null;
+		settings.startActivityForResult(new Intent("qqweibo.signin"), 10);
+		com.tencent.weibo.oauthv1.OAuthV1 oauth = new com.tencent.weibo.oauthv1.OAuthV1("null");
+		oauth.authorize();
+		shadowOf(settings).receiveResult(new Intent("qqweibo.signin"), 1, new Intent().putExtra("oauth", oauth));
+		AppLauncher.idle(300);
+		assertEquals("standin-qqweibo-token", UserDataConstants.qqweiboToken);
+		assertEquals("standin-qqweibo-name", UserDataConstants.qqweiboUid);
+	}
+
+	@Test
 	public void avatar() throws Exception {
 		login("13800000001", "123456");
 		ShadowActivity shadow = shadowOf(main);
@@ -379,5 +395,13 @@ public class AccountTest {
 		try (InputStream in = c.getInputStream()) {
 			assertArrayEquals(Files.readAllBytes(out.toPath()), in.readAllBytes());
 		}
+		// the camera, left without a photo, crops nothing
+		click(main, R.id.photo_rl);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppLauncher.idle(300);
+		ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+		assertEquals(2, camera.requestCode);
+		shadow.receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadow.getNextStartedActivityForResult());
 	}
 }

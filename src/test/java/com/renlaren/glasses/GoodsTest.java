@@ -26,6 +26,7 @@ import com.renlaren.glasses.ui.activity.MyLikeActivity;
 import com.renlaren.glasses.ui.activity.OrderConfirmActivity;
 import com.renlaren.glasses.ui.activity.RegisterActivity;
 import com.renlaren.glasses.ui.activity.ShowLImgActivity;
+import com.renlaren.glasses.ui.activity.ShowLargeImgActivity;
 import com.renlaren.glasses.ui.activity.SlidingPresentshopActivity;
 
 import org.json.JSONArray;
@@ -234,6 +235,40 @@ public class GoodsTest {
 	}
 
 	@Test
+	public void job13_largeImagesFromTheTappedOne() {
+		java.util.ArrayList<String> urls = new java.util.ArrayList<String>(java.util.Arrays.asList("g1_1.png", "g1_2.png", "g2_1.png"));
+		Intent i = new Intent(app, ShowLargeImgActivity.class).putStringArrayListExtra("showlarge", urls).putExtra("showlargeindex", 2);
+		ShowLargeImgActivity big = Robolectric.buildActivity(ShowLargeImgActivity.class, i).setup().get();
+		AppLauncher.idle(500);
+		assertEquals(2, ((ViewPager) big.findViewById(R.id.viewpager)).getCurrentItem());
+		assertEquals(R.drawable.circle_shape, drawable(big.findViewById(R.id.img_point_viewgroup).findViewWithTag(2), R.id.pointimageview));
+		assertEquals(com.renlaren.glasses.utils.ScreenUtil.getWidth(big), big.findViewById(R.id.viewpager_img).getLayoutParams().width);
+	}
+
+	@Test
+	public void job12_controlsBeforeTheDetailHasLoadedAndOtherKeys() throws Exception {
+		// a slow network: the detail request waits behind another task
+		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try { slow.await(); } catch (InterruptedException e) { }
+		});
+		GoodsDetailActivity d = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent(app, GoodsDetailActivity.class).putExtra("goods_id", "1")).setup().get();
+		try {
+			for (int id : new int[] { R.id.love_up_ll, R.id.goumai_down_ll, R.id.rightImg }) d.findViewById(id).performClick();
+		} finally {
+			slow.countDown();
+		}
+		until(() -> text(d, R.id.nameTexts).length() > 0);
+		assertFalse(d.isFinishing());
+		assertNull(next());
+		// a volume key leaves the screen as it is; Back closes it
+		d.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(d.isFinishing());
+		d.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
 	public void job14_likeFromDetail() throws Exception {
 		String[] u = login("13800000002", "abc123");
 		GoodsDetailActivity d = detail("3");
@@ -371,6 +406,12 @@ public class GoodsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.Go_Weixin_Layout).performClick();
 		i = next();
 		assertEquals("com.tencent.mm/.ui.LauncherUI", i.getComponent().flattenToShortString());
+		// without the chat app on the device the screen stays
+		shadowOf(app).checkActivities(true);
+		d.findViewById(R.id.weixin_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.Go_Weixin_Layout).performClick();
+		assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.isFinishing());
 	}
 
 	@Test

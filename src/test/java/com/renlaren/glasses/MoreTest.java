@@ -244,6 +244,11 @@ public class MoreTest {
 		assertTrue(list instanceof SlidingPresentshopActivity);
 		AppLauncher.idle(2000);
 		assertTrue(texts(list).toString(), texts(list).containsAll(List.of("太阳镜", "偏光太阳镜")));
+		// a search link with its query alone lists the goods under the app's name
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://wx.shop.example/goods/search?query=tags%3D%E5%A4%AA%E9%98%B3%E9%95%9C");
+		Activity alone = AppLauncher.startNext();
+		AppLauncher.idle(2000);
+		assertTrue(texts(alone).toString(), texts(alone).containsAll(List.of(app.getString(R.string.app_name), "偏光太阳镜")));
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://wx.shop.example/about");
 		assertEquals("http://wx.shop.example/about", shadowOf(view).getLastLoadedUrl());
 		// the back key goes back a page (the two the web view loaded), then leaves the screen

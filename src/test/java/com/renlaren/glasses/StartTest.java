@@ -27,6 +27,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.renlaren.glasses.db.DeviceParamsDB;
 import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.db.service.UserDataService;
+import com.renlaren.glasses.net.service.LocalCachService;
 import com.renlaren.glasses.ui.activity.Denglu_enterActivity;
 import com.renlaren.glasses.ui.activity.LogoActivity;
 import com.renlaren.glasses.ui.activity.ShowStartImgActivity;
@@ -243,6 +244,25 @@ public class StartTest {
 		swipeOrTap(slides.findViewById(R.id.forward_img), 5, 5);
 		assertTrue(AppLauncher.startNext() instanceof SlidingPresentshopActivity);
 		assertTrue(slides.isFinishing());
+	}
+
+	@Test
+	public void startImagesWithoutDataOrWithOneImage() throws Exception {
+		// no start data cached (no network at the last start): the slides go on to the main screen
+		Activity empty = Robolectric.buildActivity(ShowStartImgActivity.class).setup().get();
+		assertTrue(empty.isFinishing());
+		assertTrue(AppLauncher.startNext() instanceof SlidingPresentshopActivity);
+
+		// a single start image loops on itself
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+		JSONObject one = new JSONObject().put("status", 200).put("data", new JSONObject().put("flag", "open")
+				.put("list", new JSONArray().put(seed("start", "list").getJSONObject(0))));
+		new LocalCachService(app, UserData.userId).cachData("help/start", one.toString());
+		Activity slides = Robolectric.buildActivity(ShowStartImgActivity.class).setup().get();
+		AppLauncher.idle(13000);
+		assertFalse(slides.isFinishing());
+		assertTrue(texts(slides).contains(seed("start", "list").getJSONObject(0).getString("title")));
 	}
 
 	@Test

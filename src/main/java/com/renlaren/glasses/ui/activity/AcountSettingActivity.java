@@ -259,11 +259,9 @@ public class AcountSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         YokaLog.d(TAG, "onActivityResult()==requestCode is " + requestCode + ",resultCode is " + resultCode);
-        // Once a QQ space share has been created on this screen, every result is dropped,
-        // including QQ weibo and Sina ones.
-        if (mQQSpaceShare != null) {
-            // QQ login results are not handled here
-        } else if(requestCode == 10){
+        // QQ login answers through its own listener; QQ weibo and Sina results are handled
+        // whichever switches were tapped before.
+        if(requestCode == 10){
             // Request 10 with result 1 carries the QQ weibo OAuth object; binding goes on only
             // when its status is 0.
             if (resultCode == 1) {

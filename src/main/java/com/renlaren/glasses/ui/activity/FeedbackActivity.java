@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// Whitespace-free emptiness is decided by checkStr, and empty content never reaches
 			// the server.
 			if(StringUtil.checkStr(context_editText.getText().toString())){
-				new FeedbackAsytask().execute(context_editText.getText().toString());
+				new FeedbackAsytask().execute(context_editText.getText().toString(), User_editText.getText().toString());
 			}else{
 				ToastUtil.showToast(mActivity, 0, "内容不能为空哦~", false);
 			}
@@ -90,7 +90,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         protected Object doInBackground(Object... params) {
 			// Replaces the service created in onInit on every send.
 			jsonDataService = new JsonDataService(mActivity);
-            return jsonDataService.SendFeed((String)params[0], User_editText.getText().toString());
+            return jsonDataService.SendFeed((String)params[0], (String)params[1]);
         }
 		
 		@Override

@@ -172,9 +172,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					JSONObject jsonObject = new JSONObject((String)obj);
 					if(200==jsonObject.optInt("status")){
 						Bundle bundle=new Bundle();
-						// The phone is read from the field when the request completes, not from
-						// the userPhone the code was sent to.
-						bundle.putString("phone", fill_number_edit.getText().toString());
+						// The code screen gets the userPhone the code was sent to, whatever the
+						// field holds by now.
+						bundle.putString("phone", userPhone);
 						bundle.putInt("way", way);
 						IntentUtil.activityForward(mActivity, Denglu_fill_verification_codeActivity.class, bundle, false);
 					}else{

@@ -1,6 +1,7 @@
 package com.renlaren.glasses.ui.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
@@ -349,7 +350,11 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						intent.addCategory(Intent.CATEGORY_LAUNCHER);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setComponent(Cmp);
-						startActivityForResult(intent, 0);
+						try {
+							startActivityForResult(intent, 0);
+						} catch (ActivityNotFoundException e) {
+							ToastUtil.showToast(mActivity, 0, "没有安装微信", true);
+						}
 						dialog.dismiss();
 					}
 				});
@@ -429,9 +434,8 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	
 	/**
 	 * Confirms stock on the server before an order is placed, because mGoodsDetail.stock may be
-	 * stale. A positive count opens OrderConfirmActivity with the first image, so images must not
-	 * be empty. A zero count switches to the arrival-reminder state. A negative count closes the
-	 * screen.
+	 * stale. A positive count opens OrderConfirmActivity with the first image, if any. A zero
+	 * count switches to the arrival-reminder state. A negative count closes the screen.
 	 */
 	private class CheckPurchase extends MyAsyncTask{
 
@@ -451,7 +455,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 						b.putString("goods_id", goods_id);
 						b.putString("goods_name", mGoodsDetail.goods_name);
 						b.putString("goods_price", mGoodsDetail.price+"");
-						b.putString("goods_img", mGoodsDetail.images.get(0));
+						b.putString("goods_img", mGoodsDetail.images==null||mGoodsDetail.images.isEmpty() ? null : mGoodsDetail.images.get(0));
 						b.putString("stock", mGoodsDetail.stock);
 						b.putString("if_glass", mGoodsDetail.if_glass);
 						IntentUtil.activityForward(mActivity, OrderConfirmActivity.class, b, false);
@@ -501,6 +505,10 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	
 	@Override
 	public void onClick(View v) {
+		// Until the detail has loaded only the back button acts.
+		if(null==mGoodsDetail&&v.getId()!=R.id.leftImg){
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.love_up_ll:
 			like();
@@ -574,13 +582,13 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 		}
 	}
 	/**
-	 * Requires mGoodsDetail to be loaded and images to be non-empty. The saving is market_price -
-	 * price as a double string with ".0" removed, for example 299.0 - 199.0 = "100.0", which
-	 * becomes "100".
+	 * Requires mGoodsDetail to be loaded; without images no image is shared. The saving is
+	 * market_price - price as a double string with ".0" removed, for example 299.0 - 199.0 =
+	 * "100.0", which becomes "100".
 	 */
 	private void share() {
 		String shareUrl = NetUrl.getShareurl(goods_id);
-		String imgurl = mGoodsDetail.images.get(0);
+		String imgurl = mGoodsDetail.images==null||mGoodsDetail.images.isEmpty() ? null : mGoodsDetail.images.get(0);
 		String shar_Title="亲，来这里买"+mGoodsDetail.goods_name+",小镜能为你节省"
 				+String.valueOf(mGoodsDetail.market_price-mGoodsDetail.price).replace(".0", "")
 				+"元，正品包邮哦，求围观中，你也快来看看吧。";
@@ -887,10 +895,12 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(fromwidget||"true".equals(fromPush)){
-			IntentUtil.activityForward(mActivity, SlidingPresentshopActivity.class, null, true);
-		}else{
-			finish();
+		if(keyCode==KeyEvent.KEYCODE_BACK){
+			if(fromwidget||"true".equals(fromPush)){
+				IntentUtil.activityForward(mActivity, SlidingPresentshopActivity.class, null, true);
+			}else{
+				finish();
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -178,8 +178,8 @@ public class MyLikeActivity extends BaseActivity implements View.OnClickListener
 			super.onPostExecute(result);
 			pull_refresh_grid.onRefreshComplete();
 			// hasNext is updated only by a non-empty response. An empty page leaves the previous
-			// value in place.
-			if(result!=null && result.list.size()>=1){
+			// value in place. A response without a list shows the "no likes" text.
+			if(result!=null && (result.list==null || result.list.size()>=1)){
 				if(result.list == null){
 					loadingtxt.setText("您还没有喜欢的商品喔");
 					progressbar.setVisibility(View.GONE);

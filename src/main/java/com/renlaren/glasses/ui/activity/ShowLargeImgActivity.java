@@ -44,9 +44,9 @@ public class ShowLargeImgActivity extends BaseActivity implements
 					width, width * 530 / 640);
 			params.gravity = Gravity.CENTER_VERTICAL;
 			viewpager.setLayoutParams(params);
-			viewpager.setCurrentItem(0);
 			viewpager.setAdapter(new LarageImgpagerAdapter(mActivity,
-					getSupportFragmentManager(), images, screenWidth, mImgLoad));
+					getSupportFragmentManager(), images, width, mImgLoad));
+			viewpager.setCurrentItem(curindex);
 
 			addImgScrollPoint(images.size());
 			viewpager.setOnPageChangeListener(this);

@@ -80,7 +80,7 @@ public class ShowStartImgActivity extends BaseActivity implements
 	// 取出指定位置的图片数据，数据为空时提示
 	private StartImgItem showNextData(int index) {
 		StartImgItem s = null;
-		if (startImgList == null) {
+		if (startImgList == null || startImgList.isEmpty()) {
 			ToastUtil.showToast(mActivity, 0, "数据为空", false);
 		} else {
 			// lastIndex is refreshed on each call. index must lie between 0 and size - 1.
@@ -110,6 +110,12 @@ public class ShowStartImgActivity extends BaseActivity implements
 		show_img = (ImageView) findViewById(R.id.show_img);
 		text1 = (TextView) findViewById(R.id.text1);
 		text2 = (TextView) findViewById(R.id.text2);
+		// 没有开屏图数据时直接进入首页
+		if (showNextData(0) == null) {
+			IntentUtil.activityForward(mActivity,
+					SlidingPresentshopActivity.class, null, true);
+			return;
+		}
 		text1.setText(showNextData(0).title);
 		text2.setText(showNextData(0).desc);
 
@@ -160,8 +166,11 @@ public class ShowStartImgActivity extends BaseActivity implements
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// The next item is shown before the wrap check, so the last item is displayed too. With
-		// three items: 0, 1, 2, then -1, which increments back to 0.
+		// three items: 0, 1, 2, then -1, which increments back to 0. A single item wraps at once.
 		currentIndex++;
+		if (currentIndex > lastIndex) {
+			currentIndex = 0;
+		}
 		show_img.setBackgroundDrawable(new BitmapDrawable(ImgDownloadUtil
 				.getBitmapByUrl(showNextData(currentIndex).url)));
 		text1.setText(showNextData(currentIndex).title);

@@ -152,7 +152,10 @@ public class SlidingPresentshopActivity extends SlidingFragmentActivity {
 			break;
 		case 2: // 拍照  
 			
-			
+			// 取消拍照时没有照片可剪裁
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File temp = new File(    
 					Environment.getExternalStorageDirectory()   
 					+ "/xiaoma.jpg"); 

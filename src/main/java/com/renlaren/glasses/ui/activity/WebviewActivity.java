@@ -84,8 +84,9 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 				YokaLog.d(TAG, "WebviewActivity==url is " + url);
 				String searchparams = newurl.substring(newurl.lastIndexOf("?") + 1);
 				searchparams = URLEncodUtil.getDecodeStr(searchparams);
-				String query = searchparams.substring(0, searchparams.indexOf("&"));
-				String title = searchparams.substring(searchparams.lastIndexOf("&") + 1);
+				// 只有一个参数（没有&）时它就是query，标题为空
+				String query = searchparams.contains("&") ? searchparams.substring(0, searchparams.indexOf("&")) : searchparams;
+				String title = searchparams.contains("&") ? searchparams.substring(searchparams.lastIndexOf("&") + 1) : "";
 				YokaLog.d(TAG, "WebviewActivity==query is " + query + ",title is " + title);
 				query = getParamsValue(query);
 				title = getParamsValue(title);
