@@ -248,6 +248,25 @@ public class StartTest {
 	}
 
 	@Test
+	public void startImagesWithoutDataOrWithOneImage() throws Exception {
+		// no start data cached (no network at the last start): the slides go on to the main screen
+		Activity empty = Robolectric.buildActivity(ShowStartImgActivity.class).setup().get();
+		assertTrue(empty.isFinishing());
+		assertTrue(AppLauncher.startNext() instanceof SlidingPresentshopActivity);
+
+		// a single start image loops on itself
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+		JSONObject one = new JSONObject().put("status", 200).put("data", new JSONObject().put("flag", "open")
+				.put("list", new JSONArray().put(seed("start", "list").getJSONObject(0))));
+		new LocalCachService(app, UserData.userId).cachData("help/start", one.toString());
+		Activity slides = Robolectric.buildActivity(ShowStartImgActivity.class).setup().get();
+		AppLauncher.idle(13000);
+		assertFalse(slides.isFinishing());
+		assertTrue(texts(slides).contains(seed("start", "list").getJSONObject(0).getString("title")));
+	}
+
+	@Test
 	public void expiredLoginIsClearedOnStatus10001() {
 		Map<String, String> stored = new HashMap<String, String>();
 		stored.put("newuserid", "1");
