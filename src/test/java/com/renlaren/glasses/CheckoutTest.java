@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,10 +82,50 @@ public class CheckoutTest {
 		settle();
 		detail.findViewById(R.id.goumai_up_ll).performClick();
 		settle();
-		Activity c = AppLauncher.startNext();
+		Activity c = next().get();
 		assertTrue(c instanceof OrderConfirmActivity);
-		settle();
 		return c;
+	}
+
+	private ActivityController<? extends Activity> shown;
+
+	/** Starts the screen the app asked for, as AppLauncher.startNext does, keeping its controller in shown. */
+	private ActivityController<? extends Activity> next() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		try {
+			shown = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		settle();
+		return shown;
+	}
+
+	/** Asks for the SMS code twice: one countdown runs, a second a tick. Returns the code. */
+	private String askCodeTwice(Activity a, String phone) throws Exception {
+		click(a, R.id.button_Check_Code);
+		until(() -> text(a, R.id.button_Check_Code).contains("秒后可重获验证码"));
+		String first = server.lastSmsCode(phone);
+		click(a, R.id.button_Check_Code);
+		until(() -> !first.equals(server.lastSmsCode(phone)));
+		Thread.sleep(500); // the app's thread posts the countdown after the reply
+		int from = seconds(a);
+		AppLauncher.idle(5000);
+		int ticks = from - seconds(a);
+		assertTrue("ticks " + ticks, ticks > 0 && ticks <= 6);
+		return server.lastSmsCode(phone);
+	}
+
+	private int seconds(Activity a) {
+		return Integer.parseInt(text(a, R.id.button_Check_Code).split(" ")[0]);
+	}
+
+	/** Leaves the screen: its countdown ends with it. */
+	private void leave(Activity a) {
+		shown.pause().stop().destroy();
+		((TextView) a.findViewById(R.id.button_Check_Code)).setText("-");
+		AppLauncher.idle(2000);
+		assertEquals("-", text(a, R.id.button_Check_Code));
 	}
 
 	private void closeOptometryDialog() {
@@ -393,6 +434,15 @@ public class CheckoutTest {
 		assertEquals("王芳", c.getSharedPreferences("Address", 0).getString("consignee", ""));
 	}
 
+	/** Job 27: the code asked for twice on the confirmation. */
+	@Test
+	public void smsCountdown() throws Exception {
+		Activity c = confirm("5");
+		type(c, R.id.edit5, "13900000007");
+		askCodeTwice(c, "13900000007");
+		leave(c);
+	}
+
 	@Test
 	public void wrongSmsCode() throws Exception {
 		Activity c = confirm("5");
@@ -540,6 +590,7 @@ public class CheckoutTest {
 		click(g, R.id.qujiesuan);
 		Activity p = AppLauncher.startNext();
 		assertEquals("\"2\"", p.getIntent().getStringExtra("cart_ids"));
+		assertEquals("1", p.getIntent().getStringExtra("check_count"));
 		settle();
 		chooseCoupon(p, 1);
 		assertEquals("-￥20.0元", text(p, R.id.youhuiquan_price_bottom_show));
@@ -554,6 +605,32 @@ public class CheckoutTest {
 		click(p, R.id.zhifubao_web);
 		click(p, R.id.confirm_and_pay);
 		assertEquals("299", lastOrder().getString("order_amount"));
+	}
+
+	/** Jobs 27, 31 and 37: a guest's cart an F-code brings to 0, with the SMS code asked for twice: the order is made once. */
+	@Test
+	public void guestZeroCart() throws Exception {
+		int orders = server.rows("orders").length();
+		api("cart/save?goods_id=10&quantity=1");
+		Activity g = Robolectric.buildActivity(GouwucheActivity.class).setup().get();
+		settle();
+		ListView l = (ListView) g.findViewById(R.id.gouwuche_list);
+		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		click(g, R.id.qujiesuan);
+		Activity p = next().get();
+		guestForm(p, "13900000006");
+		type(p, R.id.check_Code_EditText, askCodeTwice(p, "13900000006"));
+		click(p, R.id.GOUWU_Get_F_Code);
+		type(p, R.id.GOUWU_F_Code_EditText, "F9999");
+		click(p, R.id.GOUWU_Check_FCode_Button);
+		until(() -> text(p, R.id.final_price_bottom_show).equals("￥0.00元"));
+		click(p, R.id.zhifubao_web);
+		click(p, R.id.confirm_and_pay);
+		assertTrue(AppLauncher.startNext() instanceof ZhifuSuccessActivity);
+		AppLauncher.idle(2000);
+		assertFalse(ShadowToast.showedToast("购买成功")); // no second cartSubmit
+		assertEquals(orders + 1, server.rows("orders").length());
+		leave(p);
 	}
 
 	/** Jobs 30 and 32: UnionPay from the unpaid-order list; the UnionPay stand-in answers unpaid. */

@@ -276,6 +276,27 @@ public class OrdersTest {
 		assertEquals(View.GONE, h.findViewById(R.id.shenqing_tuikuan).getVisibility());
 	}
 
+	// Job 41: a cancelled order with a coupon shows the amount it was passed with two decimals.
+	@Test
+	public void discountedFinalPrice() throws Exception {
+		login("13800000001", "123456");
+		JSONObject o = new JSONObject(new OrderJsonService(RuntimeEnvironment.getApplication())
+				.order_submit("2", "1", "1", "1", null, null, null, null, null, "13800000001", "alipay", 0, null, null)).getJSONObject("data");
+		String id = o.getString("order_id"), amount = o.getString("order_amount");
+		assertTrue(new MyOrderJsonService(RuntimeEnvironment.getApplication()).order_cancel(id));
+		MyOrderActivity a = myOrders();
+		tab(a, R.id.tab5ll);
+		assertTrue(until(() -> shows(a, "￥" + amount)));
+		clickRow(pullList(a).getRefreshableView(), 1);
+		Activity h = next();
+		assertTrue(h instanceof HaveCancleDetailActivity);
+		assertTrue(until(() -> shows(h, "订单状态：已关闭")));
+		assertEquals("￥" + amount + ".00", ((TextView) h.findViewById(R.id.final_price)).getText().toString());
+		Activity d = start(OrderDetailActivity.class, new Intent().putExtra("order_id", id).putExtra("goods_price", amount));
+		assertTrue(until(() -> shows(d, "订单状态：已关闭")));
+		assertEquals("￥" + amount + ".00", ((TextView) d.findViewById(R.id.final_price)).getText().toString());
+	}
+
 	private Activity refundScreen(Activity[] detail) {
 		Activity d = start(OrderDetailActivity.class, new Intent().putExtra("order_id", "2"));
 		assertTrue(until(() -> shows(d, "申请退款")));
@@ -443,6 +464,8 @@ public class OrdersTest {
 		assertEquals(4, shadowOf(e).getResultCode());
 		shadowOf(d).receiveResult(edit.intent, 4, shadowOf(e).getResultIntent());
 		assertTrue(shows(d, "13900000009"));
+		d.findViewById(R.id.rightImg).performClick(); // a second edit starts from the saved values
+		assertEquals("13900000009", shadowOf(d).getNextStartedActivityForResult().intent.getStringExtra("shouhuoren_mob"));
 		assertEquals(1, addresses().size());
 		assertEquals("13900000009", addresses().get(0).phone_mob);
 	}

@@ -129,14 +129,14 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 4 carries the edited values, with the phone under "shouhuoren_phone". Only the
-		// views change; the fields sent on the next edit keep the values this screen opened with.
+		// Result 4 carries the edited values, with the phone under "shouhuoren_phone". The views
+		// and the fields sent on the next edit both take them.
 		if(requestCode == 3 && resultCode == 4){
 			Bundle bundle = data.getExtras();
-			shouhuoren_name.setText(bundle.getString("shouhuoren_name"));
-			shouhuoren_area.setText(bundle.getString("shouhuoren_area"));
-			shouhuoren_mob.setText(bundle.getString("shouhuoren_phone"));
-			detail_address.setText(bundle.getString("detail_address"));
+			shouhuoren_name.setText(shouhuorenname = bundle.getString("shouhuoren_name"));
+			shouhuoren_area.setText(shouhuorenarea = bundle.getString("shouhuoren_area"));
+			shouhuoren_mob.setText(shouhuorenmob = bundle.getString("shouhuoren_phone"));
+			detail_address.setText(detailaddress = bundle.getString("detail_address"));
 		}
 	}
 	

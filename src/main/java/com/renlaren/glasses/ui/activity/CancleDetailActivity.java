@@ -15,6 +15,7 @@ import com.renlaren.glasses.utils.DateUtil;
 import com.renlaren.glasses.utils.StringUtil;
 import com.renlaren.glasses.utils.YokaLog;
 
+import java.text.DecimalFormat;
 import java.util.Map;
 
 public class CancleDetailActivity extends BaseActivity implements OnClickListener{
@@ -72,14 +73,14 @@ public class CancleDetailActivity extends BaseActivity implements OnClickListene
 	public void initView(MyOrderInfo info) {
 		shenqing_tuikuan = (Button) findViewById(R.id.shenqing_tuikuan);
 		// The button is hidden only when a refund is not allowed and refund_status is 0 or less.
-		// Otherwise it shows refund_status_txt and stays clickable.
+		// Otherwise it shows refund_status_txt, and is clickable only when a refund is allowed.
 		if(!info.can_refund){
 			if(info.refund_status <= 0){
 				shenqing_tuikuan.setVisibility(View.GONE);
 			}else{
 				shenqing_tuikuan.setVisibility(View.VISIBLE);
 				shenqing_tuikuan.setText(info.refund_status_txt);
-				shenqing_tuikuan.setOnClickListener(this);
+				shenqing_tuikuan.setOnClickListener(null);
 			}
 		}else{
 			shenqing_tuikuan.setVisibility(View.VISIBLE);
@@ -146,12 +147,13 @@ public class CancleDetailActivity extends BaseActivity implements OnClickListene
 				if(StringUtil.checkStr(goods_amount)){
 					float price = Float.parseFloat(goods_amount);
 					float finalprice = price-discount_amount;
+					DecimalFormat df = new DecimalFormat("######0.00");
 					if (StringUtil.checkStr(order_amount)) {
-						// "0" is always appended, e.g. order_amount "99.5" shows "￥99.50". Without
+						// Two decimals, e.g. order_amount "99.5" shows "￥99.50". Without
 						// order_amount, 100.0 - 20.5 = 79.5 shows "￥79.50".
-						final_price.setText("￥"+order_amount+"0");
+						final_price.setText("￥"+df.format(Double.parseDouble(order_amount)));
                     }else{
-						final_price.setText("￥"+String.valueOf(finalprice)+"0");
+						final_price.setText("￥"+df.format(finalprice));
 					}
 					
 				}

@@ -143,15 +143,21 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 			final int is_default = result.get(position).is_default;
 			final String addr_id = result.get(position).addr_id;
 			
-			// Blank fields leave the view's current text unchanged.
+			// Blank fields clear the text, so a recycled row keeps nothing of another address.
 			if(StringUtil.checkStr(consignee)){
 				vh.nameText.setText(consignee);
+			}else{
+				vh.nameText.setText("");
 			}
 			if(StringUtil.checkStr(region_name)){
 				vh.addresText.setText(region_name);
+			}else{
+				vh.addresText.setText("");
 			}
 			if(StringUtil.checkStr(address)){
 				vh.addresDetailText.setText(address);
+			}else{
+				vh.addresDetailText.setText("");
 			}
 			final ImageView imagview = vh.imageView;
 			map.put(position,imagview);

@@ -250,7 +250,7 @@ public class ChooseDushuActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = this.getIntent();
 		isSanguang = intent.getBooleanExtra("isSanguang", false);
 		if_yinXing = intent.getBooleanExtra("if_yinXing", false);
-		// -1 marks a value the caller did not pass.
+		// -1 marks a value the caller did not pass; a lens count not passed is 0.
 		leftdushu = intent.getDoubleExtra("leftdushu", -1);
 		rightdushu = intent.getDoubleExtra("rightdushu", -1);
 		tongJu = intent.getIntExtra("tongJu", -1);
@@ -258,15 +258,14 @@ public class ChooseDushuActivity extends BaseActivity implements View.OnClickLis
 		rightshanguangZhouwei = intent.getIntExtra("zhouwei_right",-1);
 		leftshanguangDushu = intent.getDoubleExtra("leftshanguangDushu", -1);
 		rightshanguangDushu = intent.getDoubleExtra("rightshanguangDushu", -1);
-		left_jingpian_number = intent.getIntExtra("leftjingpian_num", -1);
-		right_jingpian_number = intent.getIntExtra("rightjingpian_num", -1);
+		left_jingpian_number = intent.getIntExtra("leftjingpian_num", 0);
+		right_jingpian_number = intent.getIntExtra("rightjingpian_num", 0);
 	}
 	/**
 	 *  返回数据
 	 */
 	private void forwardBack() {
 		if(if_yinXing){
-			// Counts still at their -1 default are included in this sum.
 			if((left_jingpian_number+right_jingpian_number)<1){
 				ToastUtil.showToast(mActivity, 0, "左右眼镜片的数量需大于1，请重新选择", true);
 				return;

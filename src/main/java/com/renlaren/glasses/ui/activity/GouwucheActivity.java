@@ -26,8 +26,8 @@ import java.util.Map;
 /**购物车页面*/
 public class GouwucheActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
-	 * Incremented on every row click, whether the row is being checked or unchecked, and passed to
-	 * the payment page as check_count.
+	 * The number of checked rows: raised when a row click checks it, lowered when it unchecks it,
+	 * back to 0 when the checked rows are deleted; passed to the payment page as check_count.
 	 */
 	private static final String TAG = "GouwucheActivity";
 	private ListView gouwuche_list;
@@ -213,6 +213,7 @@ public class GouwucheActivity extends BaseActivity implements View.OnClickListen
 						mAdapter.notifyDataSetChanged();
 						// The subtotal is set to 0 here rather than recomputed by xiaoJi.
 						totalPrice = 0;
+						count = 0;
 						xiaoji.setText("小计:0");
 					}
 					gouwuche_ids = null;
@@ -261,7 +262,7 @@ public class GouwucheActivity extends BaseActivity implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CheckBox checkBox = ((CheckBox) view.findViewById(R.id.checked));
 		checkBox.toggle();
-		count++;
+		count += checkBox.isChecked() ? 1 : -1;
 
 		// Checked state is keyed by the item's id, not its row position, so it still holds after
 		// rows are removed.

@@ -56,8 +56,8 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
     private String coupon_sn, money, mGoods_id;
 
     private Message msg;
-    private double mFinalPrice, end_Price, youhuiprice;
-    private int mYouhuiquanPos = -1, order_amount, num = 1, check_Code;
+    private double mFinalPrice, end_Price, youhuiprice, order_amount;
+    private int mYouhuiquanPos = -1, num = 1, check_Code;
     private double money_Fromat;
     private Button button_Check_Code, GOUWU_Check_FCode_Button, change_address_btn;
     private EditText check_Code_EditText, edit1, edit2, edit4, edit5;
@@ -123,9 +123,9 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
             else
                 button_Check_Code.setText("点击重获验证码");
             // Rescheduled through the main-thread handler, so each tick runs on the UI thread one
-            // second apart. The counter keeps decreasing past zero and the button keeps the re-get
-            // text.
-            handler.postDelayed(this, 1000);
+            // second apart, until the tick that shows the re-get text.
+            if (Check_Code_Num > 0)
+                handler.postDelayed(this, 1000);
 
         }
     };
@@ -288,7 +288,9 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                                     Toast.makeText(mActivity, "验证码已发送", 3).show();
                                     // Posting to handler from this worker thread still runs the
                                     // countdown on the main thread, because handler belongs to the
-                                    // main looper.
+                                    // main looper. A countdown still running is replaced by a new one.
+                                    handler.removeCallbacks(runnable);
+                                    Check_Code_Num = 61;
                                     handler.postDelayed(runnable, 1000);
                                     Looper.loop();
                                 }
@@ -361,6 +363,12 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
         double price = Double.parseDouble(goods_price);
         int integerPrice = (int) price;
         String priceStr = String.valueOf(integerPrice);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     private void confitrmAndPay(String order_id, final String order_sn, String order_amount, String tn) {
@@ -655,25 +663,25 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                             writeToMyEdit();
                             String order_id = dataObj.optString("order_id");
                             String order_sn = dataObj.optString("order_sn");
-                            // optInt drops the fractional part, e.g. 12.5 becomes 12; the int is
-                            // later turned back into a string for confitrmAndPay.
-                            order_amount = dataObj.optInt("order_amount");
+                            // The server's amount as it is, e.g. 12.5; confitrmAndPay gets its text.
+                            order_amount = dataObj.optDouble("order_amount", 0);
                             String cart_ids = dataObj.optString("cart_ids");
                             String tn = dataObj.optString("tn");
                             YokaLog.d(TAG, "confitrmAndPay==,order_id is " + order_id + ",order_amount is " + order_amount);
                             // check_Code is 0 until CheckAsyncTask has run and is 200 only when
                             // the SMS code was accepted. Any other value shows a message instead
-                            // of paying, but by then the order already exists on the server.
+                            // of paying, but by then the order already exists on the server. An
+                            // amount of 0 has nothing to pay: the success page follows below.
                             if (check_Code == 200) {
-                                confitrmAndPay(order_id, order_sn, order_amount + "", tn);
+                                if (order_amount > 0)
+                                    confitrmAndPay(order_id, order_sn, dataObj.optString("order_amount"), tn);
                             } else if ("".equals(check_Code_EditText.getText().toString())) {
                                 Toast.makeText(mActivity, "验证码不能为空", 3).show();
                             } else if (!"".equals(check_Code_EditText.getText().toString().trim())) {
                                 Toast.makeText(mActivity, "验证码错误,请重新输入", 3).show();
                             }
                             // Runs independently of the check_Code branch above. A missing
-                            // "order_amount" key yields 0 through optInt, so that case also lands
-                            // here.
+                            // "order_amount" key yields 0, so that case also lands here.
                             if (order_amount <= 0) {
                                 Bundle b = new Bundle();
                                 b.putString("goods_img", "");

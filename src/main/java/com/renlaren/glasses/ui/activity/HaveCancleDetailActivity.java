@@ -14,6 +14,7 @@ import com.renlaren.glasses.utils.DateUtil;
 import com.renlaren.glasses.utils.StringUtil;
 import com.renlaren.glasses.utils.YokaLog;
 
+import java.text.DecimalFormat;
 import java.util.Map;
 
 /**
@@ -85,8 +86,8 @@ public class HaveCancleDetailActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	public void initView(MyOrderInfo myOrder) {
-		// The button is shown and clickable when a refund is allowed, or when it is not but
-		// refund_status is above 0. At 0 or below it is hidden.
+		// The button is shown and clickable when a refund is allowed; when it is not but
+		// refund_status is above 0 it only shows that status. At 0 or below it is hidden.
 		shenqing_tuikuan = (Button)findViewById(R.id.shenqing_tuikuan);
 		/**设置申请退款按钮部分显示*/
 		if(myOrder.can_refund==false){//退款状态为不可退款时
@@ -95,7 +96,7 @@ public class HaveCancleDetailActivity extends BaseActivity implements View.OnCli
 			}else{
 				shenqing_tuikuan.setVisibility(View.VISIBLE);
 				shenqing_tuikuan.setText(myOrder.refund_status_txt);/**退款状态的文本显示*/
-				shenqing_tuikuan.setOnClickListener(this);
+				shenqing_tuikuan.setOnClickListener(null);
 			}
 		}else{//当退款状态为可退款时
 			shenqing_tuikuan.setVisibility(View.VISIBLE);
@@ -182,12 +183,12 @@ public class HaveCancleDetailActivity extends BaseActivity implements View.OnCli
 					float price = Float.parseFloat(goods_amount);
 					float finalprice = price-discount_amount;
 					// order_amount from the intent takes precedence over goods_amount minus
-					// discount_amount. A "0" is appended to either value, so a float of 80.0 shows
-					// as ￥80.00.
+					// discount_amount. Either shows two decimals, so 80 shows as ￥80.00.
+					DecimalFormat df = new DecimalFormat("######0.00");
 					if(StringUtil.checkStr(order_amount)){
-						final_price.setText("￥"+order_amount+"0");
+						final_price.setText("￥"+df.format(Double.parseDouble(order_amount)));
 					}else{
-						final_price.setText("￥"+ String.valueOf(finalprice)+"0");
+						final_price.setText("￥"+ df.format(finalprice));
 					}
 				}
 			}

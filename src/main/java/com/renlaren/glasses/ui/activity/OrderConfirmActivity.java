@@ -217,8 +217,9 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 	};
 
 	/**
-	 * Reschedules itself every 1000 ms on the main handler, so the countdown only starts once.
-	 * Each successful code request posts it again.
+	 * Reschedules itself every 1000 ms on the main handler until the tick that shows the
+	 * re-request text. Each successful code request starts it again from 61, in place of one
+	 * still running; onDestroy removes it.
 	 */
 	private Runnable runnable = new Runnable(){
 		@Override
@@ -233,7 +234,9 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			Text_ConFirm.setPadding(0, 20, 0, 30);
 			Text_gouwuche.setPadding(0, 20, 0, 30);
 			//每隔1秒循环执行run方法
-			handler.postDelayed(this, 1000);
+			if(Check_Code_Num>=0){
+				handler.postDelayed(this, 1000);
+			}
 			
 		}
 	};
@@ -522,6 +525,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 									Toast.makeText(mActivity, "\u9a8c\u8bc1\u7801\u5df2\u53d1\u9001", 3).show();
 									// Posted through the main-thread handler, so the runnable
 									// updates the button on the UI thread.
+									handler.removeCallbacks(runnable);
+									Check_Code_Num = 61;
 									handler.postDelayed(runnable, 1000);
 									Looper.loop();
 								} 
@@ -1042,6 +1047,12 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 	
 	/*接受属性*/
 	@Override

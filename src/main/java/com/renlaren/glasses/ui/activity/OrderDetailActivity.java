@@ -14,6 +14,7 @@ import com.renlaren.glasses.utils.DateUtil;
 import com.renlaren.glasses.utils.StringUtil;
 import com.renlaren.glasses.utils.YokaLog;
 
+import java.text.DecimalFormat;
 import java.util.Map;
 
 /**
@@ -96,14 +97,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	public void initView(MyOrderInfo info){
 		shenqing_tuikuan = (Button) findViewById(R.id.shenqing_tuikuan);
 		// The refund button is hidden only when the order is not refundable and refund_status is 0
-		// or less. A positive status keeps the button to display its text.
+		// or less. A positive status keeps the button to display its text, without a click.
 		if(info.can_refund==false){
 			if(info.refund_status <= 0) {
 				shenqing_tuikuan.setVisibility(View.GONE);
 			} else {
 				shenqing_tuikuan.setVisibility(View.VISIBLE);
 				shenqing_tuikuan.setText(info.refund_status_txt);
-				shenqing_tuikuan.setOnClickListener(this);
+				shenqing_tuikuan.setOnClickListener(null);
 			}
 		}else{
 			shenqing_tuikuan.setVisibility(View.VISIBLE);
@@ -181,12 +182,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					float price = Float.parseFloat(goods_amount);
 					float finalprice = price- discount_amount;
 					// The amount passed in by the caller takes priority; the computed goods minus
-					// discount is only a fallback. A trailing "0" is appended, so 100 - 0.5 shows
-					// "￥99.50" and an order_amount of "99.5" shows the same.
+					// discount is only a fallback. Both show two decimals, so 100 - 0.5 shows
+					// "￥99.50" and an order_amount of "100" shows "￥100.00".
+					DecimalFormat df = new DecimalFormat("######0.00");
 					if(StringUtil.checkStr(order_amount)){
-						final_price.setText("￥"+order_amount+"0");
+						final_price.setText("￥"+df.format(Double.parseDouble(order_amount)));
 					}else{
-						final_price.setText("￥"+String.valueOf(finalprice)+"0");
+						final_price.setText("￥"+df.format(finalprice));
 					}
 
 				}
