@@ -9,17 +9,21 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.db.GoodsData;
+import com.renlaren.glasses.model.Menu;
 import com.renlaren.glasses.ui.activity.GoodsDetailActivity;
 import com.renlaren.glasses.ui.activity.LogoActivity;
 import com.renlaren.glasses.ui.activity.SearchActivity;
 import com.renlaren.glasses.ui.activity.SlidingPresentshopActivity;
 import com.renlaren.glasses.ui.activity.WebviewActivity;
+import com.renlaren.glasses.ui.adapter.LeftMenuAdapter;
+import com.renlaren.glasses.utils.ImageLoad;
 import com.yoka.android.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -286,5 +290,60 @@ public class CatalogueTest {
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(server.host() + "help/content?set=more_away", web.getStringExtra("weburl"));
+	}
+
+	private View goodsRow(String name, View reused) {
+		ListView list = goodsList();
+		return list.getAdapter().getView(list.getHeaderViewsCount() + names().indexOf(name), reused, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int drawable(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** A row the list hands back for another position shows that position's own state. */
+	@Test
+	public void recycledRowsShowTheirNewEntry() {
+		assertCount(10);
+		View row = goodsRow("月抛隐形眼镜6片", null); // none in stock
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.img_up).getVisibility());
+		assertEquals(View.VISIBLE, goodsRow("偏光太阳镜", row).findViewById(R.id.img_up).getVisibility());
+
+		// the left menu: an entry with an image, then its row reused for one without
+		Menu pic = new Menu(), plain = new Menu();
+		pic.title = "镜框";
+		pic.image_url = server.host() + "g1_t.png";
+		plain.title = "太阳镜";
+		LeftMenuAdapter left = new LeftMenuAdapter(main, new ImageLoad(main));
+		left.setMenuList(new ArrayList<Menu>(Arrays.asList(pic, plain)));
+		View entry = left.getView(0, null, null);
+		assertEquals(View.VISIBLE, entry.findViewById(R.id.menu_img).getVisibility());
+		assertEquals(View.GONE, left.getView(1, entry, null).findViewById(R.id.menu_img).getVisibility());
+
+		// the sub-menu's head row reused for an entry
+		click(R.id.fenlei_txt);
+		clickRow((ListView) view(R.id.leftMenu_listview), 4);
+		ListView erji = (ListView) view(R.id.erji_leftMenu_listview);
+		View head = erji.getAdapter().getView(0, null, erji);
+		assertEquals("太阳镜专区", text(erji.getAdapter().getView(1, head, erji), R.id.erji_text));
+	}
+
+	/** A like answered after its row was reused for other goods lands on the liked goods, not on the row. */
+	@Test
+	public void likeAnsweredAfterScrollingKeepsToItsGoods() {
+		assertCount(10);
+		View row = goodsRow("偏光太阳镜", null); // 70 wishes
+		row.findViewById(R.id.like_ll).performClick();
+		goodsRow("经典板材方框眼镜", row); // 36 wishes, not liked
+		AppLauncher.idle(1500);
+		assertEquals("36", text(row, R.id.text0));
+		assertEquals(R.drawable.bt_like_grid, drawable(row, R.id.img_down));
+		goodsRow("偏光太阳镜", row);
+		assertEquals("71", text(row, R.id.text0));
+		assertEquals(R.drawable.bt_like_grid_h, drawable(row, R.id.img_down));
 	}
 }

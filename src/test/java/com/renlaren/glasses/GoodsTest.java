@@ -435,4 +435,29 @@ public class GoodsTest {
 		assertEquals(empty.getString(R.string.my_like_back), text(empty, R.id.nodata_default_txt));
 		assertFalse(empty.findViewById(R.id.loading_txt).isShown() || empty.findViewById(R.id.progressbar).isShown());
 	}
+
+	@Test
+	public void job16_arrivalReminderFromFavourites() throws Exception {
+		String[] u = login("13800000001", "123456");
+		api("love/set?goods_id=8&type=love", null, u); // none in stock
+		View row = list(woTab()).getChildAt(1);
+		TextView button = row.findViewById(R.id.blue_button);
+		assertEquals("到货提醒", button.getText().toString());
+		button.performClick();
+		until(() -> "设置到货提醒成功，到货时会第一时间通知您~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("设置到货提醒成功，到货时会第一时间通知您~", ShadowToast.getTextOfLatestToast());
+		assertTrue(api("goods/info?goods_id=8", null, u).getJSONObject("data").getBoolean("notified"));
+		assertNull(next());
+	}
+
+	@Test
+	public void job52_favouritesGridRowReusedShowsTheCornerIcon() throws Exception {
+		login("13800000001", "123456");
+		woTab().findViewById(R.id.my_like).performClick();
+		AdapterView<?> gv = list(AppLauncher.startNext());
+		until(() -> gv.getCount() == 2);
+		View row = gv.getAdapter().getView(1, null, gv); // goods 2: no corner icon
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.icon_up).getVisibility());
+		assertEquals(View.VISIBLE, gv.getAdapter().getView(0, row, gv).findViewById(R.id.icon_up).getVisibility()); // goods 5: on sale
+	}
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,11 +18,13 @@ import android.widget.TextView;
 import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.model.Address;
 import com.renlaren.glasses.model.MyOrderInfo;
+import com.renlaren.glasses.model.YouhuiquanItem;
 import com.renlaren.glasses.net.service.AddressJsonService;
 import com.renlaren.glasses.net.service.MyOrderJsonService;
 import com.renlaren.glasses.net.service.OrderJsonService;
 import com.renlaren.glasses.net.service.RegLoginJsonService;
 import com.renlaren.glasses.ui.activity.*;
+import com.renlaren.glasses.ui.adapter.YouhuiquanAdapter;
 import com.yoka.android.pulltorefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -522,5 +526,17 @@ public class OrdersTest {
 		AppLauncher.idle(300);
 		View mark = main.findViewById(R.id.youhuiquan_count_txt);
 		assertTrue(until(() -> mark.getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void couponRowReusedForAnUnusedCouponLosesTheStamp() {
+		YouhuiquanAdapter adapter = new YouhuiquanAdapter(LayoutInflater.from(RuntimeEnvironment.getApplication()));
+		YouhuiquanItem used = new YouhuiquanItem(), unused = new YouhuiquanItem();
+		used.state = 2;
+		unused.state = 1;
+		adapter.setData(new ArrayList<YouhuiquanItem>(Arrays.asList(used, unused)));
+		View row = adapter.getView(0, null, null);
+		assertEquals(R.drawable.youhuiquan_yishiyong, stamp(row));
+		assertEquals(0, stamp(adapter.getView(1, row, null)));
 	}
 }

@@ -63,7 +63,8 @@ public class ErjiMenuAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		YokaLog.d("ErjiMenuAdapter", "二级菜单===getView()==list.size is "+list.size());
 		ViewHolder vh ;
-		if(null == convertView){
+		// 复用的头部视图没有ViewHolder，同样新建条目
+		if(null == convertView || null == convertView.getTag()){
 			convertView = mInflater.inflate(R.layout.erji_menu_item,null);
 			vh = new ViewHolder();
 			vh.erji_text = (TextView) convertView.findViewById(R.id.erji_text);

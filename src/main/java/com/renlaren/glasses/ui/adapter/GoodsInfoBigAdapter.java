@@ -145,6 +145,7 @@ public class GoodsInfoBigAdapter extends BaseAdapter {
 		Price3_Paint_Text.setFakeBoldText(true);
 
 		final GoodsInfoItem goods = goodsList.get(position);
+		vh.goods = goods;
 		String imgUrl = goods.default_thumb;
 		String goods_name = goods.goods_name;
 		String price2 = (goods.market_price - goods.price) + "";
@@ -156,10 +157,12 @@ public class GoodsInfoBigAdapter extends BaseAdapter {
 		vh.img_large.setLayoutParams(params);
 		// 加载图片
 		mImgLoad.loadImg(vh.img_large, imgUrl, R.drawable.default_list);
-		// 无库存时隐藏img_up
+		// 无库存时隐藏img_up，有库存时显示
 		int stock = goods.stock;
 		if (stock <= 0) {
 			vh.img_up.setVisibility(View.INVISIBLE);
+		} else {
+			vh.img_up.setVisibility(View.VISIBLE);
 		}
 		if (StringUtil.checkStr(goods.wishes)) {
 			vh.text0.setText(goods.wishes);
@@ -232,6 +235,7 @@ public class GoodsInfoBigAdapter extends BaseAdapter {
 		ImageView img_up;
 		ImageView img_down;
 		View like_ll;
+		GoodsInfoItem goods; // 条目当前显示的商品
 	}
 
 	private class LoveAsy extends AsyncTask<Object, Void, String> {
@@ -273,10 +277,14 @@ public class GoodsInfoBigAdapter extends BaseAdapter {
 						} else {
 							item.liked = false;
 						}
-						vh.text0.setText(wishes + "");
-						vh.img_down
-								.setImageResource(hasLove ? R.drawable.bt_like_grid_h
-										: R.drawable.bt_like_grid);
+						item.wishes = wishes + "";
+						// 条目已复用给其他商品时不改写，重新绑定时从item显示
+						if (vh.goods == item) {
+							vh.text0.setText(wishes + "");
+							vh.img_down
+									.setImageResource(hasLove ? R.drawable.bt_like_grid_h
+											: R.drawable.bt_like_grid);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -97,6 +97,8 @@ public class HaveCancleOrderAdapter extends BaseAdapter {
 			
 			if(StringUtil.checkStr(waitPayItem.order_status_alert)){
 				vh.bottomtext.setText(waitPayItem.order_status_alert);
+			}else{
+				vh.bottomtext.setText("");
 			}
 			
 			// Hidden on every bind, so a recycled row never shows these controls.
@@ -145,6 +147,8 @@ public class HaveCancleOrderAdapter extends BaseAdapter {
 			}
 			
 			
+		}else{
+			vh.order_group.removeAllViews();
 		}
 		
 	}

@@ -98,6 +98,8 @@ public class HaveFahuoAdapter extends BaseAdapter {
 			
 			if(StringUtil.checkStr(waitPayItem.order_status_alert)){
 				vh.bottomtext.setText(waitPayItem.order_status_alert);
+			}else{
+				vh.bottomtext.setText("");
 			}
 			
 			
@@ -173,6 +175,8 @@ public class HaveFahuoAdapter extends BaseAdapter {
 			}
 			
 			
+		}else{
+			vh.order_group.removeAllViews();
 		}
 		
 	}

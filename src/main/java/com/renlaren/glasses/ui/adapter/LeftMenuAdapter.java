@@ -70,6 +70,7 @@ public class LeftMenuAdapter extends BaseAdapter {
 			vh = new ViewHolder();
 			vh.text1 = (TextView) convertView.findViewById(R.id.text1);
 			vh.text_Type_Select = (TextView) convertView.findViewById(R.id.Type_Select);
+			vh.menu_img = (ImageView) convertView.findViewById(R.id.menu_img);
 			convertView.setTag(vh);
 			// The typeface is static and shared by every row. It is loaded from assets again each
 			// time a new row is inflated.
@@ -97,6 +98,8 @@ public class LeftMenuAdapter extends BaseAdapter {
 
 				vh.menu_img.setVisibility(View.VISIBLE);
 				mImageLoad.loadImg(vh.menu_img, menu.image_url, 0);
+			} else {
+				vh.menu_img.setVisibility(View.GONE);
 			}
 			
 			// Strips every '>' from the title, for example "Frames>" becomes "Frames". The title

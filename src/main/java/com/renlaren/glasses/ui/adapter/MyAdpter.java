@@ -151,8 +151,8 @@ public class MyAdpter extends BaseAdapter {
 			
 			timeGroup(position,vh);
 				
-			// Only the label depends on stock. A click always goes through purchase, which asks
-			// the server for stock.
+			// The label depends on stock, and so does a click: purchase sets an arrival reminder
+			// at 0 stock, and otherwise asks the server for stock.
 			text4.setText(item.stock == 0 ? "到货提醒" : "购买");
 			text4.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -286,7 +286,11 @@ public class MyAdpter extends BaseAdapter {
 			stock =  item.stock;
 		}
 
-		// The purchase decision rests only on the stock the server reports, not on item.stock.
+		if (stock == 0) {
+			new AsySetNOtify(item.goods_id).execute();
+			return;
+		}
+		// With stock, the purchase decision rests on the stock the server reports.
 		new CheckPurchase(item.goods_id, item, text4).execute();
 	}
 
@@ -369,6 +373,7 @@ public class MyAdpter extends BaseAdapter {
 								OrderConfirmActivity.class, bundle, false);
 					}
 				} else if (stock < 1) {
+					item.stock = 0; // the next click sets the reminder
 					text4.setText("到货提醒");
 				}
 			}

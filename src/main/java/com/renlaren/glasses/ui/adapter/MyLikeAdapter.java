@@ -120,10 +120,10 @@ public class MyLikeAdapter extends BaseAdapter {
 					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					vh.icon_up.setLayoutParams(layoutParams);
 				}
-
+				vh.icon_up.setVisibility(View.VISIBLE);
 			} else {
-				// This only ever hides the icon. A recycled row hidden here stays hidden even when
-				// the next item has a "small" entry.
+				// Hidden for an item with no "small" entry; the branch above shows it again when a
+				// recycled row gets an item that has one.
 				vh.icon_up.setVisibility(View.INVISIBLE);
 			}
 			// The layout params are rebuilt on every bind, so a recycled view always gets the

@@ -84,6 +84,8 @@ public class WaitingFahuoAdapter extends BaseAdapter {
 			vh.order_total_price.setText("￥" + order_amount);
 			if (StringUtil.checkStr(waitPayItem.order_status_alert)) {
 				vh.bottomtext.setText(waitPayItem.order_status_alert);
+			} else {
+				vh.bottomtext.setText("");
 			}
 			// These controls are hidden on every bind, because the shared layout is built to show
 			// them.
@@ -93,7 +95,7 @@ public class WaitingFahuoAdapter extends BaseAdapter {
 		}
 	}
 	/**
-	 * Rebuilds the goods rows inside one order row. The group is cleared and refilled only when
+	 * Rebuilds the goods rows inside one order row. The group is always cleared, and refilled when
 	 * the order has at least one item.
 	 */
 	private void showwGoeucheGoodsList(ViewHolder vh, WaitingPayItem waitPayItem) {
@@ -130,6 +132,8 @@ public class WaitingFahuoAdapter extends BaseAdapter {
 				goods_count.setText("x" + quantity);
 				vh.order_group.addView(order_item_view);
 			}
+		} else {
+			vh.order_group.removeAllViews();
 		}
 	}
 

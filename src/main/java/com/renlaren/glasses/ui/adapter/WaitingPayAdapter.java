@@ -116,6 +116,8 @@ public class WaitingPayAdapter extends BaseAdapter {
 			vh.order_total_price.setText("￥" + order_amount);
 			if (StringUtil.checkStr(waitPayItem.order_status_alert)) {
 				vh.bottomtext.setText(waitPayItem.order_status_alert);
+			} else {
+				vh.bottomtext.setText("");
 			}
 			//待支付设置提示文字
 			vh.payButton.setText("立即支付");
@@ -175,6 +177,8 @@ public class WaitingPayAdapter extends BaseAdapter {
 				goods_count.setText("x" + quantity);
 				vh.order_group.addView(order_item_view);
 			}
+		} else {
+			vh.order_group.removeAllViews();
 		}
 	}
 	/**

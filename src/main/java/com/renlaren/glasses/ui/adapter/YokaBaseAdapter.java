@@ -24,8 +24,7 @@ public abstract class YokaBaseAdapter<T> extends BaseAdapter {
 	
 	@SuppressWarnings("unchecked")
 	public YokaBaseAdapter(ArrayList<T> listdata, Context context){
-		if (listdata != null)
-			mListData = listdata;
+		setContent(listdata);
 		init(context);
 	}
 

@@ -100,14 +100,19 @@ public class YouhuiquanAdapter extends BaseAdapter {
 				 Date date = new Date(time);
 				 vh.timeText.setText(sf.format(date));
 				 YokaLog.d("YouhuiquanAdapter", "======YouhuiquanAdapter="+sf.format(date));
+			}else{
+				vh.timeText.setText("");
 			}
-			// States 2 and 3 show the used stamp, and state 4 shows the expired stamp.
+			// States 2 and 3 show the used stamp, and state 4 shows the expired stamp. Other states
+			// hide it.
 			if(item.state > 1 && item.state < 4 ){
 				vh.gaizhang_img.setVisibility(View.VISIBLE);
 				vh.gaizhang_img.setImageResource(R.drawable.youhuiquan_yishiyong);
 			}else if(item.state == 4){
 				vh.gaizhang_img.setVisibility(View.VISIBLE);
 				vh.gaizhang_img.setImageResource(R.drawable.youhuiquan_yiguoqi);
+			}else{
+				vh.gaizhang_img.setVisibility(View.GONE);
 			}
 	    }
 	}
