@@ -257,6 +257,38 @@ public class CatalogueTest {
 		assertNames(Arrays.asList("经典板材方框眼镜", "折叠老花镜", "儿童防蓝光眼镜"));
 	}
 
+	/** The query the right menu sent with its last commit. */
+	private String rightParams() {
+		List<Intent> sent = shadowOf(main).getBroadcastIntents();
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			if (ActionString.RIGHT_MENU_SAIXUAN.equals(sent.get(i).getAction())) {
+				return sent.get(i).getStringExtra("right_params");
+			}
+		}
+		return null;
+	}
+
+	// A commit sends what the menu shows: no sort text "null" before a sort tab is clicked, and
+	// boxes still checked after a commit (the list came back empty, so they were not redrawn) count again.
+	@Test
+	public void job10_rightMenuCommitsWhatItShows() {
+		assertCount(10);
+		click(R.id.rightTxt);
+		check("明目");
+		check("飞行员");
+		click(R.id.commit);
+		assertFalse(rightParams(), rightParams().contains("null"));
+		TextView empty = (TextView) view(R.id.loading_txt);
+		waitFor(() -> "没有找到相关商品".equals(empty.getText().toString()));
+		assertEquals(0, names().size());
+
+		click(R.id.rightTxt);
+		click(R.id.jiage);
+		click(R.id.commit);
+		assertTrue(rightParams(), rightParams().startsWith("sort=price_asc&"));
+		assertTrue(rightParams(), rightParams().contains("brand_id=1") && rightParams().contains("shape=飞行员"));
+	}
+
 	@Test
 	public void job11_topBarTapOpensItsTarget() {
 		ViewPager bars = (ViewPager) view(R.id.bar_viewpager);

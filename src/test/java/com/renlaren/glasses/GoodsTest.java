@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +232,31 @@ public class GoodsTest {
 		Intent thumb = new Intent(app, ShowLImgActivity.class).putExtra("imgUrl", "glass1_t.png");
 		big = Robolectric.buildActivity(ShowLImgActivity.class, thumb).setup().get();
 		assertEquals(1, ((ViewPager) big.findViewById(R.id.ViewPager)).getAdapter().getCount());
+	}
+
+	// The image pages of the detail and of the large-image screen are rebuilt when the screen is recreated (rotation).
+	@Test
+	public void job13_imagePagesAfterRecreation() {
+		ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent(app, GoodsDetailActivity.class).putExtra("goods_id", "1")).setup();
+		until(() -> text(c.get(), R.id.nameTexts).length() > 0);
+		AppLauncher.idle(300);
+		drain();
+		c.recreate();
+		AppLauncher.idle(500);
+		c.get().findViewById(R.id.viewpager_img).performClick();
+		Intent i = next();
+		assertEquals(ShowLImgActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(2, i.getStringArrayListExtra("showlarge").size());
+
+		ActivityController<ShowLImgActivity> big = Robolectric.buildActivity(ShowLImgActivity.class, i).setup();
+		big.recreate();
+		AppLauncher.idle(500);
+		View img = big.get().findViewById(R.id.viewpager_img);
+		img.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		img.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 11, 10, 0));
+		img.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 11, 10, 0));
+		assertTrue(big.get().isFinishing());
 	}
 
 	@Test

@@ -188,6 +188,23 @@ public class OrdersTest {
 		assertTrue(until(() -> shows(a, "￥139")));
 	}
 
+	// A pull-down that comes back empty empties each tab (the rows of the load before stayed and stayed clickable).
+	@Test
+	public void emptyReloadClearsEachTab() throws Exception {
+		login("13800000001", "123456");
+		MyOrderActivity a = myOrders();
+		for (int t : new int[] {R.id.tab1ll, R.id.tab2ll, R.id.tab3ll, R.id.tab4ll, R.id.tab5ll}) {
+			login("13800000001", "123456");
+			tab(a, t);
+			ListView lv = pullList(a).getRefreshableView();
+			assertTrue(until(() -> lv.getAdapter().getCount() - 1 == 1));
+			login("13800000003", null); // an account with no orders
+			assertTrue(pullList(a).pullDown());
+			assertTrue(until(() -> lv.getAdapter().getCount() - 1 == 0));
+			assertTrue(shows(a, "您还没有订单"));
+		}
+	}
+
 	@Test
 	public void emptyOrderList() throws Exception {
 		login("13800000003", null);

@@ -163,7 +163,7 @@ public class HaveCancleOrderFg extends MyorderBaseFg implements AdapterView.OnIt
 			loadingtxt.setText("您还没有相关的订单...");
 			// Stops the pull animation whether or not data came back.
 			myorder_pull_list.onRefreshComplete();
-			if (result != null && result.list.size() >= 1) {
+			if (result != null && result.list != null && result.list.size() >= 1) {
 				if (result.list == null) {
 					setNodataDefaultImg(R.drawable.noorderback, null);
 					setNodataDefaultTxt(R.string.my_order_back);
@@ -184,9 +184,13 @@ public class HaveCancleOrderFg extends MyorderBaseFg implements AdapterView.OnIt
 					mAdapter.notifyDataSetChanged();
 				}
 			} else {
-				// An empty full reload shows the no-orders image and text; an empty paged load
-				// keeps what is shown and only toasts.
+				// An empty full reload drops the rows shown before and shows the no-orders image
+				// and text; an empty paged load keeps what is shown and only toasts.
 				if (!isFenye) {
+					if (result != null) {
+						list.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 					setNodataDefaultImg(R.drawable.noorderback, null);
 					setNodataDefaultTxt(R.string.my_order_back);
 					showNodataDefaultTxt();

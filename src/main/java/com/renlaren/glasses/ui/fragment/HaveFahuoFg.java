@@ -162,7 +162,7 @@ public class HaveFahuoFg extends MyorderBaseFg implements AdapterView.OnItemClic
 			loadingtxt.setText("您还没有相关的订单...");
 			// Always ends the refresh state, even for a null or empty result.
 			myorder_pull_list.onRefreshComplete();
-			if (result != null && result.list.size() >= 1) {
+			if (result != null && result.list != null && result.list.size() >= 1) {
 				if (result.list != null) {
 					hasNext = result.next; // 是否有下一页
 					// Only a non-empty page moves the counter, so the next pull-up asks for the
@@ -179,9 +179,13 @@ public class HaveFahuoFg extends MyorderBaseFg implements AdapterView.OnItemClic
 					mAdapter.notifyDataSetChanged();
 				}
 			} else {
-				// Only a full reload with nothing to show switches to the no-orders screen; a
-				// paged load keeps its rows.
+				// Only a full reload with nothing to show drops the old rows and switches to the
+				// no-orders screen; a paged load keeps its rows.
 				if (!isFenye) {
+					if (result != null) {
+						list.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 					setNodataDefaultImg(R.drawable.noorderback, null);
 					setNodataDefaultTxt(R.string.my_order_back);
 					showNodataDefaultTxt();

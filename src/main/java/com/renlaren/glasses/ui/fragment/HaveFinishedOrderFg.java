@@ -170,7 +170,7 @@ public class HaveFinishedOrderFg extends MyorderBaseFg implements
             // Runs on the UI thread and ends the pull animation for every outcome.
             myorder_pull_list.onRefreshComplete();
 
-            if (result != null && result.list.size() >= 1) {
+            if (result != null && result.list != null && result.list.size() >= 1) {
                 if (result.list != null) {
                     hasNext = result.next; // 是否有下一页
                     // Moved only on data, so a failed page can be requested again by the next
@@ -186,9 +186,13 @@ public class HaveFinishedOrderFg extends MyorderBaseFg implements
                     mAdapter.notifyDataSetChanged();
                 }
             } else {
-                // Empty full reload shows the no-orders screen; empty paged load only toasts and
-                // keeps the rows.
+                // Empty full reload drops the old rows and shows the no-orders screen; empty paged
+                // load only toasts and keeps the rows.
                 if (!isFenye) {
+                    if (result != null) {
+                        list.clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
                     setNodataDefaultImg(R.drawable.noorderback, null);
                     setNodataDefaultTxt(R.string.my_order_back);
                     showNodataDefaultTxt();

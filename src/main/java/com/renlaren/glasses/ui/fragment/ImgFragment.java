@@ -32,7 +32,8 @@ public class ImgFragment extends Fragment {
 	private String imgurl= null;
 	
 	/**
-	 * onCreateView reads fields set only by the five-argument constructor.
+	 * The framework recreates the fragment through this constructor; onCreateView then rebuilds
+	 * the fields from the arguments the five-argument constructor saved.
 	 */
 	public ImgFragment(){
 		
@@ -44,9 +45,21 @@ public class ImgFragment extends Fragment {
 		this.width = width;
 		this.index = index;
 		mImageLoad = imgload;
+		Bundle args = new Bundle();
+		args.putStringArrayList("images", images);
+		args.putInt("index", index);
+		args.putInt("width", width);
+		setArguments(args);
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		if(mImageLoad == null){
+			mContext = getActivity();
+			mImageLoad = new ImageLoad(mContext);
+			images = getArguments().getStringArrayList("images");
+			index = getArguments().getInt("index");
+			width = getArguments().getInt("width");
+		}
 		View view = inflater.inflate(R.layout.img_item, null);
 		ImageView img = (ImageView) view.findViewById(R.id.viewpager_img);
 		// Square image, width by width pixels; the LinearLayout params match a LinearLayout parent

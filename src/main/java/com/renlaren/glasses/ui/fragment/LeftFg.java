@@ -214,8 +214,10 @@ public class LeftFg extends SlidingBaseFragment implements
 				}
 				sbuild.append("&");
 			}
-			// 去掉参数最后的&
-			sbuild.deleteCharAt(sbuild.length() - 1);
+			// 去掉参数最后的&（extra为空时没有&）
+			if (sbuild.length() > 0) {
+				sbuild.deleteCharAt(sbuild.length() - 1);
+			}
 			return sbuild.toString();
 		}
 		return null;
@@ -286,9 +288,11 @@ public class LeftFg extends SlidingBaseFragment implements
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				//显示搜索按钮
-				search_Button.setVisibility(View.VISIBLE);
-				FrameLayout_WheelView.setVisibility(View.GONE);
+				//获得焦点时显示搜索按钮
+				if (hasFocus) {
+					search_Button.setVisibility(View.VISIBLE);
+					FrameLayout_WheelView.setVisibility(View.GONE);
+				}
 				
 			}
 		});

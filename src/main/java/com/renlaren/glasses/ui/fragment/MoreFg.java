@@ -361,6 +361,9 @@ public class MoreFg extends SlidingBaseFragment implements View.OnClickListener,
 					// Each side is cut to a fifth, e.g. 2000x1500 becomes 400x300, which is 1/25
 					// of the pixels.
 					Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/image.jpg");  
+					if(bitmap == null){// 照片文件不存在或无法解码，保留原来的图片
+						break;
+					}
 				    Bitmap newBitmap = ImageTools.zoomBitmap(bitmap,bitmap.getWidth() / 5, bitmap.getHeight() / 5);  
 				    // The full-size bitmap is recycled only after the scaled copy exists, because
 				    // zoomBitmap reads from it.

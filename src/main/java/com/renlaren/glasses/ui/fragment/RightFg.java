@@ -63,8 +63,8 @@ public class RightFg extends SlidingBaseFragment implements View.OnClickListener
     boolean isShengxu = true;
     private RightMenuAdapter mAdapter;
     /**
-     * Maps a group key to a map from option val to checked state. It is cleared after each commit
-     * that gets past the network check.
+     * Maps a group key to a map from option val to checked state. It is cleared when the rows are
+     * rebuilt with unchecked boxes.
      */
     private HashMap<String,HashMap<String,Boolean>> saixuanMap = new HashMap<String,HashMap<String,Boolean>>();
 
@@ -89,10 +89,9 @@ public class RightFg extends SlidingBaseFragment implements View.OnClickListener
                     return;
                 }
 
+                // The checked boxes stay checked after a commit, so their values stay in saixuanMap
+                // and a later commit sends them again.
                 commitData();
-                // Cleared only after commitData has built and sent the broadcast, so this round's
-                // choices are still included.
-                saixuanMap.clear();
                 break;
             default :
                 break;
@@ -137,8 +136,9 @@ public class RightFg extends SlidingBaseFragment implements View.OnClickListener
      */
     private void commitData() {
         YokaLog.d(TAG, "commitData()==saixuanMap.size is "+saixuanMap.size());
-        // sortStr is set only by a tab click.
-        String sort = "sort="+sortStr;
+        // sortStr is set only by a tab click; before that the sort is sent empty (the server's
+        // default order), not as the text "null".
+        String sort = "sort="+(null == sortStr ? "" : sortStr);
         String saixuanparams = null;
         // Builds key=val1,val2 pairs joined by &. Example: sortStr "price_desc" and group color
         // with red checked and blue unchecked gives "sort=price_desc&color=red". HashMap iteration
@@ -239,6 +239,7 @@ public class RightFg extends SlidingBaseFragment implements View.OnClickListener
             if (viewgroup.getChildCount() > 0) {
                 viewgroup.removeAllViews();
             }
+            saixuanMap.clear();
             YokaLog.d(TAG, "onResume()==RightFg=filter is " + filter);
             for (int i = 0; i < filter.size(); i++) {
                 ArrayList<FilterItem> list = filter.get(i).list;

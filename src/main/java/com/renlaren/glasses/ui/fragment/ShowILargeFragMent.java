@@ -32,7 +32,8 @@ public class ShowILargeFragMent extends Fragment {
     private PointF startPoint = new PointF();// 开始触屏的点
     private boolean isClose;// 是否退出activity
     /**
-     * The framework recreates fragments through this no-argument constructor.
+     * The framework recreates fragments through this no-argument constructor; onCreateView then
+     * rebuilds the fields from the arguments the five-argument constructor saved.
      */
     public ShowILargeFragMent(){}
     public ShowILargeFragMent(Activity con, ArrayList<String> images, int index, int width, ImageLoad imgload) {
@@ -41,12 +42,24 @@ public class ShowILargeFragMent extends Fragment {
         this.width = width;
         this.index = index;
         this.mImageLoad = imgload;
+        Bundle args = new Bundle();
+        args.putStringArrayList("images", images);
+        args.putInt("index", index);
+        args.putInt("width", width);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (mImageLoad == null) {
+            mContext = getActivity();
+            mImageLoad = new ImageLoad(mContext);
+            images = getArguments().getStringArrayList("images");
+            index = getArguments().getInt("index");
+            width = getArguments().getInt("width");
+        }
         View view = inflater.inflate(R.layout.img_item,null);
         ImageView img = (ImageView) view.findViewById(R.id.viewpager_img);
         // The image box is square, with width used for both sides.

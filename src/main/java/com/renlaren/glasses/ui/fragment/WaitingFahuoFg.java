@@ -148,9 +148,13 @@ public class WaitingFahuoFg extends MyorderBaseFg implements AdapterView.OnItemC
                     mAdapter.notifyDataSetChanged();
                 }
             } else {
-                // The no-data image and text show only for a first-page load; paging keeps the
-                // rows already shown.
+                // A first-page load drops the old rows and shows the no-data image and text;
+                // paging keeps the rows already shown.
                 if(!isFenye){
+                    if (null != result) {
+                        list.clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
                     setNodataDefaultImg(R.drawable.noorderback, null);
                     setNodataDefaultTxt(R.string.my_order_back);
                     showNodataDefaultTxt();

@@ -153,9 +153,13 @@ public class WaitingPayFg extends MyorderBaseFg implements AdapterView.OnItemCli
 				// Ends the pull gesture on every outcome, so the header or footer never stays
 				// spinning.
 				myorder_pull_list.onRefreshComplete();//通知pull更新结束
-				if(result==null || result.list.size()<1)
+				if(result==null || result.list==null || result.list.size()<1)
 				{
 					if(!isFenye){//对于刷新数据为空的情况，当然也包括列表第一次加载数据为空的情况
+						if(result!=null){//清掉之前显示的订单
+							list.clear();
+							mAdapter.notifyDataSetChanged();
+						}
 						setNodataDefaultImg(R.drawable.noorderback, null);
 						setNodataDefaultTxt(R.string.my_order_back);
 						showNodataDefaultTxt();

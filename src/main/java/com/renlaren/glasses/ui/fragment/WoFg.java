@@ -155,6 +155,8 @@ public class WoFg extends SlidingBaseFragment implements View.OnClickListener, A
 				// shows the placeholder text.
 				if(isFenye && !hasNext)
 				ToastUtil.showToast(mActivity, R.string.have_not_more_data, true);
+				if(isFenye && hasNext && result==null)
+				start-=20;//加载失败时退回偏移量，下次上拉重新请求这一页
 			    loading_txt.setVisibility(View.VISIBLE);
 			    loading_txt.setText("您还没有收藏东西\n  赶快去逛吧吧~");
 			    progressbar.setVisibility(View.GONE);
