@@ -8,6 +8,7 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -51,6 +52,11 @@ public class Tencent {
 		}
 		listener.onComplete(response);
 		return 0;
+	}
+
+	/** login answers at once here, so no activity result is the SDK's own. */
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
 	}
 
 	public void logout(Context context) {

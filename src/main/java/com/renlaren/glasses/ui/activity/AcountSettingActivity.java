@@ -259,9 +259,11 @@ public class AcountSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         YokaLog.d(TAG, "onActivityResult()==requestCode is " + requestCode + ",resultCode is " + resultCode);
-        // QQ login answers through its own listener; QQ weibo and Sina results are handled
+        // QQ login results go to the QQ SDK first; QQ weibo and Sina results are handled
         // whichever switches were tapped before.
-        if(requestCode == 10){
+        if (mQQSpaceShare != null && mQQSpaceShare.mTencent.onActivityResult(requestCode, resultCode, data)) {
+            // QQ login results are handled by the QQ SDK
+        } else if(requestCode == 10){
             // Request 10 with result 1 carries the QQ weibo OAuth object; binding goes on only
             // when its status is 0.
             if (resultCode == 1) {
