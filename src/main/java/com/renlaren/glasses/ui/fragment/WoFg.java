@@ -132,8 +132,8 @@ public class WoFg extends SlidingBaseFragment implements View.OnClickListener, A
 			super.onPostExecute(result);
 			pull_refresh_list.onRefreshComplete();
 			// Only a non-empty result hides the empty view and updates the list. A null or empty
-			// result keeps the rows already shown.
-			if(result!=null && result.list.size()>0)
+			// result, or one without a list, keeps the rows already shown.
+			if(result!=null && result.list!=null && result.list.size()>0)
 			{
 				YokaLog.d(TAG, "mEmptyView.getVisible is "+(mEmptyView.getVisibility()==View.VISIBLE)+"loadingtxt.visible is "+(loading_txt.getVisibility()==View.VISIBLE)+"progressbar.visible is "+(progressbar.getVisibility()==View.VISIBLE));
 				mEmptyView.setVisibility(View.GONE);
