@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 import launcher.AppLauncher;
 import shopserver.ShopServer;
 
-/** Jobs 53-61: log in, SMS log-in, register, phone-first screens, set password, log out, terms, social binding, avatar. */
+/** Log in, SMS log-in, register, phone-first screens, set password, log out, terms, social binding, avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -256,7 +256,7 @@ public class AccountTest {
 
 	@Test
 	public void setPasswordThenLogOutFromMore() throws Exception {
-		// SMS log-in of the user without a password (as job 54)
+		// SMS log-in of the user without a password
 		click(loginScreen(), R.id.find_pwd);
 		Activity find = AppLauncher.startNext();
 		type(find, R.id.yourself_number_text, "13800000003");

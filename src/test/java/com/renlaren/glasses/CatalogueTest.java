@@ -44,7 +44,7 @@ import kankan.wheel.widget.WheelView;
 import launcher.AppLauncher;
 import shopserver.ShopServer;
 
-/** Jobs 5-11: the goods tab, the left filter menu and search, the search screen, paging, the right sort menu, the top bars. */
+/** The goods tab, the left filter menu and search, the search screen, paging, the right sort menu, the top bars. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
@@ -142,7 +142,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void job5_filterMenuNarrowsTheList_clearResets_andRightSortKeepsTheFilter() {
+	public void filterMenuNarrowsTheList_clearResets_andRightSortKeepsTheFilter() {
 		assertCount(10);
 		click(R.id.fenlei_txt);
 		assertTrue(main.getSlidingMenu().isMenuShowing());
@@ -172,7 +172,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void job6_subMenuNodeListsItsGoods_andWebItemOpensThePage() {
+	public void subMenuNodeListsItsGoods_andWebItemOpensThePage() {
 		click(R.id.fenlei_txt);
 		ListView menu = (ListView) view(R.id.leftMenu_listview);
 		clickRow(menu, 4);
@@ -190,7 +190,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void job7_leftSearchBox_andEmptyKeyword() {
+	public void leftSearchBox_andEmptyKeyword() {
 		click(R.id.fenlei_txt);
 		((EditText) view(R.id.search_text)).setText("隐形");
 		click(R.id.Search_Button);
@@ -205,7 +205,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void job8_searchScreenAnswersTheList_emptyKeywordAndEmptyResult() {
+	public void searchScreenAnswersTheList_emptyKeywordAndEmptyResult() {
 		searchScreen("太阳镜");
 		assertEquals("太阳镜", title());
 		assertNames(Arrays.asList("偏光太阳镜", "大框时尚太阳镜"));
@@ -225,7 +225,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void job9_pagingOnPullUp_reloadOnPullDown() {
+	public void pagingOnPullUp_reloadOnPullDown() {
 		PullToRefreshListView pull = (PullToRefreshListView) view(R.id.pull_refresh_list);
 		assertCount(10);
 		pull.pullUp();
@@ -242,7 +242,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void job10_rightMenuSortsAndFilters() {
+	public void rightMenuSortsAndFilters() {
 		assertCount(10);
 		click(R.id.rightTxt);
 		assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
@@ -275,7 +275,7 @@ public class CatalogueTest {
 	// A commit sends what the menu shows: no sort text "null" before a sort tab is clicked, and
 	// boxes still checked after a commit (the list came back empty, so they were not redrawn) count again.
 	@Test
-	public void job10_rightMenuCommitsWhatItShows() {
+	public void rightMenuCommitsWhatItShows() {
 		assertCount(10);
 		click(R.id.rightTxt);
 		check("明目");
@@ -294,7 +294,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void job11_topBarTapOpensItsTarget() {
+	public void topBarTapOpensItsTarget() {
 		ViewPager bars = (ViewPager) view(R.id.bar_viewpager);
 		waitFor(() -> bars.getAdapter() != null && view(R.id.topbar_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, view(R.id.topbar_layout).getVisibility());

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import launcher.AppLauncher;
 import shopserver.ShopServer;
 
-/** Order confirmation, cart, checkout and payment (jobs 18-35, 37) through the real screens against the shop server. */
+/** Order confirmation, cart, checkout and payment through the real screens against the shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -193,9 +193,9 @@ public class CheckoutTest {
 		return last;
 	}
 
-	/** Job 18: the confirmation shows the server's preview: goods, the user's default address (locked) and coupons. */
+	/** The confirmation shows the server's preview: goods, the user's default address (locked) and coupons. */
 	@Test
-	public void job18_confirmShowsPreview() throws Exception {
+	public void confirmShowsPreview() throws Exception {
 		login("13800000001", "123456");
 		Activity c = confirm("2");
 		closeOptometryDialog();
@@ -211,9 +211,9 @@ public class CheckoutTest {
 		assertTrue(c.isFinishing());
 	}
 
-	/** Job 19: the quantity changes the totals from the unit price. */
+	/** The quantity changes the totals from the unit price. */
 	@Test
-	public void job19_quantity() {
+	public void quantity() {
 		Activity c = confirm("5");
 		click(c, R.id.increase_txt);
 		click(c, R.id.increase_txt);
@@ -235,7 +235,7 @@ public class CheckoutTest {
 		assertEquals("￥398.00元", text(c, R.id.final_price_bottom_show));
 	}
 
-	/** Jobs 20 and 22: the dioptre picker, then the first of the lens packages fitting it. */
+	/** The dioptre picker, then the first of the lens packages fitting it. */
 	private Activity withLens(Activity c, int right, int fitting) throws Exception {
 		click(c, R.id.dushu_ll);
 		Activity d = child(c);
@@ -254,7 +254,7 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void job20_22_prescriptionAndLensPackage() throws Exception {
+	public void prescriptionAndLensPackage() throws Exception {
 		Activity c = withLens(confirm("1"), 200, 4);
 		assertEquals("镜片：1.56非球面镜片 +100元", text(c, R.id.taocan_name_txt));
 		assertEquals("￥399.00元", text(c, R.id.final_price_bottom_show));
@@ -270,7 +270,7 @@ public class CheckoutTest {
 		assertEquals("亲~请选择镜片哦", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 20, prescription contact lenses (a guest, no saved address): no lens count is refused; with counts the prescription goes back. */
+	/** Prescription contact lenses (a guest, no saved address): no lens count is refused; with counts the prescription goes back. */
 	@Test
 	public void contactLensCounts() throws Exception {
 		Activity c = confirm("7");
@@ -291,9 +291,9 @@ public class CheckoutTest {
 		assertTrue(texts(c), texts(c).contains("左眼：度数-3.00D"));
 	}
 
-	/** Job 21: the saved prescription of the user's last glasses order (order/checkmess). */
+	/** The saved prescription of the user's last glasses order (order/checkmess). */
 	@Test
-	public void job21_savedOptometry() throws Exception {
+	public void savedOptometry() throws Exception {
 		login("13800000001", "123456");
 		Activity c = confirm("1");
 		ShadowDialog.getLatestDialog().findViewById(R.id.Use_Context).performClick();
@@ -312,7 +312,7 @@ public class CheckoutTest {
 		back(c, y);
 	}
 
-	/** Jobs 19, 22, 24, 25, 28: with lens, quantity, coupon and F-code the screen's total is what web pay gets and the server charges; R 4.50 leaves out the 1.56 lens (max 4.00). */
+	/** With lens, quantity, coupon and F-code the screen's total is what web pay gets and the server charges; R 4.50 leaves out the 1.56 lens (max 4.00). */
 	@Test
 	public void totalAgreesWithCharge() throws Exception {
 		login("13800000001", "123456");
@@ -340,9 +340,9 @@ public class CheckoutTest {
 		click(c, R.id.Check_FCode_Button);
 	}
 
-	/** Job 23: the glasses-fitting notes come from the shop server's help content. */
+	/** The glasses-fitting notes come from the shop server's help content. */
 	@Test
-	public void job23_optometryNotes() {
+	public void optometryNotes() {
 		Activity c = confirm("5");
 		c.findViewById(R.id.getGlassWebView).performClick();
 		Activity o = AppLauncher.startNext();
@@ -351,9 +351,9 @@ public class CheckoutTest {
 				shadowOf((android.webkit.WebView) o.findViewById(R.id.optometryWebView)).getLastLoadedUrl());
 	}
 
-	/** Job 24: coupons usable by the minimum amount; the chosen one goes back to the confirmation. */
+	/** Coupons usable by the minimum amount; the chosen one goes back to the confirmation. */
 	@Test
-	public void job24_coupon() throws Exception {
+	public void coupon() throws Exception {
 		login("13800000001", "123456");
 		Activity c = confirm("2");
 		closeOptometryDialog();
@@ -370,9 +370,9 @@ public class CheckoutTest {
 		assertEquals("20", text(c, R.id.youhuiquntext2));
 	}
 
-	/** Job 25: an F-code the server knows takes its money off the total. */
+	/** An F-code the server knows takes its money off the total. */
 	@Test
-	public void job25_fcode() {
+	public void knownFcode() {
 		Activity c = confirm("5");
 		fcode(c, "F8888");
 		until(() -> c.findViewById(R.id.MAX_Conpun_Price).getVisibility() == View.VISIBLE);
@@ -388,9 +388,9 @@ public class CheckoutTest {
 		assertEquals(View.GONE, c.findViewById(R.id.MAX_Conpun_Price).getVisibility());
 	}
 
-	/** Job 26: a guest picks the area; a user picks one of the server's addresses. */
+	/** A guest picks the area; a user picks one of the server's addresses. */
 	@Test
-	public void job26_address() throws Exception {
+	public void address() throws Exception {
 		Activity c = confirm("5");
 		click(c, R.id.shouhuoren_area_selected);
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -420,9 +420,9 @@ public class CheckoutTest {
 		type(c, R.id.edit5, phone);
 	}
 
-	/** Jobs 27 and 28: a guest gets the SMS code, enters it and pays on the web page; the order stays unpaid. */
+	/** A guest gets the SMS code, enters it and pays on the web page; the order stays unpaid. */
 	@Test
-	public void job27_28_guestSmsCodeAndWebPay() throws Exception {
+	public void guestSmsCodeAndWebPay() throws Exception {
 		Activity c = confirm("5");
 		guestForm(c, "13900000009");
 		click(c, R.id.button_Check_Code);
@@ -439,7 +439,7 @@ public class CheckoutTest {
 		assertEquals("王芳", c.getSharedPreferences("Address", 0).getString("consignee", ""));
 	}
 
-	/** Job 27: the code asked for twice on the confirmation. */
+	/** The code asked for twice on the confirmation. */
 	@Test
 	public void smsCountdown() throws Exception {
 		Activity c = confirm("5");
@@ -462,9 +462,9 @@ public class CheckoutTest {
 		assertTrue(c.isFinishing());
 	}
 
-	/** Job 28, web pay for a user: the order is the server's and stays unpaid. */
+	/** Web pay for a user: the order is the server's and stays unpaid. */
 	@Test
-	public void job28_webPay() throws Exception {
+	public void webPay() throws Exception {
 		login("13800000001", "123456");
 		Activity c = confirm("5");
 		click(c, R.id.zhifubao_web);
@@ -478,9 +478,9 @@ public class CheckoutTest {
 		assertTrue(url, url.endsWith("order_id=" + o.getString("order_id")));
 	}
 
-	/** Job 28, client pay: the order is signed with the help/alipay key and the Alipay stand-in answers unpaid. */
+	/** Client pay: the order is signed with the help/alipay key and the Alipay stand-in answers unpaid. */
 	@Test
-	public void job28_clientPay() throws Exception {
+	public void clientPay() throws Exception {
 		AppLauncher.follow(Robolectric.buildActivity(LogoActivity.class).setup().get(), 3000); // the start loads help/alipay
 		login("13800000001", "123456");
 		Activity c = confirm("5");
@@ -503,9 +503,9 @@ public class CheckoutTest {
 		assertNull(AppLauncher.startNext());
 	}
 
-	/** Job 31: an order the discounts bring to zero goes straight to the success page. */
+	/** An order the discounts bring to zero goes straight to the success page. */
 	@Test
-	public void job31_zeroAmount() throws Exception {
+	public void zeroAmount() throws Exception {
 		login("13800000001", "123456");
 		Activity c = confirm("10");
 		click(c, R.id.Get_F_Code);
@@ -521,9 +521,9 @@ public class CheckoutTest {
 		assertEquals("0", lastOrder().getString("order_amount"));
 	}
 
-	/** Job 29, then jobs 33-34: add to cart, see it in the cart, select it for the subtotal. */
+	/** Add to cart, see it in the cart, select it for the subtotal. */
 	@Test
-	public void job29_33_34_addToCartListAndSelect() throws Exception {
+	public void addToCartListAndSelect() throws Exception {
 		Activity c = confirm("5");
 		click(c, R.id.add_gouwuche);
 		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
@@ -551,9 +551,9 @@ public class CheckoutTest {
 		return g;
 	}
 
-	/** Job 35: delete the selected row. */
+	/** Delete the selected row. */
 	@Test
-	public void job35_deleteFromCart() throws Exception {
+	public void deleteFromCart() throws Exception {
 		Activity g = cartWithFirstSelected();
 		click(g, R.id.rightTxt);
 		assertEquals("删除购物车成功", ShadowToast.getTextOfLatestToast());
@@ -561,9 +561,9 @@ public class CheckoutTest {
 		assertEquals(0, api("cart/goods").getJSONObject("data").getInt("count"));
 	}
 
-	/** Job 37: cart checkout makes the server's order of the cart's rows and opens web pay for it. */
+	/** Cart checkout makes the server's order of the cart's rows and opens web pay for it. */
 	@Test
-	public void job37_cartCheckout() throws Exception {
+	public void cartCheckout() throws Exception {
 		Activity g = cartWithFirstSelected();
 		assertEquals("559.00", text(g, R.id.xiaoji));
 		click(g, R.id.qujiesuan);
@@ -583,7 +583,7 @@ public class CheckoutTest {
 		assertEquals(0, api("cart/goods").getJSONObject("data").getInt("count"));
 	}
 
-	/** Jobs 35 and 37: a deleted row leaves the checkout; the coupon, then an F-code, enter both bottom lines; a coupon taken back leaves the charge. */
+	/** A deleted row leaves the checkout; the coupon, then an F-code, enter both bottom lines; a coupon taken back leaves the charge. */
 	@Test
 	public void cartDeleteThenCoupon() throws Exception {
 		login("13800000001", "123456");
@@ -612,7 +612,7 @@ public class CheckoutTest {
 		assertEquals("299", lastOrder().getString("order_amount"));
 	}
 
-	/** Jobs 27, 31 and 37: a guest's cart an F-code brings to 0, with the SMS code asked for twice: the order is made once. */
+	/** A guest's cart an F-code brings to 0, with the SMS code asked for twice: the order is made once. */
 	@Test
 	public void guestZeroCart() throws Exception {
 		int orders = server.rows("orders").length();
@@ -638,7 +638,7 @@ public class CheckoutTest {
 		leave(p);
 	}
 
-	/** Jobs 30 and 32: UnionPay from the unpaid-order list; the UnionPay stand-in answers unpaid. */
+	/** UnionPay from the unpaid-order list; the UnionPay stand-in answers unpaid. */
 	private Activity unionPayResult() throws Exception {
 		login("13800000002", "abc123");
 		Activity m = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
@@ -653,7 +653,7 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void job30_32_unionPay() throws Exception {
+	public void unionPay() throws Exception {
 		Activity r = unionPayResult();
 		assertEquals(r.getString(R.string.orderpay_result_fail), text(r, R.id.orderpay_resule_tv));
 		assertEquals("259", com.renlaren.glasses.db.GoodsData.goods_price);

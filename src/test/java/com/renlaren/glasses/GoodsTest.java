@@ -51,7 +51,7 @@ import java.util.List;
 import launcher.AppLauncher;
 import shopserver.ShopServer;
 
-/** Goods detail, large images, like, buy now, arrival reminder, customer service and favourites (jobs 12-17, 51, 52). */
+/** Goods detail, large images, like, buy now, arrival reminder, customer service and favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp") // room for a few list rows at once
 public class GoodsTest {
@@ -174,7 +174,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job12_detailFromFavouritesAndPush() throws Exception {
+	public void detailFromFavouritesAndPush() throws Exception {
 		login("13800000001", "123456");
 		AdapterView<?> lv = list(woTab());
 		lv.performItemClick(null, 1, 1); // first favourite: the newest, goods 5
@@ -209,14 +209,14 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job12_unknownGoodsShowsServerErrorAndCloses() {
+	public void unknownGoodsShowsServerErrorAndCloses() {
 		GoodsDetailActivity d = detail("999");
 		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isFinishing());
 	}
 
 	@Test
-	public void job13_largeImages() {
+	public void largeImages() {
 		GoodsDetailActivity d = detail("1");
 		d.findViewById(R.id.viewpager_img).performClick();
 		Intent i = next();
@@ -237,7 +237,7 @@ public class GoodsTest {
 
 	// The image pages of the detail and of the large-image screen are rebuilt when the screen is recreated (rotation).
 	@Test
-	public void job13_imagePagesAfterRecreation() {
+	public void imagePagesAfterRecreation() {
 		ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class,
 				new Intent(app, GoodsDetailActivity.class).putExtra("goods_id", "1")).setup();
 		until(() -> text(c.get(), R.id.nameTexts).length() > 0);
@@ -261,7 +261,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job13_largeImagesFromTheTappedOne() {
+	public void largeImagesFromTheTappedOne() {
 		java.util.ArrayList<String> urls = new java.util.ArrayList<String>(java.util.Arrays.asList("g1_1.png", "g1_2.png", "g2_1.png"));
 		Intent i = new Intent(app, ShowLargeImgActivity.class).putStringArrayListExtra("showlarge", urls).putExtra("showlargeindex", 2);
 		ShowLargeImgActivity big = Robolectric.buildActivity(ShowLargeImgActivity.class, i).setup().get();
@@ -272,7 +272,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job12_controlsBeforeTheDetailHasLoadedAndOtherKeys() throws Exception {
+	public void controlsBeforeTheDetailHasLoadedAndOtherKeys() throws Exception {
 		// a slow network: the detail request waits behind another task
 		java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
 		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
@@ -295,7 +295,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job14_likeFromDetail() throws Exception {
+	public void likeFromDetail() throws Exception {
 		String[] u = login("13800000002", "abc123");
 		GoodsDetailActivity d = detail("3");
 		assertEquals(R.drawable.detail_not_love, drawable(d, R.id.up_like_img));
@@ -309,7 +309,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job14_guestLikeIsHeldForTheDevice() throws Exception {
+	public void guestLikeIsHeldForTheDevice() throws Exception {
 		GoodsDetailActivity d = detail("3");
 		d.findViewById(R.id.love_up_ll).performClick();
 		until(() -> "已收藏".equals(text(d, R.id.up_loveText)));
@@ -317,7 +317,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job14_unlikeFromDetailAndFavourites() throws Exception {
+	public void unlikeFromDetailAndFavourites() throws Exception {
 		String[] u = login("13800000001", "123456");
 		GoodsDetailActivity d = detail("2");
 		d.findViewById(R.id.love_down_ll).performClick();
@@ -341,7 +341,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job15_buyNowFromDetailAndFavourites() throws Exception {
+	public void buyNowFromDetailAndFavourites() throws Exception {
 		login("13800000001", "123456");
 		GoodsDetailActivity d = detail("2");
 		d.findViewById(R.id.goumai_up_ll).performClick();
@@ -368,7 +368,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job15_outOfStockSwitchesToReminder() throws Exception {
+	public void outOfStockSwitchesToReminder() throws Exception {
 		login("13800000001", "123456");
 		GoodsDetailActivity d = detail("3"); // 2 in stock when shown
 		assertEquals(R.drawable.goumai, drawable(d, R.id.up_purchase_img));
@@ -381,7 +381,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job16_arrivalReminder() throws Exception {
+	public void arrivalReminder() throws Exception {
 		GoodsDetailActivity d = detail("8"); // none in stock
 		assertEquals(R.drawable.daohuo_tixing, drawable(d, R.id.up_purchase_img));
 		d.findViewById(R.id.goumai_up_ll).performClick();
@@ -409,7 +409,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job17_customerService() {
+	public void customerService() {
 		GoodsDetailActivity d = detail("1");
 		View popup = d.findViewById(R.id.Call_Send);
 		d.findViewById(R.id.Call_someThing).performClick();
@@ -441,7 +441,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job51_favouritesList() throws Exception {
+	public void favouritesList() throws Exception {
 		String[] u = login("13800000001", "123456");
 		Activity wo = woTab();
 		AdapterView<?> lv = list(wo);
@@ -476,7 +476,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job52_favouritesGrid() throws Exception {
+	public void favouritesGrid() throws Exception {
 		String[] u = login("13800000001", "123456");
 		woTab().findViewById(R.id.my_like).performClick();
 		Activity grid = AppLauncher.startNext();
@@ -504,7 +504,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job16_arrivalReminderFromFavourites() throws Exception {
+	public void arrivalReminderFromFavourites() throws Exception {
 		String[] u = login("13800000001", "123456");
 		api("love/set?goods_id=8&type=love", null, u); // none in stock
 		View row = list(woTab()).getChildAt(1);
@@ -518,7 +518,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void job52_favouritesGridRowReusedShowsTheCornerIcon() throws Exception {
+	public void favouritesGridRowReusedShowsTheCornerIcon() throws Exception {
 		login("13800000001", "123456");
 		woTab().findViewById(R.id.my_like).performClick();
 		AdapterView<?> gv = list(AppLauncher.startNext());

@@ -53,7 +53,7 @@ import camera.standin.FrameSource;
 import launcher.AppLauncher;
 import shopserver.ShopServer;
 
-/** Jobs 62-72: share, invite, update, scan, push, web page, clear cache, feedback, about, recommended apps, statistics. */
+/** Share, invite, update, scan, push, web page, clear cache, feedback, about, recommended apps, statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import launcher.AppLauncher;
 import shopserver.ShopServer;
 
-/** Jobs 38-50: my orders, pay again, cancel, detail, refund, logistics, addresses and coupons. */
+/** My orders, pay again, cancel, detail, refund, logistics, addresses and coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -154,7 +154,7 @@ public class OrdersTest {
 		return a;
 	}
 
-	// Job 38: the five tabs, pull-up paging and pull-down reload, row click to the right screen.
+	// The five tabs, pull-up paging and pull-down reload, row click to the right screen.
 	@Test
 	public void myOrdersByState() throws Exception {
 		login("13800000002", "abc123");
@@ -217,7 +217,7 @@ public class OrdersTest {
 		assertEquals(0, pullList(a).getRefreshableView().getAdapter().getCount() - 1);
 	}
 
-	// Job 39: pay again by the order's way; the billing stand-ins answer unpaid and the order stays unpaid.
+	// Pay again by the order's way; the billing stand-ins answer unpaid and the order stays unpaid.
 	@Test
 	public void payUnpaidOrder() throws Exception {
 		login("13800000001", "123456");
@@ -249,7 +249,7 @@ public class OrdersTest {
 		assertEquals("wait_payment", orderInfo("6").order_status);
 	}
 
-	// Job 40: cancel from the list row and from the unpaid order's screen (which then shows the cancelled order).
+	// Cancel from the list row and from the unpaid order's screen (which then shows the cancelled order).
 	@Test
 	public void cancelOrder() throws Exception {
 		login("13800000001", "123456");
@@ -274,7 +274,7 @@ public class OrdersTest {
 		assertEquals("closed", orderInfo("6").order_status);
 	}
 
-	// Job 41: order detail (paid order) and the cancelled order's detail, with the order time.
+	// Order detail (paid order) and the cancelled order's detail, with the order time.
 	@Test
 	public void orderDetail() throws Exception {
 		login("13800000001", "123456");
@@ -297,7 +297,7 @@ public class OrdersTest {
 		assertEquals(View.GONE, h.findViewById(R.id.shenqing_tuikuan).getVisibility());
 	}
 
-	// Job 41: a cancelled order with a coupon shows the amount it was passed with two decimals.
+	// A cancelled order with a coupon shows the amount it was passed with two decimals.
 	@Test
 	public void discountedFinalPrice() throws Exception {
 		login("13800000001", "123456");
@@ -326,7 +326,7 @@ public class OrdersTest {
 		return start(ApplyrefundActivity.class, shadowOf(d).getNextStartedActivityForResult().intent);
 	}
 
-	// Job 42: refund from the detail; the detail button then reads 退款处理中.
+	// Refund from the detail; the detail button then reads 退款处理中.
 	@Test
 	public void applyRefund() throws Exception {
 		login("13800000001", "123456");
@@ -354,7 +354,7 @@ public class OrdersTest {
 		assertEquals(0, orderInfo("2").refund_status);
 	}
 
-	// Job 43: logistics from the shipped and finished lists, with states 1/3, 0 and 2.
+	// Logistics from the shipped and finished lists, with states 1/3, 0 and 2.
 	@Test
 	public void logistics() throws Exception {
 		login("13800000001", "123456");
@@ -402,7 +402,7 @@ public class OrdersTest {
 		return next();
 	}
 
-	// Jobs 44-45: the address list with its default tick; set another default.
+	// The address list with its default tick; set another default.
 	@Test
 	public void addressListAndSetDefault() throws Exception {
 		login("13800000001", "123456");
@@ -449,7 +449,7 @@ public class OrdersTest {
 		assertEquals(0, lv.getAdapter().getCount());
 	}
 
-	// Jobs 46 and 48: add an address with the area picker, then edit it from its detail.
+	// Add an address with the area picker, then edit it from its detail.
 	@Test
 	public void addAndEditAddress() throws Exception {
 		login("13800000003", null);
@@ -491,7 +491,7 @@ public class OrdersTest {
 		assertEquals("13900000009", addresses().get(0).phone_mob);
 	}
 
-	// Job 47: pick an address at checkout (request 5, result 6).
+	// Pick an address at checkout (request 5, result 6).
 	@Test
 	public void changeAddressAtCheckout() throws Exception {
 		login("13800000001", "123456");
@@ -519,7 +519,7 @@ public class OrdersTest {
 		return img.getVisibility() != View.VISIBLE ? 0 : shadowOf(img.getDrawable()).getCreatedFromResId();
 	}
 
-	// Job 49: coupons now usable and the used ones, with stamps and paging.
+	// Coupons now usable and the used ones, with stamps and paging.
 	@Test
 	public void myCoupons() throws Exception {
 		login("13800000001", "123456");
@@ -557,7 +557,7 @@ public class OrdersTest {
 		fail("no expired coupon row");
 	}
 
-	// Job 50: the More tab marks usable coupons from order/unpaycnt.
+	// The More tab marks usable coupons from order/unpaycnt.
 	@Test
 	public void couponCountOnMoreTab() throws Exception {
 		login("13800000001", "123456");

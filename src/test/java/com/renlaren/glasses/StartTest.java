@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: start (offline and online), start images, main tabs, side menu, exit; the reply envelope. */
+/** Start (offline and online), start images, main tabs, side menu, exit; the reply envelope. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private ShopServer server;
