@@ -2,6 +2,7 @@ package com.renlaren.glasses.net;
 
 import android.content.Context;
 
+import com.renlaren.glasses.Config;
 import com.renlaren.glasses.db.DeviceParamsDB;
 import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.utils.YokaLog;
@@ -31,12 +32,12 @@ public class HttpRequestHeader {
         httpConnection.setRequestProperty("CHANNELID", DeviceParamsDB.channelID);
         httpConnection.setRequestProperty("ham", DeviceParamsDB.currentNetType);
         httpConnection.setRequestProperty("ACCESSTOKEN", UserData.userToken);
-        httpConnection.setRequestProperty("PLATFORM", "android");
+        httpConnection.setRequestProperty("PLATFORM", DeviceParamsDB.platform);
         httpConnection.setRequestProperty("CLIENTID", DeviceParamsDB.deviceId);
         httpConnection.setRequestProperty("APPNAME", "maiyanjing");
         httpConnection.setRequestProperty("charsert", "utf-8");
         httpConnection.setRequestProperty("Connection", "Close");
-        httpConnection.setConnectTimeout(10000);
+        httpConnection.setConnectTimeout(Config.CONNECT_TIME_OUT);
         httpConnection.setReadTimeout(10000);
 
         return httpConnection;

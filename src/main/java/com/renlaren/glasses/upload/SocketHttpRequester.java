@@ -1,5 +1,6 @@
 package com.renlaren.glasses.upload;
 
+import com.renlaren.glasses.Config;
 import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.utils.YokaLog;
 
@@ -30,7 +31,7 @@ public class SocketHttpRequester {
 		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
-		conn.setConnectTimeout(10000);
+		conn.setConnectTimeout(Config.CONNECT_TIME_OUT);
 		conn.setReadTimeout(10000);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		// 登录用户

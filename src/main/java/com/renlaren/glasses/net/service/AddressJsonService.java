@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.model.Address;
 import com.renlaren.glasses.model.Address_save;
 import com.renlaren.glasses.utils.StringUtil;
@@ -36,7 +37,7 @@ public class AddressJsonService {
 
     public ArrayList<Address> getAddressList() {
 
-        String str = mNetRequService.requestData("GET", "address/index", null, mNeedCach);
+        String str = mNetRequService.requestData("GET", InterfaceParams.ADDRESS_INDEX, null, mNeedCach);
 
         YokaLog.d(TAG, "获取收货人地址列表==str is " + str);
 
@@ -83,7 +84,7 @@ public class AddressJsonService {
     }
 
     public Address_save address_save(String consignee, String region_name, String address, String phone_mob, String addr_id, String zipcode) {
-        String url = "address/save";
+        String url = InterfaceParams.ADDRESS_SAVE;
         Map<String, String> param = new HashMap<>();
         param.put("consignee", consignee);
         param.put("region_name", region_name);
@@ -142,7 +143,7 @@ public class AddressJsonService {
     }
 
     public boolean address_delete(String addr_id) {
-        String url = "address/delete" + "?addr_id=" + addr_id;
+        String url = InterfaceParams.ADDRESS_DELETE + "?addr_id=" + addr_id;
         String str = mNetRequService.requestData("GET", url, null, mNeedCach);
         try {
             if (!StringUtil.checkStr(str)) {

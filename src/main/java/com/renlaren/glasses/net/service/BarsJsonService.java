@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.model.Bars;
 import com.renlaren.glasses.model.BarsItem;
 import com.renlaren.glasses.utils.JsonUtil;
@@ -33,7 +34,7 @@ public class BarsJsonService {
     }
 
     public Bars getBarsInfo() {
-        String str = mNetRequService.requestData("GET", "vbar/bars", null, mNeedCach);
+        String str = mNetRequService.requestData("GET", InterfaceParams.VBAR_BARS, null, mNeedCach);
         try {
             if (!StringUtil.checkStr(str)) {
                 return null;

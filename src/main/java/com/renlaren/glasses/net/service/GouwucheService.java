@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.constants.ParamsKey;
 import com.renlaren.glasses.model.Gouwuche;
 import com.renlaren.glasses.model.OrderInfo;
@@ -47,7 +48,7 @@ public class GouwucheService {
 	public ArrayList<Gouwuche> getGouwucheList() {
 		// Returns null for an empty reply, a non-200 status, a missing data object or list, or
 		// unparsable JSON; an empty list array gives an empty list.
-		String params = "cart/goods";
+		String params = InterfaceParams.cart_goods;
 		String str = mNetRequService.requestData("GET",params,null,mNeedCach);
 		if (!StringUtil.checkStr(str)) {
 			return null;
@@ -100,7 +101,7 @@ public class GouwucheService {
 			String eye_degree) {
 		// Sent as a POST form with eye_degree as given. Returns false for an empty reply, a
 		// non-200 status or unparsable JSON, and never null.
-		String params = "cart/save";
+		String params = InterfaceParams.cart_save;
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("goods_id", String.valueOf(goods_id));
 		paramsMap.put("glass_id", String.valueOf(glass_id));
@@ -148,7 +149,7 @@ public class GouwucheService {
 	public OrderInfo gouwuche_orderindex(String id){
 		// id goes under the ParamsKey.cart_ids key as given. Returns null for an empty reply, a
 		// non-200 status, a missing data object or unparsable JSON.
-		String params = "order/cart";
+		String params = InterfaceParams.order_cart;
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put(ParamsKey.cart_ids, id);
 		String str = mNetRequService.requestData("POST", params,paramsMap,mNeedCach);
@@ -204,7 +205,7 @@ public class GouwucheService {
 	 * Returns the raw reply unparsed; goods_id and quantity are sent as given.
 	 */
 	public String  getorder_indexStr(String goods_id,String quantity){
-		String params = "order/index";
+		String params = InterfaceParams.ORDER_INDEX;
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("goods_id", goods_id);
 		paramsMap.put("quantity", quantity);
@@ -308,7 +309,7 @@ public class GouwucheService {
 			String phone_mob,String buyer_mob,String payment_code,String coupon_sn) {
 		// Only the cart id and address id are logged, not the contact fields.
 		YokaLog.d(TAG, "购物车订单提交==id is "+id+",addr_id is "+addr_id);
-		String params = "order/cartSubmit";
+		String params = InterfaceParams.order_cartSubmit;
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("id", id);
 		paramsMap.put("ucpn_id", ucpn_id);

@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.model.Helpshare;
 import com.renlaren.glasses.utils.StringUtil;
 
@@ -25,7 +26,7 @@ public class HelpJsonService {
 		public Helpshare getHelpshareInfo() {
 			// Returns null for an empty reply, a non-200 status, no data object or unparsable JSON;
 			// a missing title, desc or url becomes "".
-			String str = mNetRequService.requestData("GET", "help/share",null,mNeedCach);
+			String str = mNetRequService.requestData("GET", InterfaceParams.HELP_SHARE,null,mNeedCach);
 			if (!StringUtil.checkStr(str)) {
 				return null;
 			}
@@ -48,6 +49,6 @@ public class HelpJsonService {
 	//获取用户协议
 		public String getPolicyagreement() {
 			// Returns the raw reply unparsed; checking it is left to the caller.
-			return mNetRequService.requestData("GET", "help/agreement",null,mNeedCach);
+			return mNetRequService.requestData("GET", InterfaceParams.AGREEMENT_AGREEMENT,null,mNeedCach);
 		}
 }

@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.db.GoodsData;
 import com.renlaren.glasses.model.StartImg;
 import com.renlaren.glasses.model.StartImgItem;
@@ -58,7 +59,7 @@ public class ImgJsonService
         StartImg startImg = null;
         
         // 请求网络数据
-        String str = mNetRequService.requestData("GET", "help/start", null, mNeedCach);
+        String str = mNetRequService.requestData("GET", InterfaceParams.HELP_START, null, mNeedCach);
         if (StringUtil.checkStr(str))
         {
             JSONObject jsoObj;

@@ -3,6 +3,7 @@ package com.renlaren.glasses.net.service;
 import android.content.Context;
 import android.util.Log;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.model.Alipayinfo;
 import com.renlaren.glasses.model.FilterItem;
 import com.renlaren.glasses.model.GoodsFilter;
@@ -302,7 +303,7 @@ public class JsonDataService
      */
     public Integer logout()
     {
-        String params = "user/logout";
+        String params = InterfaceParams.USER_LOGOUT;
         // 请求网络数据
         String str = mNetRequService.requestData("GET", params, null, false);
         Integer status = 0;
@@ -367,7 +368,7 @@ public class JsonDataService
         mapData.put("user_name", phonenumber);
         mapData.put("pass", passname);
 
-        String str = mNetRequService.requestData("POST", "user/login", mapData, false);
+        String str = mNetRequService.requestData("POST", InterfaceParams.USER_LOGIN, mapData, false);
         YokaLog.d(TAG, "sendPasswordToService==str is " + str);
         return str;
     }
@@ -385,7 +386,7 @@ public class JsonDataService
         mapData.put("user_name", phonenumber);
         mapData.put("pass", passname);
 
-        String str = mNetRequService.requestData("POST", "user/create", mapData, false);
+        String str = mNetRequService.requestData("POST", InterfaceParams.USER_CREATE, mapData, false);
         YokaLog.d(TAG, "CreatNewAcount==str is " + str);
         return str;
     }
@@ -398,7 +399,7 @@ public class JsonDataService
         /***获取支付宝账户相关信息*/
         Alipayinfo alipayinfo = null;
 
-        String params = "help/alipay";
+        String params = InterfaceParams.HELP_ALIPAY;
         // 请求网络数据
         String str = mNetRequService.requestData("GET", params, null, mNeedCach);
         // 返回内容带私钥，只记录长度
@@ -503,7 +504,7 @@ public class JsonDataService
     {
         /**获取新的软件信息*/
         VersionMessage versionMessage = null;
-        String params = "help/version";
+        String params = InterfaceParams.HELP_VERSION;
         // 请求网络数据
         String str = mNetRequService.requestData("GET", params, null, mNeedCach);
         YokaLog.d(TAG, "getDataforAbout== str is " + str);
@@ -561,7 +562,7 @@ public class JsonDataService
      */
     public Boolean SendFeed(String feedstr, String phonenumber)
     {
-        String url = "help/feedback";
+        String url = InterfaceParams.HELP_FEEDBACK;
         Map<String, String> mapData = new HashMap<String, String>();
         mapData.put("content", feedstr);
         mapData.put("contact", phonenumber);
@@ -596,7 +597,7 @@ public class JsonDataService
      */
     public String theFirstoutSet(String pass)
     {
-        String url = "user/info";
+        String url = InterfaceParams.USER_INFO;
         Map<String, String> mapData = new HashMap<String, String>();
         mapData.put("pass", pass);
         String str = mNetRequService.requestData("POST", url, mapData, false);

@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.model.Menu;
 import com.renlaren.glasses.utils.JsonUtil;
 import com.renlaren.glasses.utils.StringUtil;
@@ -37,7 +38,7 @@ public class MenuJsonService {
 	 */
 	public ArrayList<Menu> getMenuList() {
 		ArrayList<Menu> list = null;
-		String str = mNetRequService.requestData("GET", "menu/index", null, mNeedCach);
+		String str = mNetRequService.requestData("GET", InterfaceParams.MENU_INDEX, null, mNeedCach);
 		YokaLog.d(TAG, "getMenuList()==str is " + str);
 		if (!StringUtil.checkStr(str)) {
 			return null;

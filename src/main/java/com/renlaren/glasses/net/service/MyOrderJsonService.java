@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.model.InnerGoods;
 import com.renlaren.glasses.model.MyOrderInfo;
 import com.renlaren.glasses.model.WaitingPay;
@@ -236,7 +237,7 @@ public class MyOrderJsonService{
 		map.put("order_id", order_id);
 		map.put("card_no", card_no);
 		map.put("refund_desc", refund_desc);
-		String param = "refund/apply";
+		String param = InterfaceParams.REFUND_APPLY;
 		String str = mNetRequService.requestData("POST", param, map, mNeedCach);
 		if(! StringUtil.checkStr(str) ){
 			return obj;

@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.model.Coupon;
 import com.renlaren.glasses.model.OrderInfo;
 import com.renlaren.glasses.model.OrderInfoAddress;
@@ -37,7 +38,7 @@ public class OrderJsonService {
 	
 	
 	public OrderInfo order_index( String goods_id,String quantity,String taocan_Glass_id){
-		String method="order/index";
+		String method=InterfaceParams.ORDER_INDEX;
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("goods_id", goods_id);
 		map.put("quantity", quantity);
@@ -106,7 +107,7 @@ public class OrderJsonService {
 	}
 	
 	public String getorder_indexStr( String goods_id,String quantity){
-		String method="order/index";
+		String method=InterfaceParams.ORDER_INDEX;
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("goods_id", goods_id);
 		map.put("quantity", quantity);
@@ -198,7 +199,7 @@ public class OrderJsonService {
 		YokaLog.d(TAG, "订单提交接口==goods_id is "+goods_id+","+"quantity is "+quantity+","+"ucpn_id is "+ucpn_id+","+"addr_id is "+
 				addr_id+","+"consignee is "+consignee+","+"region_id is "+region_id+","+"region_name is "+region_name+","+"address is "+
 				address+","+"phone_mob is "+phone_mob+","+"buyer_mob is "+buyer_mob+","+"payment_code is "+payment_code+" taocan_glassId is"+taocan_glassId);
-		String method="order/submit";
+		String method=InterfaceParams.ORDER_WALLETSUBMIT;
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("goods_id", goods_id);
 		map.put("quantity", quantity);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.constants.ParamsKey;
 import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.db.service.UserDataService;
@@ -44,7 +45,7 @@ public class RegLoginJsonService {
 		map.put("user_name", user_name);
 		map.put("pass", pass);
 		return mNetRequService
-				.requestData("POST", "user/login", map, false);
+				.requestData("POST", InterfaceParams.USER_LOGIN, map, false);
 	}
 
 	

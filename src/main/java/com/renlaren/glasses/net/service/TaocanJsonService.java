@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.model.TaoCan;
 import com.renlaren.glasses.utils.StringUtil;
 import com.renlaren.glasses.utils.YokaLog;
@@ -36,7 +37,7 @@ public class TaocanJsonService {
 	//左眼散光：sanguang_left，右眼散光：sanguang_right，左眼轴位：sanguang_zhouwei_left，右眼轴位：sanguang_zhouwei_right
 	public ArrayList<TaoCan> getTaocanList(int goods_id, int jinshi_left, int jinshi_right, int jinshi_tongju, int sanguang_left, int sanguang_right,
 			int sanguang_zhouwei_left, int sanguang_zhouwei_right) {
-		String method="goods/glass";
+		String method=InterfaceParams.goods_glass;
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("goods_id", ""+goods_id);
 		map.put("jinshi_left", ""+(jinshi_left/100.0));

@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.model.Youhuiquan;
 import com.renlaren.glasses.model.YouhuiquanItem;
 import com.renlaren.glasses.utils.JsonUtil;
@@ -101,10 +102,9 @@ public class YouhuiquanJsonService {
 	}
 
 	public String getYouhuiquanStr() {
-		String lableUrl = "order/unpaycnt";
-		String youhuiquanStr = mNetRequService.requestData("GET",
+		String lableUrl = InterfaceParams.ORDER_UNPAYCNT;
+		return mNetRequService.requestData("GET",
 				lableUrl, null, mNeedCach);
-		return youhuiquanStr;
 	}
 
 	public Map<String, Object> getYouhuiquanCount() {

@@ -2,6 +2,7 @@ package com.renlaren.glasses.net.service;
 
 import android.content.Context;
 
+import com.renlaren.glasses.constants.InterfaceParams;
 import com.renlaren.glasses.db.AliSecurityKeyData;
 import com.renlaren.glasses.db.GoodsData;
 import com.renlaren.glasses.model.Alipayinfo;
@@ -28,7 +29,7 @@ public class ZhifuService {
 	}
 
 	public Alipayinfo getAlipayInfo() {
-		String lableUrl = "help/alipay";
+		String lableUrl = InterfaceParams.HELP_ALIPAY;
 		String alipayInfo = mNetRequService.requestData("GET",
 				lableUrl, null, mNeedCach);
 		// the response carries the private key, so only its length is logged

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.net.service.MyOrderJsonService;
 import com.renlaren.glasses.utils.StringUtil;
 import com.renlaren.glasses.utils.ToastUtil;
@@ -89,7 +90,7 @@ public class ApplyrefundActivity extends BaseActivity implements View.OnClickLis
 				// submitted.
 				if (200 == object.optInt("status")) {
 					ToastUtil.showToast(mActivity, 0, "提交成功", true);
-					setResult(4);
+					setResult(ActionString.TUIKUAN_RESULT_CODE);
 					finish();
 				} else {
 					ToastUtil.showToast(mActivity, 0, "提交失败", true);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.model.MyOrderInfo;
 import com.renlaren.glasses.net.service.MyOrderJsonService;
 import com.renlaren.glasses.utils.DateUtil;
@@ -68,7 +69,7 @@ public class CancleDetailActivity extends BaseActivity implements OnClickListene
 		intent.putExtra("order_id",order_id);
 		// Request code 3. The result is read in onActivityResult, which reacts only to result code
 		// 4.
-		mActivity.startActivityForResult(intent,3);
+		mActivity.startActivityForResult(intent,ActionString.TUIKUAN_REQUEST_CODE);
 	}
 	public void initView(MyOrderInfo info) {
 		shenqing_tuikuan = (Button) findViewById(R.id.shenqing_tuikuan);
@@ -180,7 +181,7 @@ public class CancleDetailActivity extends BaseActivity implements OnClickListene
 	@Override 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 4){ //申请退款接口成功，提交操作返回到这页设置
+		if(resultCode == ActionString.TUIKUAN_RESULT_CODE){ //申请退款接口成功，提交操作返回到这页设置
 			// The listener is removed so the refund screen cannot be opened again for this order.
 			if(shenqing_tuikuan != null && shenqing_tuikuan.getVisibility() == View.VISIBLE){
 				shenqing_tuikuan.setText("退款处理中");

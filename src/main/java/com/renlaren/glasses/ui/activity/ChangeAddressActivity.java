@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.model.Address;
 import com.renlaren.glasses.net.service.AddressJsonService;
 import com.renlaren.glasses.utils.IntentUtil;
@@ -176,7 +177,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 					
 					// Result code 6 and these extra keys are what the calling screen receives for
 					// the chosen address.
-					setResult(6, data);
+					setResult(ActionString.CHANGE_ADDR_RESULTCODE, data);
 					mActivity.finish();
 				}
 			});

@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.utils.ToastUtil;
 import com.renlaren.glasses.utils.YokaLog;
 
@@ -286,7 +287,7 @@ public class ChooseDushuActivity extends BaseActivity implements View.OnClickLis
 		intent.putExtra("rightjingpian_num", right_jingpian_number);
 		// Result code 16; the extra keys match those read in initParams, so the caller can pass
 		// the result straight back in on a later launch.
-		setResult(16, intent);
+		setResult(ActionString.CHOOSEDUSHU_RESULTCODE, intent);
 		YokaLog.d(TAG, "forwardBack()=="+"leftdushu is "+leftdushu+",rightdushu is "+rightdushu);
 		mActivity.finish();
 	}

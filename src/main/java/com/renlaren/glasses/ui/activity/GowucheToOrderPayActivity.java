@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.constants.ParamsKey;
 import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.db.service.AddressAreaSelectService;
@@ -324,11 +325,11 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                 Intent intent = new Intent(mActivity, YouhuiquanListActivity.class);
                 intent.putExtra("youhuiquanList", mYouhuiquanPos);
                 intent.putExtra("goods_price", Double.parseDouble(goods_price));
-                mActivity.startActivityForResult(intent, 7);
+                mActivity.startActivityForResult(intent, ActionString.COUPN_REQUESTCODE);
                 break;
             case R.id.change_address_btn:
                 Intent addressIntent = new Intent(mActivity, ChangeAddressActivity.class);
-                mActivity.startActivityForResult(addressIntent, 5);
+                mActivity.startActivityForResult(addressIntent, ActionString.CHANGE_ADDR_REQUESTCODE);
                 break;
             case R.id.shouhuoren_area_selected:
                 KeyBoardUtil.hideKeyboard(mActivity,root);
@@ -511,7 +512,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
         // 6 carries an address from ChangeAddressActivity, 8 a coupon choice from
         // YouhuiquanListActivity.
         switch (resultCode) {
-            case 6:
+            case ActionString.CHANGE_ADDR_RESULTCODE:
                 if (data != null) {
                     String shouhuoren_name = data.getStringExtra("shouhuoren_name");
                     String shouhuoren_area = data.getStringExtra("shouhuoren_area");
@@ -532,7 +533,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 break;
-            case 8:
+            case ActionString.COUPN_RESULTCODE:
                 if (data != null) {
                     // Kept so the list can reopen with the same coupon marked.
                     mYouhuiquanPos = data.getIntExtra("youhuiquanList", -1);

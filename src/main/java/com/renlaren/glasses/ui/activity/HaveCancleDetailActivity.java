@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.model.MyOrderInfo;
 import com.renlaren.glasses.net.service.MyOrderJsonService;
 import com.renlaren.glasses.utils.DateUtil;
@@ -68,7 +69,7 @@ public class HaveCancleDetailActivity extends BaseActivity implements View.OnCli
 		intent.putExtra("order_id", order_id);
 		// Request code 3. onActivityResult reacts only to result code 4 and does not check the
 		// request code.
-		mActivity.startActivityForResult(intent, 3);
+		mActivity.startActivityForResult(intent, ActionString.TUIKUAN_REQUEST_CODE);
 	}
 	private class AsyLoadData extends MyAsyncTask{
 		@Override
@@ -199,7 +200,7 @@ public class HaveCancleDetailActivity extends BaseActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		/**在接收返回的复位处，复位申请退款按钮*/
-		if(resultCode==4){
+		if(resultCode==ActionString.TUIKUAN_RESULT_CODE){
 			// After result code 4, a visible refund button reads 退款处理中 and stops reacting to
 			// clicks; a hidden button is left alone.
 			if(shenqing_tuikuan!=null){

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.renlaren.glasses.ActivityManager;
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.db.UserData;
 import com.renlaren.glasses.db.service.AddressAreaSelectService;
 import com.renlaren.glasses.model.Coupon;
@@ -602,10 +603,10 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			intent.putExtra("goods_price", num * Double.parseDouble(goods_price));
 			// Results come back through onActivityResult, which switches on resultCode rather than
 			// on these request codes.
-			mActivity.startActivityForResult(intent, 7);
+			mActivity.startActivityForResult(intent, ActionString.COUPN_REQUESTCODE);
 			break;
 		case R.id.change_address_btn:/*更换地址*/
-			mActivity.startActivityForResult(new Intent(mActivity, ChangeAddressActivity.class), 5);
+			mActivity.startActivityForResult(new Intent(mActivity, ChangeAddressActivity.class), ActionString.CHANGE_ADDR_REQUESTCODE);
 			break;
 		case R.id.shouhuoren_area_selected:
 			KeyBoardUtil.hideKeyboard(mActivity, root);
@@ -663,7 +664,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			dushuIntent.putExtra("rightjingpian_num", count_right);
 			dushuIntent.putExtra("isSanguang", isSanguang);
 			
-			mActivity.startActivityForResult(dushuIntent, 15);
+			mActivity.startActivityForResult(dushuIntent, ActionString.CHOOSEDUSHU_REQUESTCODE);
 			break;
 		/*选择套餐点击事件*/
 		case R.id.choose_taocan_ll:
@@ -691,7 +692,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			// Lens packages can be chosen only after a prescription is set, either from the
 			// dioptre page result or from saved optometry.
 			if(glass_Flag){
-				mActivity.startActivityForResult(taocanIntent, 13);				
+				mActivity.startActivityForResult(taocanIntent, ActionString.CHOOSETAOCAN_REQUESTCODE);				
 			}else {
 				Toast.makeText(mActivity,"\u4eb2,\u522b\u5fd8\u4e86\u9009\u62e9\u773c\u955c\u5ea6\u6570\u54e6~",3).show();
 			}
@@ -1021,7 +1022,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 	 * removed and the arrow hidden.
 	 */
 	private void isEditAddressRegion() {
-		YokaLog.d("OrderConfirmActivity", "isEditAddressRegion==shouhuoren_region is " + shouhuoren_region);
+		YokaLog.d(TAG, "isEditAddressRegion==shouhuoren_region is " + shouhuoren_region);
 		if(mOrderInfo != null && mOrderInfo.address != null){
 			findViewById(R.id.shouhuoren_area_selected).setOnClickListener(null);
 			findViewById(R.id.area_right_jiantou).setVisibility(View.GONE);
@@ -1063,7 +1064,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 		String consignee,region_name,detail_address,shouhuoren_mob;
 		switch (resultCode) {
 		/*地址选择返回*/
-		case 6:
+		case ActionString.CHANGE_ADDR_RESULTCODE:
 			if(data != null){
 				/*收货人姓名*/
 				consignee = data.getStringExtra("shouhuoren_name");
@@ -1092,7 +1093,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			break;
 			
 		/*二级页面返回来的处理*/
-		case 8:
+		case ActionString.COUPN_RESULTCODE:
 			if(data != null){
 				// -1 means no coupon selected. It is passed back to the list on the next visit.
 				mYouhuiquanPos = data.getIntExtra("youhuiquanList", -1);
@@ -1102,7 +1103,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				
 				int num = Integer.parseInt(numText.getText().toString());
 				float danjia = Float.parseFloat(goods_price);
-				YokaLog.d("OrderConfirmActivity", "onActivityResult()==ucpn_amount is " + ucpn_amount);
+				YokaLog.d(TAG, "onActivityResult()==ucpn_amount is " + ucpn_amount);
 				// A blank amount means the coupon was deselected, so the original offer text from
 				// LargePrice is shown again.
 				if(!StringUtil.checkStr(ucpn_amount)){//没有选择的优惠券的状态
@@ -1124,7 +1125,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			break;
 			
 		/*选择套餐或镜片返回*/
-		case 14:
+		case ActionString.CHOOSETAOCAN_RESULTCODE:
 			if(data != null){
 				taocan_storid = data.getStringExtra("taocan_storid");
 				taocan_price = data.getStringExtra("taocan_price");
@@ -1143,7 +1144,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			}
 			break;	
 			/*选择度数页面跳回*/
-		case 16:
+		case ActionString.CHOOSEDUSHU_RESULTCODE:
 			if(data != null){
 				// Marks that a prescription exists, which allows the lens-package screen to open.
 				glass_Flag = true;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.model.MyOrderInfo;
 import com.renlaren.glasses.net.service.MyOrderJsonService;
 import com.renlaren.glasses.utils.DateUtil;
@@ -73,7 +74,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		intent.putExtra("order_id", order_id);
 		// The refund screen is started with request code 3. onActivityResult only looks at result
 		// code 4.
-		mActivity.startActivityForResult(intent,3);
+		mActivity.startActivityForResult(intent,ActionString.TUIKUAN_REQUEST_CODE);
 	}
 	
 	private class AsyLoadData extends MyAsyncTask{
@@ -200,7 +201,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 4 from the refund screen switches a visible button to the in-progress text.
 		// The listener is removed so the button cannot be tapped again.
-		if(resultCode==4 && shenqing_tuikuan!=null) {
+		if(resultCode==ActionString.TUIKUAN_RESULT_CODE && shenqing_tuikuan!=null) {
 			if(shenqing_tuikuan.getVisibility()==View.VISIBLE) {
 				shenqing_tuikuan.setText("退款处理中");
 				shenqing_tuikuan.setOnClickListener(null);

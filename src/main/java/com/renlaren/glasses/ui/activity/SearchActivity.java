@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.utils.StringUtil;
 import com.renlaren.glasses.utils.ToastUtil;
 
@@ -57,7 +58,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			Bundle bundle = new Bundle();
 			bundle.putString("keywords", keyword);
 			intent.putExtras(bundle);
-			setResult(2, intent);
+			setResult(ActionString.SEARCH_RESULT_CODE, intent);
 			finish(); 
 		}
 		
@@ -69,7 +70,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 				InputMethodManager inputManager =
 		                     (InputMethodManager) SearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		       
-		                  inputManager.toggleSoftInput(0, 2);
+		                  inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		              }
 		          }, 100);
 	 }

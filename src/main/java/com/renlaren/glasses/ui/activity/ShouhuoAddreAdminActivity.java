@@ -77,7 +77,7 @@ public class ShouhuoAddreAdminActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
-		YokaLog.d(TAG, "ShouhuoAddreAdminActivity" + "==" + "position"
+		YokaLog.d(TAG, TAG + "==" + "position"
 				+ position);
 		// position indexes addressList directly. These five extra keys must match the keys
 		// AddressDetailActivity reads.
@@ -206,7 +206,7 @@ public class ShouhuoAddreAdminActivity extends BaseActivity implements
 			// The row's own click listener sends the same extras as onItemClick.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					YokaLog.d(TAG, "ShouhuoAddreAdminActivity" + "==" + "position"
+					YokaLog.d(TAG, TAG + "==" + "position"
 							+ position);
 					Address address = addressList.get(position);
 					Bundle bundle = new Bundle();
@@ -263,11 +263,11 @@ public class ShouhuoAddreAdminActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.ymall.presentshop.goodsinfo.del.shouhuorenaddr")) {
+			if (action.equals(ActionString.DEL_SHOUHUOREN_ADDR)) {
 				String addr_id = intent
 						.getStringExtra("addr_id");
 				changeAddrList(addr_id, true);
-			} else if (action.equals("com.ymall.presentshop.goodsinfo.set.shouhuorenaddr")) {
+			} else if (action.equals(ActionString.SET_SHOUHUOREN_ADDR)) {
 				String addr_id = intent
 						.getStringExtra("addr_id");
 				changeAddrList(addr_id, false);

@@ -143,12 +143,12 @@ public class ShowStartImgActivity extends BaseActivity implements
 	 * to 0.8 over 5500–6000 ms. The set then ends and calls onAnimationEnd.
 	 */
 	private void stratAnimation() {
-		AlphaanimationStart.setDuration(500);
+		AlphaanimationStart.setDuration(imageAlpha1Time);
 		startScaleanimation.setStartOffset(500);
-		startScaleanimation.setDuration(5000);
+		startScaleanimation.setDuration(timeScale);
 		AlphaanimationEnd.setStartOffset(5500);
-		AlphaanimationEnd.setDuration(500);
-		animationtext.setDuration(3000);
+		AlphaanimationEnd.setDuration(imageAlpha2Time);
+		animationtext.setDuration(texttime);
 		animationtext.setStartOffset(500);
 		AnimationSet animationSet = new AnimationSet(true);
 		animationSet.addAnimation(AlphaanimationStart);

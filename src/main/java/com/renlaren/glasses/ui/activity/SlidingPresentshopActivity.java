@@ -18,6 +18,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.renlaren.glasses.RenlaRenApplication;
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.ui.fragment.CentreFg;
 import com.renlaren.glasses.ui.fragment.LeftFg;
 import com.renlaren.glasses.ui.fragment.RightFg;
@@ -215,8 +216,8 @@ public class SlidingPresentshopActivity extends SlidingFragmentActivity {
 	private void regReceiver() {
 		mReceiver = new Receiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.ymall.presentshop.goodsinfo.action");
-		filter.addAction("com.ymall.presentshop.right.menu.saixuan");
+		filter.addAction(ActionString.GOODS_INFO_ACTION);
+		filter.addAction(ActionString.RIGHT_MENU_SAIXUAN);
 		mActivity.registerReceiver(mReceiver, filter);
 	}
 
@@ -233,16 +234,16 @@ public class SlidingPresentshopActivity extends SlidingFragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			
-			YokaLog.d(TAG, TAG+"==onReceive()==action is "+action+",GOODS_INFO_ACTION is "+"com.ymall.presentshop.goodsinfo.action");
+			YokaLog.d(TAG, TAG+"==onReceive()==action is "+action+",GOODS_INFO_ACTION is "+ActionString.GOODS_INFO_ACTION);
 			
-			if("com.ymall.presentshop.goodsinfo.action" == action || "com.ymall.presentshop.goodsinfo.action".equals(action)){
+			if(ActionString.GOODS_INFO_ACTION == action || ActionString.GOODS_INFO_ACTION.equals(action)){
 				Bundle bundle = intent.getExtras();
 				 YokaLog.d(TAG, TAG+"==GOODS_INFO_ACTION==bundle.toString is "+bundle.toString());
 				 if(mGoodsInfoListener != null){
 						mGoodsInfoListener.showGoodsInfo(bundle);
 					}
 			
-			}else if("com.ymall.presentshop.right.menu.saixuan".equals(action)){
+			}else if(ActionString.RIGHT_MENU_SAIXUAN.equals(action)){
 				
 				String saixuanparams = intent.getStringExtra("right_params");
 				

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.model.OrderInfoCoupon;
 import com.renlaren.glasses.utils.StringUtil;
 import com.renlaren.glasses.utils.YokaLog;
@@ -106,7 +107,7 @@ public class YouhuiquanListActivity extends BaseActivity implements View.OnClick
 							intent.putExtra("ucpn_id", item.ucpn_id);
 							intent.putExtra("amount", item.amount);
 							intent.putExtra("youhuiquanList", pos);
-							setResult(8, intent);
+							setResult(ActionString.COUPN_RESULTCODE, intent);
 							mActivity.finish();
 						}
 					}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.model.TaoCan;
 import com.renlaren.glasses.ui.activity.ShowLImgActivity;
 import com.renlaren.glasses.ui.fragment.WaitingPayFg;
@@ -148,7 +149,7 @@ public class TaoCanAdapter extends BaseAdapter {
 		bundle.putString("taocan_price", item.price);
 		bundle.putInt("glass_id", item.glass_id);
 		payFg.setArguments(bundle);
-		mActivity.setResult(14, data);
+		mActivity.setResult(ActionString.CHOOSETAOCAN_RESULTCODE, data);
 		mActivity.finish();
 	}
 

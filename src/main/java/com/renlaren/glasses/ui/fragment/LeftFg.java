@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.model.Menu;
 import com.renlaren.glasses.net.service.MenuJsonService;
 import com.renlaren.glasses.ui.activity.WebviewActivity;
@@ -178,7 +179,7 @@ public class LeftFg extends SlidingBaseFragment implements
 				} else {
 					// queryParams is null when extra is null.
 					String queryParams = getQueryParams(menu.extra);
-					intent.setAction("com.ymall.presentshop.goodsinfo.action");						
+					intent.setAction(ActionString.GOODS_INFO_ACTION);						
 					Bundle bundle = new Bundle();
 					bundle.putString("queryParams", queryParams);
 					bundle.putString("title", menu.alt);
@@ -227,7 +228,7 @@ public class LeftFg extends SlidingBaseFragment implements
 	private void registerReceiver() {
 		mReceiver = new MyBroadCast();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.ymall.presentshop.left.menu.data");
+		filter.addAction(ActionString.LEFT_MENU_DATA);
 		mActivity.registerReceiver(mReceiver, filter);
 	}
 	private void unRegisterReceiver() {
@@ -242,7 +243,7 @@ public class LeftFg extends SlidingBaseFragment implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.ymall.presentshop.left.menu.data")) {
+			if (intent.getAction().equals(ActionString.LEFT_MENU_DATA)) {
 				//接收数据
 
 				handler_ShowContent.sendEmptyMessage(4);		
@@ -438,7 +439,7 @@ public class LeftFg extends SlidingBaseFragment implements
 			String keyWords = search_text.getText().toString();
 			if(StringUtil.checkStr(keyWords)){
 				//广播到中心
-				sendBroadToCentre(keyWords,"com.ymall.presentshop.left.menu.search","search_params");
+				sendBroadToCentre(keyWords,ActionString.SEARCH_CONTENT,"search_params");
 				search_text.setText("");
 				//关闭软键盘
 				handler_ShowContent.sendEmptyMessageDelayed(1, 500);
@@ -446,7 +447,7 @@ public class LeftFg extends SlidingBaseFragment implements
 				handler_ShowContent.sendEmptyMessageDelayed(0, 1000);
 			}else{
 				//广播到中心
-				sendBroadToCentre("","com.ymall.presentshop.left.menu.search","search_params");
+				sendBroadToCentre("",ActionString.SEARCH_CONTENT,"search_params");
 				Toast.makeText(mActivity, "请输入搜索内容", 3).show();
 				//关闭软键盘
 				handler_ShowContent.sendEmptyMessageDelayed(1, 500);
@@ -491,7 +492,7 @@ public class LeftFg extends SlidingBaseFragment implements
 	//存储SharePreferences
 	public void writePreferences(String Key,String requestValues){
 		// Mode 0 is Context.MODE_PRIVATE; commit() writes synchronously on the main thread.
-		preferences=getActivity().getSharedPreferences("search_Data", 0);
+		preferences=getActivity().getSharedPreferences("search_Data", Context.MODE_PRIVATE);
 		edit=preferences.edit();
 		edit.putString(Key, requestValues);		
 		edit.commit();	
@@ -543,10 +544,10 @@ public class LeftFg extends SlidingBaseFragment implements
 		// An empty string replaces null, so receivers always get a String under left_params.
 		if(saixuanparams!=null){
 			//广播到中心			
-			sendBroadToCentre(saixuanparams,"com.ymall.presentshop.left.menu.saixuan","left_params");
+			sendBroadToCentre(saixuanparams,ActionString.LEFT_MENU_SAIXUAN,"left_params");
 		}else{
 			//广播到中心
-			sendBroadToCentre("","com.ymall.presentshop.left.menu.saixuan","left_params");
+			sendBroadToCentre("",ActionString.LEFT_MENU_SAIXUAN,"left_params");
 		}
 		
 		mActivity.showCenterContent();

@@ -401,7 +401,7 @@ public class MoreFg extends SlidingBaseFragment implements View.OnClickListener,
 						System.out.println("Data");
 					} else {
 						System.out.println("File");
-						String fileName = mActivity.getSharedPreferences("temp", 2).getString("tempName", "");
+						String fileName = mActivity.getSharedPreferences("temp", Context.MODE_WORLD_WRITEABLE).getString("tempName", "");
 						Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
 					}
 					break;

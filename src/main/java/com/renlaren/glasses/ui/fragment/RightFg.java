@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renlaren.glasses.R;
+import com.renlaren.glasses.constants.ActionString;
 import com.renlaren.glasses.db.GoodsData;
 import com.renlaren.glasses.model.FilterItem;
 import com.renlaren.glasses.model.GoodsFilter;
@@ -190,7 +191,7 @@ public class RightFg extends SlidingBaseFragment implements View.OnClickListener
     private void sendBroadToCentre(String saixuanparams) {
         Intent intent = new Intent();
         // Receivers for this action read the query string from the "right_params" extra.
-        intent.setAction("com.ymall.presentshop.right.menu.saixuan");
+        intent.setAction(ActionString.RIGHT_MENU_SAIXUAN);
         intent.putExtra("right_params",saixuanparams);
         mActivity.sendBroadcast(intent);
 
@@ -289,7 +290,7 @@ public class RightFg extends SlidingBaseFragment implements View.OnClickListener
     private void registerReceiver() {
         mReceiver = new Receiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ymall.presentshop.right.menu.data");
+        filter.addAction(ActionString.RIGHT_MENU_DATA);
         mActivity.registerReceiver(mReceiver, filter);
     }
 
@@ -340,7 +341,7 @@ public class RightFg extends SlidingBaseFragment implements View.OnClickListener
     private class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.ymall.presentshop.right.menu.data")) {
+            if (intent.getAction().equals(ActionString.RIGHT_MENU_DATA)) {
                 // The redraw is queued through mHandler instead of running inside onReceive.
                 mHandler.sendEmptyMessage(1);
             }
