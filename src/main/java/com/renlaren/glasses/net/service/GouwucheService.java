@@ -323,8 +323,6 @@ public class GouwucheService {
 		paramsMap.put("buyer_mob", buyer_mob);
 		paramsMap.put("coupon_sn", coupon_sn);
 		// Returns the raw reply; the caller parses it and checks its status.
-		String str = mNetRequService.requestData("POST", params,paramsMap,mNeedCach);
-		
-		return str;
+		return mNetRequService.requestData("POST", params,paramsMap,mNeedCach);
 	}
 }

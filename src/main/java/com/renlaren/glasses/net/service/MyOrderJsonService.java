@@ -243,8 +243,7 @@ public class MyOrderJsonService{
 			return obj;
 		}
 		try{
-			JSONObject jsonobj = new JSONObject(str);
-			obj = jsonobj;
+			obj = new JSONObject(str);
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
@@ -252,11 +251,9 @@ public class MyOrderJsonService{
 	}
 	
 	public String checkMyOrderinfo(String com, String sn){
-		String str = null;
 		// Unlike the other queries here, com and sn are URL-encoded. The raw reply string is
 		// returned, null on failure.
 		String param = "transfer/info?com="+URLEncodUtil.getEncodeStr(com)+"&sn="+URLEncodUtil.getEncodeStr(sn);
-		str=mNetRequService.requestData("GET", param, null, mNeedCach);
-		return str;
+		return mNetRequService.requestData("GET", param, null, mNeedCach);
 	}
 }

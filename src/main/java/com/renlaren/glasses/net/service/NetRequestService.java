@@ -48,8 +48,7 @@ public class NetRequestService {
 		String cachContentKey = generateKey(params, paramMaps);
 		LocalCachService localcach = new LocalCachService(mContext,UserData.userId);
 		if (needShowCach) {
-			String data = localcach.getCachData(cachContentKey);
-			return data;
+			return localcach.getCachData(cachContentKey);
 		}
 
 		if (!NetworkUtil.isConnected(mContext)) {

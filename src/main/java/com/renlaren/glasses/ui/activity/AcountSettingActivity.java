@@ -395,8 +395,7 @@ public class AcountSettingActivity extends BaseActivity implements View.OnClickL
 			@Override
 			protected Integer doInBackground(Void... params) {
 				// The returned status is passed on but never checked.
-				Integer status = mJsonService.logout();
-				return status;
+				return mJsonService.logout();
 			}
 			
 			@Override

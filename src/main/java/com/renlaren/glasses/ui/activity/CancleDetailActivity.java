@@ -164,8 +164,7 @@ public class CancleDetailActivity extends BaseActivity implements OnClickListene
 	private class AsyLoadData extends MyAsyncTask {
 		@Override
 		protected Object doInBackground(Object... params) {
-			MyOrderInfo info = myOrderservice.getMyOrderinfo(order_id);
-			return info;
+			return myOrderservice.getMyOrderinfo(order_id);
 		}
 		@Override
 		protected void onPostExecute(Object result) {

@@ -160,8 +160,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 			}else{
 				vh.addresDetailText.setText("");
 			}
-			final ImageView imagview = vh.imageView;
-			map.put(position,imagview);
+			map.put(position,vh.imageView);
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -188,7 +187,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 		 */
 		private void xiaoshi(HashMap<Integer, ImageView> map2) {
 			for(Map.Entry<Integer, ImageView> entry : map2.entrySet()){
-				((ImageView)entry.getValue()).setVisibility(View.GONE);
+				entry.getValue().setVisibility(View.GONE);
 			}
 			notifyDataSetChanged();
 		}

@@ -121,8 +121,7 @@ public class CreateNewAccountActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		protected Object doInBackground(Object... arg0) {
-			String data = mJsonDataService.getUseCheckMessage(fill_number_edit.getText().toString());
-			return data;
+			return mJsonDataService.getUseCheckMessage(fill_number_edit.getText().toString());
 
 		}
 

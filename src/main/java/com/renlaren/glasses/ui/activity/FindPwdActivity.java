@@ -160,8 +160,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			String str = mJsonDataService.getSmsVerify((String) params[0],(String) params[1]);
-			return str;
+			return mJsonDataService.getSmsVerify((String) params[0],(String) params[1]);
 		}
 		
 		@Override

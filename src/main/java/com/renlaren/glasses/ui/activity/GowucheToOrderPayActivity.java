@@ -379,7 +379,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                 public void run() {
                     jsonService.cartSubmit(goods_id, num + "", mUcpn_id, addr_id, consignee, region_id,
                             shouhuoren_area.getText().toString().trim(), edit4.getText().toString(),
-                            edit2.getText().toString(), edit5.getText().toString().toString(), payment_code, coupon_sn);
+                            edit2.getText().toString(), edit5.getText().toString(), payment_code, coupon_sn);
                     Looper.prepare();
                     Toast.makeText(mActivity, "购买成功", 3).show();
                     Looper.loop();
@@ -428,8 +428,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
     private class AsyOrderIndex extends MyAsyncTask {
         @Override
         protected OrderInfo doInBackground(Object... paramses) {
-            OrderInfo orderInfo = jsonService.gouwuche_orderindex(goods_id+"");
-            return orderInfo;
+            return jsonService.gouwuche_orderindex(goods_id+"");
         }
 
         @Override
@@ -599,9 +598,9 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
     public void writeToMyEdit() {
         // Saves only when name, a valid mobile number, area and detail address are all present, so
         // a partial form never overwrites a saved address.
-        if (StringUtil.checkStr(edit1.getText().toString().trim()) && StringUtil.isMobileNO(edit2.getText().toString().toString()) && StringUtil.checkStr(shouhuoren_area.getText().toString()) && StringUtil.checkStr(edit4.getText().toString())) {
+        if (StringUtil.checkStr(edit1.getText().toString().trim()) && StringUtil.isMobileNO(edit2.getText().toString()) && StringUtil.checkStr(shouhuoren_area.getText().toString()) && StringUtil.checkStr(edit4.getText().toString())) {
             Myedit.putString("consignee", edit1.getText().toString().trim());
-            Myedit.putString("phoneNumber", edit2.getText().toString().toString());
+            Myedit.putString("phoneNumber", edit2.getText().toString());
             Myedit.putString("shouhuoren_area", shouhuoren_area.getText().toString());
             Myedit.putString("Address_Detail", edit4.getText().toString());
             Myedit.commit();
@@ -636,7 +635,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
                 ToastUtil.showToast(mActivity, R.string.choose_one_way_to_zhifu, null, true);
             } else {
                 YokaLog.d(TAG, "addr_id is " + addr_id);
-                result = jsonService.cartSubmit(goods_id, num + "", mUcpn_id, addr_id, consignee, region_id, shouhuoren_area_s, Address_Detail_s, phoneNumber, edit5.getText().toString().toString(), payment_code, coupon_sn);
+                result = jsonService.cartSubmit(goods_id, num + "", mUcpn_id, addr_id, consignee, region_id, shouhuoren_area_s, Address_Detail_s, phoneNumber, edit5.getText().toString(), payment_code, coupon_sn);
             }
             return result;
         }
@@ -725,8 +724,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
             String check_Code_string = check_Code_EditText.getText().toString();
             final String phoneNuber = edit5.getText().toString();
             CheckCodeUtils checkCodeUtils = new CheckCodeUtils();
-            String result = checkCodeUtils.getCheckCode(mActivity, phoneNuber, check_Code_string);
-            return result;
+            return checkCodeUtils.getCheckCode(mActivity, phoneNuber, check_Code_string);
         }
 
         @Override
@@ -738,8 +736,7 @@ public class GowucheToOrderPayActivity extends BaseActivity implements View.OnCl
             check_Code = Integer.parseInt(result);
             // The order is created whatever the verification result; only the payment step in
             // AsyOrderCreate checks check_Code == 200.
-            AsyOrderCreate deatailsAsync = new AsyOrderCreate();
-            deatailsAsync.execute();
+            new AsyOrderCreate().execute();
         }
     }
 }

@@ -120,9 +120,8 @@ public class Recommend_Activity extends BaseActivity implements
 		@Override
 		protected ArrayList<Recommend_data> doInBackground(String... params) {
 			jsonDataService = new JsonDataService(mActivity);
-			ArrayList<Recommend_data> list = jsonDataService
+			return jsonDataService
 					.getDataForRecommend(params[0]);
-			return list;
 
 		}
 

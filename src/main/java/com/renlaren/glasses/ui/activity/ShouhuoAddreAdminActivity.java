@@ -201,8 +201,7 @@ public class ShouhuoAddreAdminActivity extends BaseActivity implements
 					vh.imageview.setVisibility(View.VISIBLE);
 				}
 			}
-			ImageView ima = vh.imageview;
-			map.put(position, ima);
+			map.put(position, vh.imageview);
 			// The row's own click listener sends the same extras as onItemClick.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {

@@ -131,7 +131,7 @@ public class WuliuDetailActivity extends BaseActivity implements View.OnClickLis
 				// 改变第一行的状态图片颜色
 				ImageView firstImg = (ImageView) view.findViewById(R.id.xiaoyuanquan);
 				firstImg.setImageResource(R.drawable.wuliu_blue_icon);
-				View shuxianimg1 = (View) view.findViewById(R.id.shuxian1);
+				View shuxianimg1 = view.findViewById(R.id.shuxian1);
 				shuxianimg1.setVisibility(View.INVISIBLE);
 			}
 		}

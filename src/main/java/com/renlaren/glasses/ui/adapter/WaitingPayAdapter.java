@@ -270,8 +270,7 @@ public class WaitingPayAdapter extends BaseAdapter {
 			if(null != params){
 				order_id = (String)params[0];
 			}
-			Object result = myOrderservice.order_cancel(order_id);
-			return result;
+			return myOrderservice.order_cancel(order_id);
 		}
 		
 		@Override
@@ -318,8 +317,7 @@ public class WaitingPayAdapter extends BaseAdapter {
 		protected Object doInBackground(Object... params) {
 			ZhifuService zhifuService = new ZhifuService(WaitingPayAdapter.this.context);
 			// params[0] must be the Integer order id.
-			JSONObject obj = zhifuService.getYinlianCheckCode((Integer)params[0]);
-			return obj;
+			return zhifuService.getYinlianCheckCode((Integer)params[0]);
 		}
 		
 		@Override

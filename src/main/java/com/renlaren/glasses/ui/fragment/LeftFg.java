@@ -521,15 +521,14 @@ public class LeftFg extends SlidingBaseFragment implements
 			for(Map.Entry<String,String> map:saixuanMap.entrySet()){
 				String key=map.getKey();
 				String value=map.getValue();
-				String valvalue=map.getValue();
 				// Entries whose value is null, empty, "33" or "34" are left out of the filter
 				// string, so they are never sent even though they stay in saixuanMap.
-				if ((value!=null)&&!value.isEmpty()&&!(valvalue.equals("33")||valvalue.equals("34"))){
+				if ((value!=null)&&!value.isEmpty()&&!(value.equals("33")||value.equals("34"))){
 					sb.append(key+"="); 
 						// The comma appended here is removed on the next line, so each entry ends
 						// up as key=value&; e.g. {a=1, b=2} gives "a=1&b=2", in HashMap iteration
 						// order.
-						sb.append(valvalue+",");
+						sb.append(value+",");
 						sb.deleteCharAt(sb.lastIndexOf(","));
 						sb.append("&");
 				}

@@ -82,7 +82,7 @@ public abstract class MyorderBaseFg extends Fragment {
 			nodata_default_txt.setText(resID);
 	}
 	protected void showNodataDefaultTxt(){
-		View nodata_default_ll = (View)findViewById(R.id.nodata_default_ll);
+		View nodata_default_ll = findViewById(R.id.nodata_default_ll);
 		if(nodata_default_ll!=null)
 			nodata_default_ll.setVisibility(View.VISIBLE);
 	}

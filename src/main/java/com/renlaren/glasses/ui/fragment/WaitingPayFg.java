@@ -201,7 +201,7 @@ public class WaitingPayFg extends MyorderBaseFg implements AdapterView.OnItemCli
 		 YokaLog.d(TAG, "跳到待付款订单页面==list.size is "+list.size()+",position is "+position);
 		 Bundle bundle=new Bundle();
 			 bundle.putString("order_id", list.get(position-1).order_id);//要加上头部，所以索引position要减去1
-			 bundle.putString("goods_id", new StringBuilder(String.valueOf(list.get(position-1).goods.get(0).goods_id)).toString());
+			 bundle.putString("goods_id", String.valueOf(list.get(position-1).goods.get(0).goods_id));
 			 bundle.putString("goods_name", list.get(position-1).goods.get(0).goods_name);
 			 IntentUtil.activityForward(mActivity,WaitingPayOrderActivity.class,bundle, false); 
 	}

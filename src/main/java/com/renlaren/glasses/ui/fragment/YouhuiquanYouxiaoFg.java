@@ -95,8 +95,7 @@ public class YouhuiquanYouxiaoFg extends YouhuiquanBaseFg {
 			if(!hasNext && page > 1){
 				return null;
 			}
-			Youhuiquan youhuiquans = youhuiquanService.getYouhuiquanInfo("valid",page);
-			return youhuiquans;
+			return youhuiquanService.getYouhuiquanInfo("valid",page);
 		}
 		
 		@Override

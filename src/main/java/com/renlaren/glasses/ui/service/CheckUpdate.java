@@ -48,8 +48,7 @@ public class CheckUpdate {
 		@Override
 		protected Object doInBackground(Object... params) {
 			JsonDataService dataService = new JsonDataService(mContext);
-			VersionMessage resultMsg = dataService.getVersion();
-			return resultMsg;
+			return dataService.getVersion();
 		}
 
 		@Override
