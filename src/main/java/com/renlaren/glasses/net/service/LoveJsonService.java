@@ -80,10 +80,10 @@ public class LoveJsonService
                     // 为每个商品补上是否为眼镜的标记
                     for (int i = 0; jsonArray != null && i < jsonArray.length(); i++)
                     {
-                        LoveGoodsItem llog = loveGoods.list.get(i);
+                        LoveGoodsItem item = loveGoods.list.get(i);
                         JSONObject jObject = jsonArray.getJSONObject(i);
                         String  if_glass = jObject.optString("if_glass");
-                        llog.setIf_glass(if_glass);
+                        item.setIf_glass(if_glass);
                     }
                     
                     loveGoods.next = jsonObject.optBoolean("next");

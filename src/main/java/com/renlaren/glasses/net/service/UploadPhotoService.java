@@ -30,12 +30,12 @@ public class UploadPhotoService {
 	}
 	
 	//参数依次为文件名，time,文件file
-	 public boolean uploadPhoto(String fileName, String newName, File uploadFile) {
+	 public boolean uploadPhoto(String fileName, String timelength, File uploadFile) {
 		 
 		 String requestURL = NetUrl.getHost() + InterfaceParams.user_avatar;
 	        HashMap<String, String> params = new HashMap<String, String>();
 	        params.put("title", fileName);
-	        params.put("timelength", newName);
+	        params.put("timelength", timelength);
 	        FormFile formFile=new FormFile(uploadFile,"videofile","image/jpeg");
 	        boolean b=false;
 	        try {

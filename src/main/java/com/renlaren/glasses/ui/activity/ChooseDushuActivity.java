@@ -30,7 +30,7 @@ public class ChooseDushuActivity extends BaseActivity implements View.OnClickLis
 	/** 瞳距 */
 	private int tongJu;
 	/** 瞳距进度条的起始值 */
-	private static final int max_tongJu = 40;
+	private static final int min_tongJu = 40;
 	/** 左镜轴位	*/
 	private int leftshanguangZhouwei;
 	/** 右镜轴位	*/
@@ -172,18 +172,18 @@ public class ChooseDushuActivity extends BaseActivity implements View.OnClickLis
 			// setProgress also fires onProgressChanged, which snaps the restored value to a 25
 			// step.
 			left_dushu.setProgress(proLeftdushu);
-			left_dushu_num.setText(df.format(-(double)(proLeftdushu/100.0))+"D");
+			left_dushu_num.setText(df.format(-(proLeftdushu/100.0))+"D");
 		}
 		if (rightdushu>0) {
 			right_dushu.setProgress(proRightdushu);
-			right_dushu_num.setText(df.format(-(double)(proRightdushu/100.0))+"D");
+			right_dushu_num.setText(df.format(-(proRightdushu/100.0))+"D");
 		}
 		
 		if(tongJu>0){
 			YokaLog.d(TAG, "显示瞳距=="+"tongJu is "+tongJu);
-			// The pupil distance bar starts at max_tongJu, so progress is the offset from 40; for
+			// The pupil distance bar starts at min_tongJu, so progress is the offset from 40; for
 			// example, 62 mm sets progress 22.
-			tongju.setProgress(tongJu-max_tongJu);
+			tongju.setProgress(tongJu-min_tongJu);
 			tongju_num.setText(String.valueOf(tongJu)+"mm");
 		}
 		if(leftshanguangZhouwei>0){
@@ -197,12 +197,12 @@ public class ChooseDushuActivity extends BaseActivity implements View.OnClickLis
 
 		if(leftshanguangDushu>0){
 			left_shanguang_dushu.setProgress(proLeftshanguangDushu);
-			left_shanguangdushu_num.setText(df.format(-(double)(proLeftshanguangDushu/100.0))+"D");
+			left_shanguangdushu_num.setText(df.format(-(proLeftshanguangDushu/100.0))+"D");
 		}
 
 		if(rightshanguangDushu>0){
 			right_shanguang_dushu.setProgress(proRightshanguangDushu);
-			right_shanguangdushu_num.setText(df.format(-(double)(proRightshanguangDushu/100.0))+"D");
+			right_shanguangdushu_num.setText(df.format(-(proRightshanguangDushu/100.0))+"D");
 		}
 		
 		if(left_jingpian_number>0){
@@ -276,13 +276,13 @@ public class ChooseDushuActivity extends BaseActivity implements View.OnClickLis
 		intent.putExtra("isSanguang", isSanguang);
 		// Fields hold bar units, for example 250, and are returned divided by 100 as 2.5, the form
 		// initParams expects.
-		intent.putExtra("leftdushu", (double)(leftdushu/100.0));
-		intent.putExtra("rightdushu", (double)(rightdushu/100.0));
+		intent.putExtra("leftdushu", leftdushu/100.0);
+		intent.putExtra("rightdushu", rightdushu/100.0);
 		intent.putExtra("tongJu", tongJu);
 		intent.putExtra("zhouwei_left", leftshanguangZhouwei);
 		intent.putExtra("zhouwei_right", rightshanguangZhouwei);
-		intent.putExtra("leftshanguangDushu", (double)(leftshanguangDushu/100.0));
-		intent.putExtra("rightshanguangDushu", (double)(rightshanguangDushu/100.0));
+		intent.putExtra("leftshanguangDushu", leftshanguangDushu/100.0);
+		intent.putExtra("rightshanguangDushu", rightshanguangDushu/100.0);
 		intent.putExtra("leftjingpian_num", left_jingpian_number);
 		intent.putExtra("rightjingpian_num", right_jingpian_number);
 		// Result code 16; the extra keys match those read in initParams, so the caller can pass
@@ -317,9 +317,9 @@ public class ChooseDushuActivity extends BaseActivity implements View.OnClickLis
 			// would.
 			tongJu = progress;
 			if(tongJu==0){
-				tongJu = 40;
+				tongJu = min_tongJu;
 			}else{
-				tongJu = tongJu + max_tongJu;
+				tongJu = tongJu + min_tongJu;
 			}
 			YokaLog.d(TAG, "tongju=="+"progress is "+progress+",fromUser is "+fromUser);
 			tongju_num.setText(String.valueOf(tongJu)+" mm");

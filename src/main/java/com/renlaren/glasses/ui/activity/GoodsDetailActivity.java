@@ -624,7 +624,7 @@ public class GoodsDetailActivity extends BaseActivity implements OnClickListener
 			double zhekou=price/market_price*10;
 			
 			DecimalFormat df = new DecimalFormat("###.0");
-			String udate=df.format(zhekou)+"折";
+			String zhekouText=df.format(zhekou)+"折";
 			
 			nameText.setText(goodsDetail.goods_name);
 			// The (int) cast truncates, so 199.9 is shown as "RMB199".

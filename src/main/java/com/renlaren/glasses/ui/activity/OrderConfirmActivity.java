@@ -1037,12 +1037,12 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 	 * Only non-blank values are written. A filled field is made non-focusable so it cannot be
 	 * edited, while a blank one stays editable.
 	 */
-	private void setEditext(EditText edit1, String format_consgnee_name) {
+	private void setEditext(EditText editText, String text) {
 		/*传入参数*/
-		if(StringUtil.checkStr(format_consgnee_name)){
-			edit1.setText(format_consgnee_name);
-			edit1.setFocusableInTouchMode(false);
-			edit1.setFocusable(false);
+		if(StringUtil.checkStr(text)){
+			editText.setText(text);
+			editText.setFocusableInTouchMode(false);
+			editText.setFocusable(false);
 			KeyBoardUtil.hideKeyboard(mActivity, root);
 		}
 		
@@ -1292,8 +1292,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 			@Override
 			protected String doInBackground(String... params) {
 				OptometryContext optometryContext = new OptometryContext();
-				String context = optometryContext.getContext(mActivity,"order/checkmess?");
-				return context;
+				return optometryContext.getContext(mActivity,"order/checkmess?");
 			}
 			
 			@Override
@@ -1472,8 +1471,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				String check_Code_string = check_Code_EditText.getText().toString();
 				String phoneNuber = edit5.getText().toString();
 				CheckCodeUtils checkCodeUtils = new CheckCodeUtils();
-				String checkCode = checkCodeUtils.getCheckCode(mActivity, phoneNuber, check_Code_string);
-				return checkCode;
+				return checkCodeUtils.getCheckCode(mActivity, phoneNuber, check_Code_string);
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -1576,7 +1574,7 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 				YokaLog.d(TAG, "addr_id is "+addr_id);
 				
 				/* 订单提交接口请求 */
-				String order_create = jsonService.order_submit(goods_id
+				return jsonService.order_submit(goods_id
 						,num + "" //num is int,change to String
 						,mUcpn_id
 						,addr_id
@@ -1591,8 +1589,6 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 						,coupon_sn
 						,getParamJson()
 						);
-				
-				return order_create;
 			}
 
 			@Override
@@ -1659,9 +1655,8 @@ public class OrderConfirmActivity extends BaseActivity implements OnClickListene
 							} else if(check_Code_Num == 200){
 								// Payment starts only when the SMS code check returned 200.
 								// Otherwise the code-field toasts explain why.
-								String payTN = tn;
 								confitrmAndPay(order_id, order_sn,
-										dataObj.optString("order_amount"), payTN);
+										dataObj.optString("order_amount"), tn);
 							}else if(check_Code_EditText.getText().toString().trim().equals("")){
 								 Toast.makeText(mActivity, "\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a", 3).show();
 							 }else if(!check_Code_EditText.getText().toString().trim().equals("")){

@@ -188,12 +188,12 @@ public class SNSShareActivity extends BaseActivity implements OnClickListener, T
 			Tencent mTencent = mQQSpaceShare.mTencent;
 		} else if (requestCode == 10) {
 			if (resultCode == 1) {
-				OAuthV1 oAuth2 = (OAuthV1) data.getExtras().getSerializable(
+				OAuthV1 oAuth1 = (OAuthV1) data.getExtras().getSerializable(
 						"oauth");
-				if (oAuth2.getStatus() == 0) {
+				if (oAuth1.getStatus() == 0) {
 
 					try {
-						mQQweiboShare.qqWeiboBindLogin(oAuth2, false, true,
+						mQQweiboShare.qqWeiboBindLogin(oAuth1, false, true,
 								getShareContent(), localImgpath);
 					} catch (Exception e) {
 						e.printStackTrace();

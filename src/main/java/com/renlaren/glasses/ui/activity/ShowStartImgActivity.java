@@ -130,12 +130,10 @@ public class ShowStartImgActivity extends BaseActivity implements
 	}
 
 	// 生成随机数
-	private float getInt() {
+	private float getRandom() {
 		// Returns a value in [0, 1), used as the zoom pivot fraction. flashCreat calls it once, so
 		// the pivot stays fixed for the activity's life.
-		float a = 0;
-		a = (float) Math.random() * 1;
-		return a;
+		return (float) Math.random();
 	}
 
 	/**
@@ -220,8 +218,8 @@ public class ShowStartImgActivity extends BaseActivity implements
 
 	private void flashCreat() {
 		startScaleanimation = new ScaleAnimation(fromX, toX, fromY, toY,
-				Animation.RELATIVE_TO_SELF, getInt(),
-				Animation.RELATIVE_TO_SELF, getInt());
+				Animation.RELATIVE_TO_SELF, getRandom(),
+				Animation.RELATIVE_TO_SELF, getRandom());
 		AlphaanimationEnd = new AlphaAnimation(imgeAlphaLarge, imageAlphaSmall);
 		animationtext = new AlphaAnimation(textAlphastart, textAlphaEnd);
 		AlphaanimationStart = new AlphaAnimation(imageAlphaSmall, imgeAlphaLarge);

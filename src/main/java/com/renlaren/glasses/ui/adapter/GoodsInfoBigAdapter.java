@@ -127,8 +127,8 @@ public class GoodsInfoBigAdapter extends BaseAdapter {
 		TextViewPaint paint = new TextViewPaint();
 		TextPaint Text1_Paint = vh.text1.getPaint();
 		Text1_Paint.setFakeBoldText(true);
-		TextPaint Text1_Paint0 = vh.text0.getPaint();
-		Text1_Paint0.setFakeBoldText(true);
+		TextPaint Text0_Paint = vh.text0.getPaint();
+		Text0_Paint.setFakeBoldText(true);
 		vh.text1.setTextSize(12);
 		vh.text0.setTypeface(typeface);
 		vh.text2.setTypeface(typeface);
@@ -193,12 +193,11 @@ public class GoodsInfoBigAdapter extends BaseAdapter {
 		}
 		vh.text4.setText(goodsPrice + "");
 
-		final ViewHolder vh1 = vh;
 		vh.like_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean hasLove = !goods.liked;
-				like(goods, vh1, goods.goods_id, hasLove);
+				like(goods, vh, goods.goods_id, hasLove);
 			}
 		});
 		compareLiked(goods, vh);
@@ -257,8 +256,7 @@ public class GoodsInfoBigAdapter extends BaseAdapter {
 
 		@Override
 		protected String doInBackground(Object... params) {
-			String json = mDetailJsonService.setLike(goods_id, hasLove ? "love": "unlove");
-			return json;
+			return mDetailJsonService.setLike(goods_id, hasLove ? "love": "unlove");
 		}
 
 		@Override

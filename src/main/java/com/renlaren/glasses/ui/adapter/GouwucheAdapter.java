@@ -92,9 +92,8 @@ public class GouwucheAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void bindviewData(ViewHolder vh, Gouwuche ite, int position) {
-		if (ite != null) {
-			Gouwuche item = ite;
+	private void bindviewData(ViewHolder vh, Gouwuche item, int position) {
+		if (item != null) {
 			String goods_name = item.goods_name;
 			if (StringUtil.checkStr(goods_name)) {
 				vh.goods_name.setText(goods_name);

@@ -146,7 +146,6 @@ public class MyAdpter extends BaseAdapter {
 	private void bindViewData(final int position, ViewHolder vh) {
 		final LoveGoodsItem item =  lovelist.get(position);
 		if (item != null) {
-			final LoveGoodsItem item1 = item;
 			final TextView text4 = vh.text4;
 			
 			timeGroup(position,vh);
@@ -157,7 +156,7 @@ public class MyAdpter extends BaseAdapter {
 			text4.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					purchase(item1, text4);
+					purchase(item, text4);
 				}
 			});
 			Map<String, Object> sale_type_info = item.sale_type_info;
@@ -461,20 +460,19 @@ public class MyAdpter extends BaseAdapter {
 	 * getDay and getMonth.
 	 */
 	private String timeChange(long Time){
-		String datetime = DateFormat.format("yyyy年MM月dd日",
+		return DateFormat.format("yyyy年MM月dd日",
 				Time * 1000).toString();
-		return datetime;
 	}
 	private Boolean jiSuan(long ctime1,long ctime2){
 		Date date1 = new Date(ctime1*1000);
 		Date date2 = new Date(ctime2*1000);
-		int date11 = date1.getYear();
+		int year1 = date1.getYear();
 		int month1 = date1.getMonth();
 		int day1 = date1.getDay();
-		int date21 = date2.getYear();
+		int year2 = date2.getYear();
 		int month2 = date2.getMonth();
 		int day2 = date2.getDay();
-		int total = (date11 - date21)*365+(month1-month2)*30+(day1-day2); 
+		int total = (year1 - year2)*365+(month1-month2)*30+(day1-day2); 
 		if(total>0){
 			return true;
 		}else{
@@ -482,13 +480,11 @@ public class MyAdpter extends BaseAdapter {
 		}
 	}
 	private String getDay(long Time){
-		String datetime = DateFormat.format("dd",
+		return DateFormat.format("dd",
 				Time * 1000).toString();
-		return datetime;
 	}
 	private String getMonth(long Time){
-		String datetime = DateFormat.format("MM月",
+		return DateFormat.format("MM月",
 				Time * 1000).toString();
-		return datetime;
 	}
 }
